@@ -1,0 +1,32 @@
+package com.fenlero.campus.listener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.fenlero.campus.activity.TopicCommentActivity;
+import com.fenlero.campus.entity.Topic;
+
+/**
+ * Opens the comment screen for the topic given at construction.
+ * TopicCommentActivity.getExtraIntent builds the extras.
+ */
+public class OnIntentTopicCommentListener implements OnClickListener {
+
+	private Context context;
+	private Topic topic;
+	
+	public OnIntentTopicCommentListener(Context context, Topic topic) {
+		super();
+		this.context = context;
+		this.topic = topic;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		Intent intent = TopicCommentActivity.getExtraIntent(context, topic);
+		context.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.fenlero.campus.view;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+
+}
