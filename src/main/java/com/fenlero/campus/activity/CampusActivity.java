@@ -53,7 +53,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         sendRequest();
 
         //启动消息服务
-        Intent intent = new Intent("com.fenlero.GetMessageServce");
+        Intent intent = new Intent("com.fenlero.GetMessageServce").setPackage(getPackageName());
         startService(intent);
 
 

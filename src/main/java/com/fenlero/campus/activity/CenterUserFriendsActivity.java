@@ -10,10 +10,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.fenlero.campus.view.SwipeMenu;
+import com.fenlero.campus.view.SwipeMenuCreator;
+import com.fenlero.campus.view.SwipeMenuItem;
+import com.fenlero.campus.view.SwipeMenuListView;
 import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
 import com.fenlero.campus.adapter.FriendAdapter;

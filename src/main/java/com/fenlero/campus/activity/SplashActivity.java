@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        stopService(new Intent("com.fenlero.GetMessageServce"));
+        stopService(new Intent("com.fenlero.GetMessageServce").setPackage(getPackageName()));
         sp = getSharedPreferences("info", Context.MODE_PRIVATE);
         sp.edit().putBoolean("info", true).commit();
 

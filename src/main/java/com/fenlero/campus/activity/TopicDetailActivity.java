@@ -126,7 +126,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		type=getIntent().getStringExtra("type");
 		if(type!=null&& !type.equals(""))
 		{
-			startService(new Intent("com.fenlero.GetMessageServce"));
+			startService(new Intent("com.fenlero.GetMessageServce").setPackage(getPackageName()));
 
 			 topic_id =getIntent().getStringExtra("topicId");
 			 deletId =getIntent().getStringExtra("deletId");

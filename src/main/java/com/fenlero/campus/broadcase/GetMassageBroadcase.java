@@ -43,7 +43,7 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 
 				DataCleanUtil.cleanDatabases(ctx);
 				isSuccess = ctx.stopService(new Intent(
-						Config.ACTION_MESSAGE_SERVCE));
+						Config.ACTION_MESSAGE_SERVCE).setPackage(ctx.getPackageName()));
 				ScreenManager.getScreenManager().popAllActivityExceptOne(false);
 
 				new Handler().postDelayed(new Runnable() {
@@ -76,7 +76,6 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "我的通知栏标题";
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
 		CharSequence contentTitle = "你有了新的消息";
 		Intent notificationIntent = new Intent();
 
@@ -86,8 +85,8 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, // requestCode
 				notificationIntent, // 将Intent转为PendingIntent，作为PendingIntent.getActivity的参数
 				0); // flags
-		notification.setLatestEventInfo(ctx, contentTitle, "你的账号在其他地方登录",
-				contentIntent);
+		Notification notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText("你的账号在其他地方登录").setContentIntent(contentIntent).build();
 		// 添加声音提示
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -100,7 +99,6 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "我的通知栏标题";
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
 		Spannable span = null;
 		if (massage.getData() != null) {
 			span = SmileUtils.getSmiledText(ctx, massage.getData());
@@ -133,9 +131,9 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, // requestCode
 				notificationIntent, // 将Intent转为PendingIntent，作为PendingIntent.getActivity的参数
-				0); // flags
-		notification.setLatestEventInfo(ctx, contentTitle, contentText,
-				contentIntent);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); // flags
+		Notification notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// 添加声音提示
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -134,7 +134,7 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         pager.setOffscreenPageLimit(0);     // 预加载页面数
         // Child fragment manager ties the pages to this fragment's lifecycle rather than the
         // activity's.
-        pager.setAdapter(new MyAdapter(getChildFragmentManager(), this.data));
+        pager.setAdapter(new MyAdapter(getFragmentManager(), this.data));
         tv_more.setOnClickListener(this);
 
         // 获得rb宽度

@@ -132,7 +132,7 @@ public class SquareFragment2 extends Fragment implements RadioGroup.OnCheckedCha
 
         // The child fragment manager makes the page fragments belong to this fragment, not to the
         // activity.
-        pager.setAdapter(new MyAdapter(getChildFragmentManager()));
+        pager.setAdapter(new MyAdapter(getFragmentManager()));
         // A measure spec of 0 means UNSPECIFIED, so this gives the button's natural width before
         // any layout pass.
         rb1.measure(0, 0);// 先测量，才能取得 getMeasuredWidth

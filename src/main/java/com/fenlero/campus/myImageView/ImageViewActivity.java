@@ -233,7 +233,7 @@ public class ImageViewActivity extends FragmentActivity implements
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning false leaves the long press unconsumed.
-                    menuWindow.showAtLocation(view.findViewById(R.id.main),
+                    menuWindow.showAtLocation((View) view.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     return false;
                 }

@@ -1,0 +1,105 @@
+// Part of the replacement backend (see CampusServer): the in-memory store that the routes share.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class Store {
+
+  private final CampusServer server;
+
+  /** Accounts, as the app's UserAccount reads them, plus "openid" for third-party ones. */
+  public final List<Map<String, Object>> accounts = new CopyOnWriteArrayList<Map<String, Object>>();
+  /** Phone number -> the last SMS code sent to it (there is no SMS gateway: it is logged). */
+  public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+  /** Stored uploads, by file name, served back as images. */
+  public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+  /** Account id -> ids of the accounts it follows / has blocked. */
+  public final Map<String, Set<String>> follows = new ConcurrentHashMap<String, Set<String>>();
+  public final Map<String, Set<String>> blocks = new ConcurrentHashMap<String, Set<String>>();
+  /** Topics and their comments, as the app's Topic and TopicComment read them. */
+  public final List<Map<String, Object>> topics = new CopyOnWriteArrayList<Map<String, Object>>();
+  public final List<Map<String, Object>> comments = new CopyOnWriteArrayList<Map<String, Object>>();
+  /** Topic id -> ids of the accounts that liked it. */
+  public final Map<String, Set<String>> likes = new ConcurrentHashMap<String, Set<String>>();
+  /** The messages each account has received, newest last. */
+  public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<Map<String, Object>>();
+  /** Account id -> what its message poll (/msg/waitMsg) is to be told next. */
+  private final Map<String, BlockingQueue<Map<String, Object>>> mailboxes =
+      new ConcurrentHashMap<String, BlockingQueue<Map<String, Object>>>();
+
+  Store(CampusServer server) {
+    this.server = server;
+  }
+
+  public Map<String, Object> account(String id) {
+    for (Map<String, Object> a : accounts) {
+      if (String.valueOf(a.get("account_id")).equals(id)) return a;
+    }
+    return null;
+  }
+
+  public Map<String, Object> accountByTel(String tel) {
+    for (Map<String, Object> a : accounts) {
+      if (tel != null && tel.equals(a.get("tel"))) return a;
+    }
+    return null;
+  }
+
+  public Map<String, Object> addAccount(String tel, String pwd, String name, String gender) {
+    Map<String, Object> a = new LinkedHashMap<String, Object>();
+    a.put("account_id", String.valueOf(server.nextId()));
+    a.put("name", name);
+    a.put("pwd", pwd);
+    a.put("tel", tel);
+    a.put("gender", gender);
+    a.put("balance", 100.0);
+    a.put("level", 1);
+    a.put("levelName", "新生");
+    a.put("portrait", "");
+    a.put("relation_id", "");
+    accounts.add(a);
+    return a;
+  }
+
+  public Set<String> set(Map<String, Set<String>> map, String key) {
+    Set<String> s = map.get(key);
+    if (s == null) {
+      s = new CopyOnWriteArraySet<String>();
+      Set<String> old = ((ConcurrentHashMap<String, Set<String>>) map).putIfAbsent(key, s);
+      if (old != null) s = old;
+    }
+    return s;
+  }
+
+  public BlockingQueue<Map<String, Object>> mailbox(String accountId) {
+    BlockingQueue<Map<String, Object>> q = mailboxes.get(accountId);
+    if (q == null) {
+      q = new LinkedBlockingQueue<Map<String, Object>>();
+      BlockingQueue<Map<String, Object>> old =
+          ((ConcurrentHashMap<String, BlockingQueue<Map<String, Object>>>) mailboxes).putIfAbsent(accountId, q);
+      if (old != null) q = old;
+    }
+    return q;
+  }
+
+  /** Stores an image and returns the URL the app fetches it back from. */
+  public String saveImage(byte[] data) {
+    String name = server.nextId() + ".png";
+    images.put(name, data);
+    return "http://www.campus.example/upload/" + name;
+  }
+
+  public static List<Map<String, Object>> page(List<Map<String, Object>> all, int page, int size) {
+    int from = Math.max(0, (page - 1) * size);
+    return new ArrayList<Map<String, Object>>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+  }
+}
