@@ -93,6 +93,7 @@ public class CampusServer {
     SchoolRoutes.register(this);
     TopicRoutes.register(this);
     MallRoutes.register(this);
+    CentreRoutes.register(this);
   }
 
   public void route(String path, Route route) {
