@@ -12,6 +12,8 @@ import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
 import com.fenlero.campus.db.User;
 import com.fenlero.campus.db.UserDao;
+import com.fenlero.campus.entity.QQEntity;
+import com.fenlero.campus.entity.QQInfoEntity;
 import com.fenlero.campus.entity.Result;
 import com.fenlero.campus.entity.UserAccount;
 import com.fenlero.campus.secret.CampusEncoder;
@@ -22,6 +24,7 @@ import com.fenlero.campus.utils.VolleyUtils;
 import com.fenlero.campus.widget.LoadingDialog;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.qq.QQSignIn;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -82,6 +85,13 @@ public class HomeLoginActivty extends BaseActivity implements View.OnClickListen
 	}
 
 	private void loginByQQ() {
+		QQSignIn.login(this, new QQSignIn.Listener() {
+			@Override
+			public void onComplete(String login, String userInfo) {
+				new QQLogin(JsonUtils.getObject(login, QQEntity.class),
+						JsonUtils.getObject(userInfo, QQInfoEntity.class), HomeLoginActivty.this);
+			}
+		});
 	}
 
 	@Override

@@ -136,8 +136,6 @@ public class SplashActivity extends BaseActivity {
                     finish();
                 }
             } catch (Exception e) {
-                startActivity(new Intent(getApplicationContext(), HomeLoginActivty.class));
-                finish();
                 e.printStackTrace();
                 onErrorResponse("数据格式异常");
             }

@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}// 获取用户信息
 		final String https_user_info = "https://api.weixin.qq.com/sns/userinfo" + "?"
 				+ "access_token=" + entity.getAccess_token() + "&" + "openid="
-				+ entity.getUnionid();
+				+ entity.getOpenid();
 		VolleyUtils.ResultWatcher watcher_user = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {

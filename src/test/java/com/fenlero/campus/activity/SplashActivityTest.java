@@ -47,6 +47,14 @@ public class SplashActivityTest extends AppTest {
   }
 
   @Test
+  public void savedThirdPartyAccountLogsInWithType() throws Exception {
+    server.store.addAccount("tp13800000003", "tok", "QQ用户", "1").put("openid", "OPENID3");
+    save("tp13800000003", "tok", 11);
+    start(SplashActivity.class);
+    assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
+  }
+
+  @Test
   public void refusedLoginOpensLogin() throws Exception {
     server.store.addAccount("13800000002", "secret1", "小红", "0");
     save("13800000002", "wrong", 1);

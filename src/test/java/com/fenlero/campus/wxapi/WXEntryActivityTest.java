@@ -1,0 +1,32 @@
+package com.fenlero.campus.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.CampusApp;
+import com.fenlero.campus.R;
+import com.fenlero.campus.activity.CampusActivity;
+import com.fenlero.campus.activity.HomeLoginActivty;
+import com.fenlero.campus.db.UserDao;
+
+public class WXEntryActivityTest extends AppTest {
+
+  @Test
+  public void weChatCodeSignsInThroughTheServer() throws Exception {
+    HomeLoginActivty login = start(HomeLoginActivty.class);
+    click(login, R.id.btn_wxlogin);
+    Intent callback = waitForStarted();
+    assertEquals(WXEntryActivity.class.getName(), callback.getComponent().getClassName());
+    start(callback, WXEntryActivity.class);
+    assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
+    assertTrue(CampusApp.getUser_2().getName().startsWith("微信用户"));
+    assertTrue(CampusApp.getUser_2().getPortrait().startsWith("http://www.campus.example/upload/"));
+    assertEquals(11, new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().get(0).getStatus());
+  }
+}
