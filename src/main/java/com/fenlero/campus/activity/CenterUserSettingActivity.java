@@ -1,7 +1,6 @@
 package com.fenlero.campus.activity;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -393,10 +392,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(Html.fromHtml(url).toString());
             intent.setData(content_url);
-            intent.setPackage("com.google.android.browser");
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setComponent(new ComponentName("com.android.browser",
-                    "com.android.browser.BrowserActivity"));
             startActivity(intent);
         }
     }

@@ -149,6 +149,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
             map.put("md5GetAllSchoolInfo",
                     CampusEncoder.encoder("1", "6", new StringBuilder(String.valueOf(pageNum)).toString()));
         }
+        map.put("name", et_key.getText().toString());
         VolleyUtils.sendPostRequest(this, "http://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
     }
 

@@ -163,7 +163,7 @@ public class TeachActivity extends BaseActivity implements
 			map.put("md5GetTeachers",
 					CampusEncoder.encoder(unitId + "", pageNum + ""));
 		}
-		map.put("teaName", "");
+		map.put("teaName", et_key.getText().toString());
 		Log.i("myTest", "md5GetTeachers:" + map.get("md5GetTeachers"));
 		VolleyUtils.sendPostRequest(this,
 				"http://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);

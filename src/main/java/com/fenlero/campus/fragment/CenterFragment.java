@@ -154,9 +154,6 @@ public class CenterFragment extends BaseFragment implements
 					data = result.getData();
 
 					adapter.setData(data);
-					if (refreshDirection.equals("up")) {
-						pageNum++;
-					}
 					// The refresh indicator is stopped on both the success and error paths.
 					lv.onRefreshComplete();
 					adapter.notifyDataSetChanged();

@@ -151,6 +151,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 				&& bundle.containsKey("des")) {
 			type = bundle.getInt("type");
 			data = bundle.getString("des");
+			handler.sendEmptyMessage(2);
 			Log.i("myTest", "传过来的网页内容" + data);
 		} else if (bundle != null && bundle.containsKey("type")) {
 			type = bundle.getInt("type");
@@ -193,7 +194,6 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 				handler.sendEmptyMessageDelayed(1, 200);
 			} else {
 				progress.setVisibility(View.VISIBLE);
-				handler.sendEmptyMessage(2);
 			}
 		}
 	}

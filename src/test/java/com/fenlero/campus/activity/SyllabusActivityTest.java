@@ -1,0 +1,121 @@
+package com.fenlero.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.R;
+import com.fenlero.campus.utils.VolleyUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** The timetable (SyllabusActivity), its detail (IntroductionItemActivity), and the exam introduction. */
+public class SyllabusActivityTest extends AppTest {
+
+  private static ListAdapter rows(PullToRefreshListView lv) {
+    ListAdapter a = lv.getRefreshableView().getAdapter();
+    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+  }
+
+  private static String text(PullToRefreshListView lv, int i) {
+    return ((TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(R.id.tv_des)).getText()
+        .toString();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static void pullUp(PullToRefreshListView lv) throws Exception {
+    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+    f.setAccessible(true);
+    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
+  }
+
+  private static void waitForReplies() throws Exception {
+    Field q = VolleyUtils.class.getDeclaredField("mQueue");
+    q.setAccessible(true);
+    Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
+    c.setAccessible(true);
+    final Set<?> current = (Set<?>) c.get(q.get(null));
+    waitUntil(() -> {
+      synchronized (current) {
+        return current.isEmpty();
+      }
+    });
+  }
+
+  private static String lastRequest(String path) {
+    List<String> log = server.log();
+    for (int i = log.size() - 1; i >= 0; i--) {
+      if (log.get(i).contains(path)) return log.get(i);
+    }
+    return null;
+  }
+
+  @Test
+  public void listsTheTimetableAndARowShowsItsDetail() throws Exception {
+    SyllabusActivity a = start(SyllabusActivity.class);
+    assertEquals("课程表", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
+    PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+    waitUntil(() -> rows(lv).getCount() == 10);
+    assertEquals("计算机1班：周一 高等数学，周二 C语言程序设计，周三 大学英语", text(lv, 0));
+    pullUp(lv);
+    waitUntil(() -> rows(lv).getCount() == 12);
+
+    lv.getRefreshableView().performItemClick(null, 1, 0);
+    Intent detail = waitForStarted();
+    assertEquals(IntroductionItemActivity.class.getName(), detail.getComponent().getClassName());
+    IntroductionItemActivity d = start(detail, IntroductionItemActivity.class);
+    assertTrue(shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
+        .contains("计算机1班：周一 高等数学"));
+  }
+
+  @Test
+  public void searchShowsMatchesAndPagingKeepsTheTerm() throws Exception {
+    SyllabusActivity a = start(SyllabusActivity.class);
+    PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+    waitUntil(() -> rows(lv).getCount() == 10);
+    type(a, R.id.et_key, "会计");
+    assertEquals(View.GONE, a.findViewById(R.id.ly_key).getVisibility());
+    click(a, R.id.ib_key);
+    waitUntil(() -> rows(lv).getCount() == 2);
+    assertTrue(text(lv, 1).startsWith("会计2班"));
+    pullUp(lv);
+    waitForReplies();
+    assertTrue(lastRequest("getAllSchoolInfo").contains("name=会计"));
+    assertEquals(2, rows(lv).getCount());
+  }
+
+  @Test
+  public void emptySearchAsksForText() throws Exception {
+    SyllabusActivity a = start(SyllabusActivity.class);
+    click(a, R.id.ib_key);
+    assertEquals("请输入搜索的内容", waitForToast());
+  }
+
+  @Test
+  public void examIntroductionListsExamsAndARowOpensItsDetail() throws Exception {
+    IntroductionActivity a = start(IntroductionActivity.class);
+    assertEquals("考试介绍", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
+    PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+    waitUntil(() -> rows(lv).getCount() == 3);
+    lv.getRefreshableView().performItemClick(null, 2, 0);
+    Intent detail = waitForStarted();
+    assertEquals(IntroductionItemActivity.class.getName(), detail.getComponent().getClassName());
+    assertEquals("<p>四六级考试须提前三十分钟入场，禁止携带电子设备。</p>", detail.getStringExtra("des"));
+  }
+}
