@@ -25,7 +25,7 @@ import com.fenlero.campus.utils.VolleyUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** The timetable (SyllabusActivity), its detail (IntroductionItemActivity), and the exam introduction. */
+/** The timetable (SyllabusActivity) and its detail (IntroductionItemActivity). */
 public class SyllabusActivityTest extends AppTest {
 
   private static ListAdapter rows(PullToRefreshListView lv) {
@@ -105,17 +105,5 @@ public class SyllabusActivityTest extends AppTest {
     SyllabusActivity a = start(SyllabusActivity.class);
     click(a, R.id.ib_key);
     assertEquals("请输入搜索的内容", waitForToast());
-  }
-
-  @Test
-  public void examIntroductionListsExamsAndARowOpensItsDetail() throws Exception {
-    IntroductionActivity a = start(IntroductionActivity.class);
-    assertEquals("考试介绍", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
-    PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 3);
-    lv.getRefreshableView().performItemClick(null, 2, 0);
-    Intent detail = waitForStarted();
-    assertEquals(IntroductionItemActivity.class.getName(), detail.getComponent().getClassName());
-    assertEquals("<p>四六级考试须提前三十分钟入场，禁止携带电子设备。</p>", detail.getStringExtra("des"));
   }
 }

@@ -1,0 +1,65 @@
+package com.fenlero.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** The school's units: majors, organisations, clubs and recruiting companies. */
+public class ImageListViewActivityTest extends AppTest {
+
+  private static ListAdapter rows(PullToRefreshListView lv) {
+    ListAdapter a = lv.getRefreshableView().getAdapter();
+    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+  }
+
+  private static String text(PullToRefreshListView lv, int i, int id) {
+    return ((TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(id)).getText().toString();
+  }
+
+  /** As the school menu starts it: a Bundle under "type". */
+  private static ImageListViewActivity open(int type) {
+    Bundle b = new Bundle();
+    b.putInt("type", type);
+    return start(new Intent(RuntimeEnvironment.getApplication(), ImageListViewActivity.class).putExtra("type", b),
+        ImageListViewActivity.class);
+  }
+
+  @Test
+  public void eachKindListsItsUnits() throws Exception {
+    String[][] kinds = {{"专业介绍", "计算机科学与技术", "信息工程学院"}, {"学生组织", "学生会", "校团委"},
+        {"社团风采", "篮球社", "体育类社团"}, {"企业招聘", "示例科技有限公司", "软件开发工程师"}};
+    for (int type = 1; type <= 4; type++) {
+      ImageListViewActivity a = open(type);
+      PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+      waitUntil(() -> rows(lv).getCount() > 0);
+      assertEquals(kinds[type - 1][0], ((TextView) a.findViewById(R.id.top_title)).getText().toString());
+      assertEquals(kinds[type - 1][1], text(lv, 0, R.id.tv_title));
+      assertEquals(kinds[type - 1][2], text(lv, 0, R.id.tv_des));
+    }
+  }
+
+  @Test
+  public void aRowOpensTheUnitsDetail() throws Exception {
+    ImageListViewActivity a = open(1);
+    PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+    waitUntil(() -> rows(lv).getCount() == 3);
+    lv.getRefreshableView().performItemClick(null, 3, 0);
+    Intent detail = waitForStarted();
+    assertEquals(ImageListViewInfoActivity2.class.getName(), detail.getComponent().getClassName());
+    assertEquals(1, detail.getIntExtra("type", 0));
+    assertEquals(3, detail.getIntExtra("unit_id", 0));
+    assertEquals("会计学", detail.getStringExtra("title"));
+    assertEquals("<p>会计学专业培养财务与审计方面的专门人才。</p>", detail.getStringExtra("des"));
+  }
+}

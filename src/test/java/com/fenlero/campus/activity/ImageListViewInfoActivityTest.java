@@ -1,0 +1,49 @@
+package com.fenlero.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** The fragment version of a unit's detail: WebFragment and ImageListViewInfoFragment in tabs. */
+public class ImageListViewInfoActivityTest extends AppTest {
+
+  private static ListAdapter rows(PullToRefreshListView lv) {
+    ListAdapter a = lv.getRefreshableView().getAdapter();
+    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+  }
+
+  @Test
+  public void tabsShowTheIntroductionAndTheMembers() throws Exception {
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageListViewInfoActivity.class).putExtra("type", 3)
+        .putExtra("title", "篮球社").putExtra("des", "<p>篮球社每周三训练。</p>").putExtra("unit_id", 6);
+    ImageListViewInfoActivity a = start(i, ImageListViewInfoActivity.class);
+    assertEquals("篮球社", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
+    waitUntil(() -> shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
+    assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
+        .contains("<p>篮球社每周三训练。</p>"));
+
+    click(a, R.id.ly2);
+    assertTrue(a.findViewById(R.id.ly2).isSelected());
+    PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+    waitUntil(() -> rows(lv).getCount() == 1);
+    TextView name = (TextView) rows(lv).getView(0, null, lv.getRefreshableView()).findViewById(R.id.tv_title);
+    assertEquals("马超", name.getText().toString());
+    lv.getRefreshableView().performItemClick(null, 1, 0);
+    Intent member = waitForStarted();
+    assertEquals(WebActivity.class.getName(), member.getComponent().getClassName());
+    assertEquals("<p>马超，机械2班，篮球社社长。</p>", member.getStringExtra("des"));
+  }
+}
