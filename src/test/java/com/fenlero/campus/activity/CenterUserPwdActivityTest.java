@@ -17,10 +17,10 @@ public class CenterUserPwdActivityTest extends AppTest {
 
   @Test
   public void wrongOldPasswordIsRefusedAndAGoodChangeLogsOut() throws Exception {
-    Map<String, Object> a = loggedIn("13510000021", "改密");
+    Map<String, Object> a = loggedIn("13500000021", "改密");
     UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
     User u = new User();
-    u.setUserName("13510000021");
+    u.setUserName("13500000021");
     u.setPassWord("secret1");
     u.setStatus(1);
     dao.addUser(u);

@@ -27,9 +27,9 @@ public class HomeLoginActivtyTest extends AppTest {
 
   @Test
   public void rightPasswordOpensMainScreenAndSavesTheAccount() throws Exception {
-    Map<String, Object> a = server.store.addAccount("13510000001", "pass123", "阿明", "1");
+    Map<String, Object> a = server.store.addAccount("13500000001", "pass123", "阿明", "1");
     HomeLoginActivty login = start(HomeLoginActivty.class);
-    type(login, R.id.et_phonenum, "13510000001");
+    type(login, R.id.et_phonenum, "13500000001");
     type(login, R.id.et_phonepassword, "pass123");
     click(login, R.id.btn_denglu);
     assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
@@ -41,11 +41,11 @@ public class HomeLoginActivtyTest extends AppTest {
 
   @Test
   public void wrongPasswordShowsTheServersRefusalAndEmptyFieldsAreCaught() throws Exception {
-    server.store.addAccount("13510000002", "pass123", "阿红", "0");
+    server.store.addAccount("13500000002", "pass123", "阿红", "0");
     HomeLoginActivty login = start(HomeLoginActivty.class);
     click(login, R.id.btn_denglu);
     assertEquals("请输入手机号和密码", waitForToast());
-    type(login, R.id.et_phonenum, "13510000002");
+    type(login, R.id.et_phonenum, "13500000002");
     type(login, R.id.et_phonepassword, "nope");
     click(login, R.id.btn_denglu);
     waitUntil(() -> "账号或密码错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -59,8 +59,8 @@ public class HomeLoginActivtyTest extends AppTest {
     Intent opened = shadowOf(login).getNextStartedActivityForResult().intent;
     assertEquals(HomeRegisterActivty.class.getName(), opened.getComponent().getClassName());
     shadowOf(login).receiveResult(opened, 5,
-        new Intent().putExtra("username", "13510000003").putExtra("password", "pw1234"));
-    assertEquals("13510000003", ((TextView) login.findViewById(R.id.et_phonenum)).getText().toString());
+        new Intent().putExtra("username", "13500000003").putExtra("password", "pw1234"));
+    assertEquals("13500000003", ((TextView) login.findViewById(R.id.et_phonenum)).getText().toString());
     assertEquals("pw1234", ((TextView) login.findViewById(R.id.et_phonepassword)).getText().toString());
   }
 
