@@ -82,7 +82,10 @@ public class CampusServer {
   private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
   private final List<String> log = new ArrayList<String>();
   private final AtomicInteger ids = new AtomicInteger(1000);
+  /** Hosts the app reaches with Apache HttpClient (DefaultHttpClient), which bypasses the proxy. */
+  static final String[] DIRECT_HOSTS = {"shop.example"};
   private ServerSocket serverSocket;
+  private ServerSocket plainSocket;
   private SSLContext ssl;
 
   public CampusServer() {
@@ -144,6 +147,11 @@ public class CampusServer {
     ssl = SSLContext.getInstance("TLS");
     ssl.init(kmf.getKeyManagers(), null, null);
     serverSocket = new ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
+    listen(serverSocket);
+    return serverSocket.getLocalPort();
+  }
+
+  private void listen(final ServerSocket serverSocket) {
     Thread t = new Thread(new Runnable() {
       public void run() {
         while (!serverSocket.isClosed()) {
@@ -162,7 +170,6 @@ public class CampusServer {
     }, "campus-server");
     t.setDaemon(true);
     t.start();
-    return serverSocket.getLocalPort();
   }
 
   /** Points this JVM's http and https traffic at the server and trusts its certificate. */
@@ -176,10 +183,40 @@ public class CampusServer {
     System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
     System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    String hosts = System.getProperty("jdk.net.hosts.file");
+    if (hosts != null && plainSocket == null) {
+      listenDirect(hosts);
+    }
+  }
+
+  /**
+   * Apache HttpClient ignores the proxy settings and resolves its host itself: serve the same routes
+   * on port 80 of a random loopback address and map those hosts to it in the JVM's hosts file.
+   */
+  private void listenDirect(String hostsFile) {
+    java.util.Random random = new java.util.Random();
+    for (int i = 0; plainSocket == null; i++) {
+      try {
+        java.net.InetAddress a = java.net.InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
+            (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
+        plainSocket = new ServerSocket(80, 50, a);
+      } catch (IOException e) {
+        if (i == 5) throw new java.io.UncheckedIOException(e);
+      }
+    }
+    listen(plainSocket);
+    String ip = plainSocket.getInetAddress().getHostAddress();
+    try {
+      java.nio.file.Files.write(java.nio.file.Paths.get(hostsFile), (ip + " " + String.join(" ", DIRECT_HOSTS) + "\n")
+          .getBytes(StandardCharsets.US_ASCII));
+    } catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
   }
 
   public void stop() throws IOException {
     serverSocket.close();
+    if (plainSocket != null) plainSocket.close();
   }
 
   private void serve(Socket socket) {
