@@ -222,7 +222,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 
 		listView = (ListView) findViewById(R.id.listView_malldetails);
 		View listHeadView = View.inflate(this, R.layout.headview_itemhead_malldeails, null);
-		listView.addHeaderView(listHeadView);
+		listView.addHeaderView(listHeadView, null, false);
 		btn_back = (Button) findViewById(R.id.btn_malldetails_back);
 		tv_sjname = (TextView) listHeadView.findViewById(R.id.tv_malldetails_sjname);
 		tv_sjphone = (TextView) listHeadView.findViewById(R.id.tv_malldetails_sjphone);

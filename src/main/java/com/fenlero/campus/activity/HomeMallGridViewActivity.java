@@ -82,6 +82,8 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		// lists, and init assigns both.
 		init();
 		seleteLostion();
+		URL = "http://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
+		md5 = "md5GetAllBusiness";
 		setData("http://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
 		
 	}
@@ -420,12 +422,12 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	
 			@Override
 			public void onPageSelected(int index) {
+				startIndex = 1;
 				switch (index) {
 				case 0:
 					System.out.println(1);
-					// URL and md5 are static and are set before the request, so later pull-ups on
-					// this tab use the same endpoint. Because they are static, they also carry
-					// over into the next instance of this activity.
+					// URL and md5 are set before the request, so later pull-ups on this tab use the
+					// same endpoint.
 					URL = "http://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
 					md5 = "md5GetAllBusiness";
 					if(adapter !=null){

@@ -139,7 +139,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 				sb.setLength(0);
 				params.clear();
 				adapter.notifyDataSetChanged();
-				if (DateFormat.isMobileNO(CampusApp.getUser_2().getTel())) {
+				if (DateFormat.isMobileNO(et_phone.getText().toString())) {
 					for (HomeCommdityRecommendList newData : adapter.getData()) {
 
 						if (newData.isCheckBox()) {

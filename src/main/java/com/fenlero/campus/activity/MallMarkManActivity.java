@@ -59,7 +59,6 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mark_man_mall);
 		init();
-		setData();
 	}
 
 	private void Refresh() {
@@ -147,7 +146,12 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 				if(new JSONObject(info).optString("success").equals("true")){
 					Result<List<MallMarkMan>> result= (Result<List<MallMarkMan>>) JsonUtils.getObject(info,new TypeToken<Result<List<MallMarkMan>>>() { }.getType());
 					if(result.isSuccess()&&result.getData()!=null){
-						MallMarkManData = result.getData();
+						if (MallMarkManData == null) {
+							MallMarkManData = result.getData();
+						} else {
+							if (startIndex == 1) MallMarkManData.clear();
+							MallMarkManData.addAll(result.getData());
+						}
 						startIndex++;
 						Message message = Message.obtain();
 						message.what = 0;
@@ -215,7 +219,8 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 	@Override
 	protected void onResume() {
 		Log.d(TAG, "MallMarkManActivity onResume()");
-		// Every resume reloads through the handler, not by calling setData() directly.
+		// Every resume reloads from page 1 through the handler, not by calling setData() directly.
+		startIndex = 1;
 		Message message = Message.obtain();
 		message.what = 1;
 		handler.sendMessage(message);
@@ -260,7 +265,6 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 				VolleyUtils.sendGetRequest(getApplicationContext(),"https://campus.example/campus/BusinessEvent/deleteOrder",map,watcherDelete);
 				// id is an int, so this removes by position. The row is removed locally before the
 				// server replies, and a failed delete only shows a toast.
-				MallMarkManData.remove(id);
 				markManAdapter.removeItem(id);
 				markManAdapter.notifyDataSetChanged();
 			}

@@ -152,7 +152,7 @@ public class ImageViewActivity extends FragmentActivity implements
         SelectPicPopupWindow menuWindow;
         private LayoutInflater inflater = null;
         /**
-         * Set in instantiateItem, so it holds the position of the most recently instantiated page.
+         * Set again on a long press, so the save takes the page the menu was opened from.
          */
         int _position = 0;
         ProgressDialog myDialog = null;
@@ -233,6 +233,7 @@ public class ImageViewActivity extends FragmentActivity implements
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning false leaves the long press unconsumed.
+                    _position = position;
                     menuWindow.showAtLocation((View) view.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     return false;
