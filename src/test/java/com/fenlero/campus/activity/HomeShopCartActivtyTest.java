@@ -1,0 +1,113 @@
+package com.fenlero.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.CampusApp;
+import com.fenlero.campus.R;
+import com.fenlero.campus.secret.CampusEncoder;
+
+public class HomeShopCartActivtyTest extends AppTest {
+
+  private static final String SHOP = "http://shop.example/campus/BusinessEvent/";
+
+  private static String post(String method, String key, String... parts) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(SHOP + method).openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write((key + "=" + CampusEncoder.encoder(parts)).getBytes(StandardCharsets.UTF_8));
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  private static ListAdapter rows(ListView lv) {
+    return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+  }
+
+  private static View row(ListView lv, int position) {
+    shadowOf(Looper.getMainLooper()).idle();
+    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
+  }
+
+  /** The cart as it stands after its first start (onCreate and onResume both load page 1). */
+  private static HomeShopCartActivty openCart(int count) throws Exception {
+    ActivityController<HomeShopCartActivty> c = Robolectric.buildActivity(HomeShopCartActivty.class).create();
+    ListView lv = c.get().findViewById(R.id.listView_gouwuche);
+    waitUntil(() -> rows(lv).getCount() == count);
+    c.start().resume().visible();
+    waitUntil(() -> rows(lv).getCount() == count);
+    return c.get();
+  }
+
+  @Test
+  public void cartChangesQuantityDeletesAndSubmitsTheOrder() throws Exception {
+    String me = (String) loggedIn("13550000101", "买家").get("account_id");
+    post("joinShopping", "md5GetShppping", me, "102");
+    post("joinShopping", "md5GetShppping", me, "101");
+    HomeShopCartActivty a = openCart(2);
+    ListView lv = a.findViewById(R.id.listView_gouwuche);
+    assertEquals("牛肉面", ((TextView) row(lv, 0).findViewById(R.id.tv_item_taocan)).getText().toString());
+
+    row(lv, 0).findViewById(R.id.btn_edittext_add).performClick();
+    assertEquals("2", ((TextView) row(lv, 0).findViewById(R.id.et_edittext_num2)).getText().toString());
+    row(lv, 1).findViewById(R.id.btn_item_del).performClick();
+    assertEquals("删除成功", waitForToast());
+    waitUntil(() -> rows(lv).getCount() == 1);
+
+    row(lv, 0).findViewById(R.id.ck_item_shopcat).performClick();
+    assertEquals("36.0元", ((TextView) a.findViewById(R.id.tv_mallhome_total)).getText().toString());
+    click(a, R.id.btn_mallhome_yuding);
+    Intent next = waitForStarted();
+    assertEquals(HomeMallActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(3, next.getIntExtra("id", 0));
+    assertEquals("订单提交成功", waitForToast());
+    assertEquals(70.0, CampusApp.getUser_2().getBalance(), 0.001);
+    assertTrue(post("getShoppingList", "md5GetShoppingList", me, "1").contains("\"data\":[]"));
+    assertTrue(post("getOrderList", "md5OrderList", me, "1").contains("\"amount\":\"36\""));
+  }
+
+  @Test
+  public void mistypedPhoneIsRefused() throws Exception {
+    String me = (String) loggedIn("13550000102", "买家").get("account_id");
+    post("joinShopping", "md5GetShppping", me, "101");
+    HomeShopCartActivty a = openCart(1);
+    ListView lv = a.findViewById(R.id.listView_gouwuche);
+    row(lv, 0).findViewById(R.id.ck_item_shopcat).performClick();
+    type(a, R.id.editText1, "1355000010");
+    click(a, R.id.btn_mallhome_yuding);
+    assertTrue(ShadowToast.showedToast("请输入正确的手机号"));
+  }
+
+  @Test
+  public void emptyCartLeadsBackToTheMall() throws Exception {
+    loggedIn("13550000103", "买家");
+    HomeShopCartActivty a = openCart(0);
+    View button = a.findViewById(R.id.btn_listview_rmpty);
+    assertTrue(button.isShown());
+    button.performClick();
+    Intent next = waitForStarted();
+    assertEquals(HomeMallActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(1, next.getIntExtra("id", 0));
+  }
+}

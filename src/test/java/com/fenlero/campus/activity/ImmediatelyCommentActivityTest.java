@@ -1,0 +1,104 @@
+package com.fenlero.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.R;
+import com.fenlero.campus.entity.MallMarkMan;
+import com.fenlero.campus.secret.CampusEncoder;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+public class ImmediatelyCommentActivityTest extends AppTest {
+
+  private static String post(String method, String key, String... parts) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("https://campus.example/campus/BusinessEvent/" + method).openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write((key + "=" + CampusEncoder.encoder(parts)).getBytes(StandardCharsets.UTF_8));
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  /** The gallery's answer for a picked picture: its file path. */
+  private static class PickedPicture extends BaseCursor {
+    private final String path;
+
+    PickedPicture(String path) {
+      this.path = path;
+    }
+
+    @Override
+    public int getColumnIndexOrThrow(String column) {
+      return 0;
+    }
+
+    @Override
+    public boolean moveToFirst() {
+      return true;
+    }
+
+    @Override
+    public String getString(int column) {
+      return path;
+    }
+  }
+
+  @Test
+  public void reviewWithTextStarsAndAPictureIsSaved() throws Exception {
+    String me = (String) loggedIn("13550000601", "食客").get("account_id");
+    post("saveOrder", "md5SaveOrder", me, "105", "0");
+    String orders = post("getOrderList", "md5OrderList", me, "1");
+    MallMarkMan order = new Gson().fromJson(
+        JsonParser.parseString(orders).getAsJsonObject().getAsJsonArray("data").get(0), MallMarkMan.class);
+    ImmediatelyCommentActivity a = start(new Intent(RuntimeEnvironment.getApplication(), ImmediatelyCommentActivity.class)
+        .putExtra("MallMarkMan", order), ImmediatelyCommentActivity.class);
+    assertEquals("麻婆豆腐", ((TextView) a.findViewById(R.id.tv_commodity_name)).getText().toString());
+
+    File picture = File.createTempFile("picked", ".png");
+    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+    Uri uri = Uri.parse("content://gallery.example/images/7");
+    shadowOf(a.getContentResolver()).setCursor(uri, new PickedPicture(picture.getPath()));
+    click(a, R.id.btn_photo);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+    shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    waitUntil(() -> "1张图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+    type(a, R.id.ed_input, "豆腐很嫩");
+    ((RatingBar) a.findViewById(R.id.rb_environment)).setRating(4);
+    ((RatingBar) a.findViewById(R.id.rb_taste)).setRating(5);
+    ((RatingBar) a.findViewById(R.id.rb_serve)).setRating(5);
+    click(a, R.id.btn_send_publish);
+    waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(a.isFinishing());
+    String reviews = post("getBusinessComment", "md5GetBusinessComment", "105", "1");
+    assertTrue(reviews.contains("豆腐很嫩"));
+    assertTrue(reviews.contains("http://www.campus.example/upload/"));
+  }
+}

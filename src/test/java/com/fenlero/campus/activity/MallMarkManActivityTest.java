@@ -1,0 +1,99 @@
+package com.fenlero.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.R;
+import com.fenlero.campus.entity.MallMarkMan;
+import com.fenlero.campus.secret.CampusEncoder;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class MallMarkManActivityTest extends AppTest {
+
+  private static String post(String method, String key, String... parts) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("https://campus.example/campus/BusinessEvent/" + method).openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write((key + "=" + CampusEncoder.encoder(parts)).getBytes(StandardCharsets.UTF_8));
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  private static String buyer(String tel, String... productIds) throws Exception {
+    String me = (String) loggedIn(tel, "买家").get("account_id");
+    for (String id : productIds) post("saveOrder", "md5SaveOrder", me, id, "0");
+    return me;
+  }
+
+  private static ListAdapter rows(ListView lv) {
+    return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+  }
+
+  private static View row(ListView lv, int position) {
+    shadowOf(Looper.getMainLooper()).idle();
+    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
+  }
+
+  /** A pull-up as the list reports it: the listener the screen set. */
+  @SuppressWarnings("unchecked")
+  private static void pullUp(PullToRefreshListView ptr) throws Exception {
+    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+    f.setAccessible(true);
+    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+  }
+
+  @Test
+  public void ordersListOpenReviewAndDelete() throws Exception {
+    String me = buyer("13550000501", "101", "104");
+    MallMarkManActivity a = start(MallMarkManActivity.class);
+    ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_mark_man_mall)).getRefreshableView();
+    waitUntil(() -> rows(lv) != null && rows(lv).getCount() == 2);
+    assertEquals("水煮鱼", ((TextView) row(lv, 0).findViewById(R.id.tv_indent_name)).getText().toString());
+    assertEquals("交易成功", ((TextView) row(lv, 0).findViewById(R.id.tv_indent_status)).getText().toString());
+
+    row(lv, 0).findViewById(R.id.tv_indent_comment).performClick();
+    Intent next = waitForStarted();
+    assertEquals(ImmediatelyCommentActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("水煮鱼", ((MallMarkMan) next.getSerializableExtra("MallMarkMan")).getName());
+
+    row(lv, 1).findViewById(R.id.tv_indent_delete).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertEquals("操作成功!", waitForToast());
+    assertEquals(1, rows(lv).getCount());
+    String stored = post("getOrderList", "md5OrderList", me, "1");
+    assertTrue(stored.contains("水煮鱼"));
+    assertFalse(stored.contains("牛肉面"));
+  }
+
+  @Test
+  public void pullUpAddsTheNextPage() throws Exception {
+    buyer("13550000502", "101", "102", "103", "104", "105", "106", "107", "108");
+    MallMarkManActivity a = start(MallMarkManActivity.class);
+    PullToRefreshListView ptr = a.findViewById(R.id.lv_mark_man_mall);
+    waitUntil(() -> rows(ptr.getRefreshableView()) != null && rows(ptr.getRefreshableView()).getCount() == 6);
+    pullUp(ptr);
+    waitUntil(() -> rows(ptr.getRefreshableView()).getCount() == 8);
+  }
+}
