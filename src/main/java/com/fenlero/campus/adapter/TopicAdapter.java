@@ -251,11 +251,12 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 	}
 
 	/**
-	 * Does not call notifyDataSetChanged; the caller must refresh. A null list is ignored.
+	 * A null list is ignored. Otherwise the topics are appended and the list redraws.
 	 */
 	public void addData(List<Topic> addDatas) {
 		if (addDatas != null) {
 			this.data.addAll(addDatas);
+			notifyDataSetChanged();
 		}
 	}
 

@@ -132,8 +132,6 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         pager.setOnPageChangeListener(this);
         // Preload count for neighbouring pages.
         pager.setOffscreenPageLimit(0);     // 预加载页面数
-        // Child fragment manager ties the pages to this fragment's lifecycle rather than the
-        // activity's.
         pager.setAdapter(new MyAdapter(getFragmentManager(), this.data));
         tv_more.setOnClickListener(this);
 

@@ -207,8 +207,9 @@ import java.util.Map;
 						}
 						
 					}else{
-						keyPageNum+=1;
-						adapter.clear();
+						if(isRefresh==0){
+							adapter.clear();
+						}
 						adapter.addData(result.getData());
 					}
 					
@@ -216,7 +217,6 @@ import java.util.Map;
 				} else {
 					onErrorResponse(result.getMessage());
 					if(isRefresh==1){
-						keyPageNum-=1;
 						pageNum-=1;
 					}
 				}
@@ -297,12 +297,13 @@ import java.util.Map;
 			type = 2;
 		}
 		adapter.clear();
+		pageNum = 1;
 		sendRequest(category);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		Glide.with(this)
+		Glide.with(context)
 		.load(user.getPortrait())
 		.placeholder(R.drawable.ic_launcher)
 		.centerCrop()

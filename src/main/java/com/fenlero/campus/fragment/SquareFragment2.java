@@ -130,8 +130,6 @@ public class SquareFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         pager.setOnPageChangeListener(this);
         tv_more.setOnClickListener(this);
 
-        // The child fragment manager makes the page fragments belong to this fragment, not to the
-        // activity.
         pager.setAdapter(new MyAdapter(getFragmentManager()));
         // A measure spec of 0 means UNSPECIFIED, so this gives the button's natural width before
         // any layout pass.

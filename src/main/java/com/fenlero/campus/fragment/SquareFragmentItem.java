@@ -248,15 +248,15 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 							adapter.addData(result.getData());
 						}
 					}else {
-						keyPageNum++;
-						adapter.clear();
+						if (isRefresh==0) {
+							adapter.clear();
+						}
 						adapter.addData(result.getData());
 					}
 					listView.onRefreshComplete();
 				} else {
 					onErrorResponse(result.getMessage());// 转移到错误分支
 					if (isRefresh==1) {
-						keyPageNum--;
 						pageNum--;
 					}
 				}
@@ -293,7 +293,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 		case 1:
 			if (resultCode == 114) {
 				String headUrl = data.getExtras().getString("headUrl");
-				Glide.with(this).load(headUrl)
+				Glide.with(context).load(headUrl)
 						.placeholder(R.drawable.ic_launcher).centerCrop()// 设置图片显示方式(裁减,居中等等)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)// 缓存策略配置(这里是缓存所有图)
 						.transform(new GlideCircleTransform(context))// 自定义圆形执行逻辑
@@ -308,7 +308,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onResume() {
 		super.onResume();
-		Glide.with(this).load(user.getPortrait())
+		Glide.with(context).load(user.getPortrait())
 				.placeholder(R.drawable.ic_launcher).centerCrop()// 设置图片显示方式(裁减,居中等等)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)// 缓存策略配置(这里是缓存所有图)
 				.transform(new GlideCircleTransform(context))// 自定义圆形执行逻辑
