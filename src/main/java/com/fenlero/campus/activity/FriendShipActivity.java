@@ -57,8 +57,15 @@ public class FriendShipActivity extends BaseActivity implements View.OnClickList
         // The listener is attached before the adapter so that later swipes keep the tabs in step
         // with the visible page.
         pager.setOnPageChangeListener(this);
-        pager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), DataProvider
-                .getFriendShipPages(this)));
+        // Set once the pager is attached, so the pages (which hold pagers of their own) are added
+        // outside a layout pass.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                pager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), DataProvider
+                        .getFriendShipPages(FriendShipActivity.this)));
+            }
+        });
 
         // The pager starts on page 0 without a page-selected callback, so the square tab is
         // checked here to match it.

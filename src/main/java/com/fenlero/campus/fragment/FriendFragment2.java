@@ -126,6 +126,8 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         rb12 = (RadioButton) view.findViewById(R.id.top12);
         mHorizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
         pager = (ViewPager) view.findViewById(R.id.viewPager);
+        // Its pages are found by this id in the activity, which may hold other pagers with the same id.
+        pager.setId(View.generateViewId());
 
         // 初始化
         group.setOnCheckedChangeListener(this);

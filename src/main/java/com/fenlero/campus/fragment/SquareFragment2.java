@@ -125,6 +125,8 @@ public class SquareFragment2 extends Fragment implements RadioGroup.OnCheckedCha
 
         mHorizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
         pager = (ViewPager) view.findViewById(R.id.viewPager);
+        // Its pages are found by this id in the activity, which may hold other pagers with the same id.
+        pager.setId(View.generateViewId());
 
         group.setOnCheckedChangeListener(this);
         pager.setOnPageChangeListener(this);

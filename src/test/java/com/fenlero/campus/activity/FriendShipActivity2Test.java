@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
 import com.fenlero.campus.entity.Topic;
+import com.fenlero.campus.fragment.FriendFragmentItem;
+import com.fenlero.campus.fragment.SquareFragmentItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -75,18 +77,43 @@ public class FriendShipActivity2Test extends AppTest {
     return list[0];
   }
 
-  /** The list of the feed page at this tab position. */
+  /** The shown list of the square feed page at this tab position. */
   private static PullToRefreshListView tab(Activity a, int position) throws Exception {
+    return tab(a, SquareFragmentItem.class, position);
+  }
+
+  private static PullToRefreshListView tab(Activity a, Class<?> page, int position) throws Exception {
     final PullToRefreshListView[] list = new PullToRefreshListView[1];
     waitUntil(() -> {
+      list[0] = null;
       for (PullToRefreshListView v : lists(a.getWindow().getDecorView(), new ArrayList<PullToRefreshListView>())) {
-        Field f = listener(v).getClass().getDeclaredField("position");
+        if (!v.isShown() || listener(v).getClass() != page) continue;
+        Field f = page.getDeclaredField("position");
         f.setAccessible(true);
-        if (v.isShown() && f.getInt(listener(v)) == position) list[0] = v;
+        if (f.getInt(listener(v)) == position) list[0] = v;
       }
       return list[0] != null;
     });
     return list[0];
+  }
+
+  /** A freshly bound row of the topic with this content. */
+  private static View row(PullToRefreshListView list, String content) throws Exception {
+    ListView lv = list.getRefreshableView();
+    waitUntil(() -> {
+      for (int i = 0; i < rows(list).getCount(); i++) {
+        if (((Topic) rows(list).getItem(i)).getContent().equals(content)) return true;
+      }
+      return false;
+    });
+    for (int i = 0; i < rows(list).getCount(); i++) {
+      if (((Topic) rows(list).getItem(i)).getContent().equals(content)) return lv.getAdapter().getView(i + 1, null, lv);
+    }
+    return null;
+  }
+
+  private static String text(View row, int id) {
+    return ((TextView) row.findViewById(id)).getText().toString();
   }
 
   @SuppressWarnings("unchecked")
@@ -177,5 +204,119 @@ public class FriendShipActivity2Test extends AppTest {
     Intent page = waitForStarted();
     assertEquals(CenterUserPageActivity2.class.getName(), page.getComponent().getClassName());
     assertEquals(author.get("account_id"), page.getStringExtra("accountId"));
+  }
+
+  @Test
+  public void rowFollowsAndBlocksItsAuthor() throws Exception {
+    Map<String, Object> me = loggedIn("13520000009", "广场五");
+    Map<String, Object> author = server.store.addAccount("13520000010", "secret1", "作者戊", "1");
+    topics(author, "校园帖关注", 1, 1);
+    FriendShipActivity2 a = open(0);
+    click(a, R.id.top2);
+    PullToRefreshListView list = tab(a, 1);
+    View row = row(list, "校园帖关注1");
+    assertEquals("关注", text(row, R.id.atten));
+    ShadowToast.reset();
+    row.findViewById(R.id.atten).performClick();
+    assertEquals("关注成功", waitForToast());
+    assertTrue(server.store.follows.get(me.get("account_id")).contains(author.get("account_id")));
+    waitUntil(() -> text(row(list, "校园帖关注1"), R.id.atten).equals("取消关注"));
+
+    row(list, "校园帖关注1").findViewById(R.id.black).performClick();
+    waitUntil(() -> server.store.set(server.store.blocks, (String) me.get("account_id")).contains(author.get("account_id")));
+  }
+
+  @Test
+  public void rowLikesTheTopicOnce() throws Exception {
+    Map<String, Object> me = loggedIn("13520000011", "广场六");
+    Map<String, Object> author = server.store.addAccount("13520000012", "secret1", "作者己", "1");
+    topics(author, "校园帖点赞", 1, 1);
+    FriendShipActivity2 a = open(0);
+    click(a, R.id.top2);
+    PullToRefreshListView list = tab(a, 1);
+    View row = row(list, "校园帖点赞1");
+    ShadowToast.reset();
+    row.findViewById(R.id.good).performClick();
+    assertEquals("操作成功", waitForToast());
+    waitUntil(() -> text(row(list, "校园帖点赞1"), R.id.good).equals("1"));
+    Map<String, Object> liked = null;
+    for (Map<String, Object> t : server.store.topics) if (t.get("content").equals("校园帖点赞1")) liked = t;
+    assertTrue(server.store.likes.get(liked.get("topic_id")).contains(me.get("account_id")));
+
+    ShadowToast.reset();
+    row(list, "校园帖点赞1").findViewById(R.id.good).performClick();
+    assertEquals("你已经评价过了", waitForToast());
+    assertEquals("1", text(row(list, "校园帖点赞1"), R.id.good));
+  }
+
+  @Test
+  public void ownTopicIsDeletedFromItsRow() throws Exception {
+    Map<String, Object> me = loggedIn("13520000013", "广场七");
+    topics(me, "校园帖删除", 1, 1);
+    FriendShipActivity2 a = open(0);
+    click(a, R.id.top2);
+    PullToRefreshListView list = tab(a, 1);
+    View row = row(list, "校园帖删除1");
+    assertEquals(View.VISIBLE, row.findViewById(R.id.tv_delete).getVisibility());
+    ShadowToast.reset();
+    row.findViewById(R.id.tv_delete).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals("删除成功!", waitForToast());
+    for (int i = 0; i < rows(list).getCount(); i++) {
+      assertFalse(((Topic) rows(list).getItem(i)).getContent().equals("校园帖删除1"));
+    }
+    for (Map<String, Object> t : server.store.topics) assertFalse(t.get("content").equals("校园帖删除1"));
+  }
+
+  @Test
+  public void friendsTabListsTopicsOfFollowedUsers() throws Exception {
+    Map<String, Object> me = loggedIn("13520000014", "好友一");
+    Map<String, Object> followed = server.store.addAccount("13520000015", "secret1", "关注的人", "1");
+    Map<String, Object> other = server.store.addAccount("13520000016", "secret1", "路人", "1");
+    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    topics(followed, "好友帖", 2, 0);
+    topics(other, "路人帖", 1, 0);
+    FriendShipActivity2 a = open(1);
+    PullToRefreshListView list = tab(a, FriendFragmentItem.class, 0);
+    waitForCount(list, 2);
+    assertEquals("好友帖2", ((Topic) rows(list).getItem(0)).getContent());
+    assertEquals("关注的人", text(row(list, "好友帖1"), R.id.name));
+  }
+
+  @Test
+  public void followersListAfterMoreStartsAtItsFirstPage() throws Exception {
+    Map<String, Object> me = loggedIn("13520000017", "好友二");
+    Map<String, Object> followed = server.store.addAccount("13520000018", "secret1", "被关注者", "1");
+    Map<String, Object> follower = server.store.addAccount("13520000019", "secret1", "粉丝", "1");
+    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    server.store.set(server.store.follows, (String) follower.get("account_id")).add((String) me.get("account_id"));
+    topics(followed, "关注帖", 12, 0);
+    topics(follower, "粉丝帖", 1, 0);
+    FriendShipActivity2 a = open(1);
+    PullToRefreshListView list = tab(a, FriendFragmentItem.class, 0);
+    waitForCount(list, 10);
+    listener(list).onPullUpToRefresh(list);
+    waitForCount(list, 12);
+
+    ((View) list.getParent()).findViewById(R.id.checkBox).performClick();
+    waitUntil(() -> rows(list).getCount() == 1 && ((Topic) rows(list).getItem(0)).getContent().equals("粉丝帖1"));
+  }
+
+  @Test
+  public void switchingTabsShowsEachFeedAgain() throws Exception {
+    Map<String, Object> me = loggedIn("13520000020", "好友三");
+    Map<String, Object> followed = server.store.addAccount("13520000021", "secret1", "切换作者", "1");
+    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    topics(followed, "切换帖", 1, 0);
+    FriendShipActivity2 a = open(0);
+    waitUntil(() -> rows(tab(a, 0)).getCount() > 0);
+    click(a, R.id.tab_friend);
+    assertTrue(a.findViewById(R.id.tab_friend).isSelected());
+    waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
+    click(a, R.id.tab_square);
+    waitUntil(() -> rows(tab(a, 0)).getCount() > 0);
+    click(a, R.id.tab_friend);
+    waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
   }
 }
