@@ -331,6 +331,10 @@ public class TopicDetailActivity extends BaseActivity implements
 	}
 
 	public void sendRequest() {
+		if (type != null && !type.equals("")) {
+			getTopicComment();
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		String md5Comment = CampusEncoder.encoder(
 				(CampusApp.getUser_2() != null) ? CampusApp.getUser_2()
