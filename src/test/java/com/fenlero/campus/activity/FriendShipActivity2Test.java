@@ -57,7 +57,7 @@ public class FriendShipActivity2Test extends AppTest {
     return found;
   }
 
-  private static ListAdapter rows(PullToRefreshListView v) {
+  static ListAdapter rows(PullToRefreshListView v) {
     ListAdapter a = v.getRefreshableView().getAdapter();
     return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
   }
@@ -78,7 +78,7 @@ public class FriendShipActivity2Test extends AppTest {
   }
 
   /** The shown list of the square feed page at this tab position. */
-  private static PullToRefreshListView tab(Activity a, int position) throws Exception {
+  static PullToRefreshListView tab(Activity a, int position) throws Exception {
     return tab(a, SquareFragmentItem.class, position);
   }
 
