@@ -70,7 +70,9 @@ public class OnTopicSaveAttentionListener implements OnClickListener {
 			try {
 				Result<String> result = JsonUtils.getObject(response, new TypeToken<Result<String>>() {
 				}.getType());
-				if (result.isSuccess()) {
+				if (result.isSuccess() && type == 0) {
+					ToastUtils.showMessage(context, result.getMessage());
+				} else if (result.isSuccess()) {
 					if (isAttr == 0) {
 						ToastUtils.showMessage(context, "取消成功");
 					} else {

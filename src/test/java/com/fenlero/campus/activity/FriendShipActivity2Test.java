@@ -3,7 +3,6 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -60,21 +57,6 @@ public class FriendShipActivity2Test extends AppTest {
   static ListAdapter rows(PullToRefreshListView v) {
     ListAdapter a = v.getRefreshableView().getAdapter();
     return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
-  /** The shown feed list whose rows are topics with this content prefix. */
-  private static PullToRefreshListView feed(Activity a, String prefix) throws Exception {
-    final PullToRefreshListView[] list = new PullToRefreshListView[1];
-    waitUntil(() -> {
-      for (PullToRefreshListView v : lists(a.getWindow().getDecorView(), new ArrayList<PullToRefreshListView>())) {
-        if (v.isShown() && rows(v).getCount() > 0 && ((Topic) rows(v).getItem(0)).getContent().startsWith(prefix)) {
-          list[0] = v;
-          return true;
-        }
-      }
-      return false;
-    });
-    return list[0];
   }
 
   /** The shown list of the square feed page at this tab position. */
@@ -195,6 +177,9 @@ public class FriendShipActivity2Test extends AppTest {
     assertEquals("作者丁", ((TextView) row.findViewById(R.id.name)).getText().toString());
     assertEquals("情感帖1", ((TextView) row.findViewById(R.id.content)).getText().toString());
 
+    ((View) list.getParent()).findViewById(R.id.head).performClick();
+    assertEquals(CenterUserPageActivity.class.getName(), waitForStarted().getComponent().getClassName());
+
     lv.performItemClick(row, 1, 1);
     Intent detail = waitForStarted();
     assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -222,8 +207,11 @@ public class FriendShipActivity2Test extends AppTest {
     assertTrue(server.store.follows.get(me.get("account_id")).contains(author.get("account_id")));
     waitUntil(() -> text(row(list, "校园帖关注1"), R.id.atten).equals("取消关注"));
 
+    ShadowToast.reset();
     row(list, "校园帖关注1").findViewById(R.id.black).performClick();
-    waitUntil(() -> server.store.set(server.store.blocks, (String) me.get("account_id")).contains(author.get("account_id")));
+    assertEquals("拉黑成功", waitForToast());
+    assertTrue(server.store.blocks.get(me.get("account_id")).contains(author.get("account_id")));
+    assertEquals("取消关注", text(row(list, "校园帖关注1"), R.id.atten));
   }
 
   @Test
