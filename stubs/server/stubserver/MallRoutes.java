@@ -186,9 +186,6 @@ public class MallRoutes {
     });
     // The shops' and goods' pictures: plain placeholders.
     s.route("/mall/", r -> new Raw("image/png", AccountRoutes.placeholder(r.path)));
-    // TEMPORARY until the topics branch lands (it owns this route): a stored upload, answered with its URL.
-    s.route("/rs/uploadTopicImg", r -> r.files.isEmpty() ? CampusServer.fail("上传失败")
-        : CampusServer.ok(s.store.saveImage(r.files.values().iterator().next())));
   }
 
   /** An order for a product or cart row; the stand-in has no shop to confirm it, so it is done at once (status 1). */

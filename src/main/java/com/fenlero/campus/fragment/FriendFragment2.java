@@ -126,14 +126,14 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         rb12 = (RadioButton) view.findViewById(R.id.top12);
         mHorizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
         pager = (ViewPager) view.findViewById(R.id.viewPager);
+        // Its pages are found by this id in the activity, which may hold other pagers with the same id.
+        pager.setId(View.generateViewId());
 
         // 初始化
         group.setOnCheckedChangeListener(this);
         pager.setOnPageChangeListener(this);
         // Preload count for neighbouring pages.
         pager.setOffscreenPageLimit(0);     // 预加载页面数
-        // Child fragment manager ties the pages to this fragment's lifecycle rather than the
-        // activity's.
         pager.setAdapter(new MyAdapter(getFragmentManager(), this.data));
         tv_more.setOnClickListener(this);
 

@@ -125,13 +125,13 @@ public class SquareFragment2 extends Fragment implements RadioGroup.OnCheckedCha
 
         mHorizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
         pager = (ViewPager) view.findViewById(R.id.viewPager);
+        // Its pages are found by this id in the activity, which may hold other pagers with the same id.
+        pager.setId(View.generateViewId());
 
         group.setOnCheckedChangeListener(this);
         pager.setOnPageChangeListener(this);
         tv_more.setOnClickListener(this);
 
-        // The child fragment manager makes the page fragments belong to this fragment, not to the
-        // activity.
         pager.setAdapter(new MyAdapter(getFragmentManager()));
         // A measure spec of 0 means UNSPECIFIED, so this gives the button's natural width before
         // any layout pass.
