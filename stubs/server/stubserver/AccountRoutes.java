@@ -38,12 +38,14 @@ public class AccountRoutes {
           a.put("openid", r.param("openid"));
           a.put("portrait", r.param("headimgurl"));
         }
+        a.put("session", s.nextId()); // a poll still waiting for this account is told CANCEL
         return CampusServer.ok(a, "登录成功");
       }
       Map<String, Object> a = p.length < 2 ? null : st.accountByTel(p[0]);
       if (a == null || !a.get("pwd").equals(p[1]) || "1".equals(r.param("type")) != a.containsKey("openid")) {
         return CampusServer.fail("账号或密码错误");
       }
+      a.put("session", s.nextId()); // a poll still waiting for this account is told CANCEL
       return CampusServer.ok(a, "登录成功");
     });
 

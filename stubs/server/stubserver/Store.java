@@ -32,6 +32,8 @@ public class Store {
   public final Map<String, Set<String>> likes = new ConcurrentHashMap<String, Set<String>>();
   /** The messages each account has received, newest last. */
   public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<Map<String, Object>>();
+  /** Campus-coin records: account_id, status ("1" spent, "2" earned), amount, description, pay_time. */
+  public final List<Map<String, Object>> coins = new CopyOnWriteArrayList<Map<String, Object>>();
   /** Account id -> what its message poll (/msg/waitMsg) is to be told next. */
   private final Map<String, BlockingQueue<Map<String, Object>>> mailboxes =
       new ConcurrentHashMap<String, BlockingQueue<Map<String, Object>>>();
@@ -89,6 +91,23 @@ public class Store {
       if (old != null) q = old;
     }
     return q;
+  }
+
+  /**
+   * Gives an account a notice for its "我的消息" list (category "1", json = topic id, content, and
+   * account_id, name, portrait of who did it) and tells its message poll "topicId:infor_id".
+   */
+  public void notify(String toAccountId, Map<String, Object> message) {
+    Map<String, Object> m = new LinkedHashMap<String, Object>(message);
+    m.put("infor_id", String.valueOf(server.nextId()));
+    m.put("to", toAccountId);
+    m.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+    messages.add(m);
+    Map<String, Object> poll = new LinkedHashMap<String, Object>();
+    poll.put("category", m.get("category"));
+    poll.put("data", m.get("content"));
+    poll.put("json", m.get("json") + ":" + m.get("infor_id"));
+    mailbox(toAccountId).offer(poll);
   }
 
   /** Stores an image and returns the URL the app fetches it back from. */
