@@ -15,6 +15,7 @@ public class GetMessageServce extends Service {
 
   @Override public void onCreate() {
     super.onCreate();
+    HttpSend.flag = true;
     // Android forbids network calls on the main thread.
     myThread = new MyThread();
     myThread.start();

@@ -95,6 +95,7 @@ public class BlackListActivity extends BaseActivity {
                     // 判断等于数据的长度时
                     if (visiblePosition == data.size() - 1) {
                         page++;
+                        sendRequest();
                     }
                 }
             }

@@ -215,6 +215,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 					}.getType());
 					if (result.isSuccess()) {
 						headUrl = portrait;
+						CampusApp.getUser_2().setPortrait(portrait);
 						showHead();
 						setResult(114, new Intent().putExtra("headUrl", headUrl));
 						ToastUtils.showMessage(CenterUserPageActivity.this, "头像修改成功");

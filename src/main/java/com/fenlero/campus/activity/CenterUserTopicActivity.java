@@ -59,9 +59,8 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 			try {
 				Result<List<PersonTopic>> result=(Result<List<PersonTopic>>)JsonUtils.getObject(response, new TypeToken<Result<List<PersonTopic>>>(){}.getType());
 				if(result.isSuccess()){
-					data=result.getData();
 					if(flag==0){
-						adapter.setData(data);
+						adapter.setData(data=result.getData());
 					}else{
 						adapter.addData(result.getData());
 					}

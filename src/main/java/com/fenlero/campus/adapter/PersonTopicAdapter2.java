@@ -108,6 +108,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
         holder.ly_left.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                fialnalHolder.ly_left.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 listener.getLayoutLeftWidth(fialnalHolder.ly_left.getWidth());
 
             }

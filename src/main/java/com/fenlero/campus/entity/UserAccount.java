@@ -52,6 +52,10 @@ public class UserAccount implements Serializable {
 		return portrait;
 	}
 
+	public void setPortrait(String portrait) {
+		this.portrait = portrait;
+	}
+
 	public String getRelation_id() {
 		return relation_id;
 	}
