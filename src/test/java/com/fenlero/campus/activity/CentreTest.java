@@ -1,0 +1,105 @@
+package com.fenlero.campus.activity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.fenlero.campus.AppTest;
+
+/** The user-centre tests' ways to act as other users and to read and swipe list rows. */
+public abstract class CentreTest extends AppTest {
+
+  protected static Map<String, Object> account(String tel, String name) {
+    return server.store.addAccount(tel, "secret1", name, "1");
+  }
+
+  protected static String id(Map<String, Object> account) {
+    return (String) account.get("account_id");
+  }
+
+  /** A form POST to the server, as another user's phone would send it. */
+  protected static String post(String path, String... fields) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://m.campus.example" + path).openConnection();
+    c.setDoOutput(true);
+    StringBuilder body = new StringBuilder();
+    for (int i = 0; i < fields.length; i += 2) {
+      body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+    }
+    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+  }
+
+  /** The text of each row the list's adapter shows, its TextViews joined by spaces. */
+  protected static List<String> rows(ListView list) {
+    ListAdapter a = list.getAdapter();
+    while (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+    List<String> rows = new ArrayList<String>();
+    for (int i = 0; a != null && i < a.getCount(); i++) {
+      StringBuilder b = new StringBuilder();
+      texts(a.getView(i, null, list), b);
+      rows.add(b.toString().trim());
+    }
+    return rows;
+  }
+
+  /** How many rows the list's own adapter holds (without the pull-to-refresh frames). */
+  protected static int count(ListView list) {
+    ListAdapter a = list.getAdapter();
+    while (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+    return a == null ? 0 : a.getCount();
+  }
+
+  protected static View row(ListView list, int position) {
+    return list.getAdapter().getView(position, null, list);
+  }
+
+  private static void texts(View v, StringBuilder b) {
+    if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) b.append(((TextView) v).getText()).append(' ');
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+  }
+
+  /** Taps the swiped-open menu button titled so on a row of a SwipeMenuListView. */
+  protected static void swipeMenu(ListView list, int position, String title) {
+    View button = find(row(list, position), title);
+    ((View) button.getParent()).performClick();
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View f = find(((ViewGroup) v).getChildAt(i), text);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+
+  /** Lays the list out tall enough for all its rows and tells its scroll listener the scroll stopped. */
+  protected static void scrollToEnd(ListView list) {
+    list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 20000);
+    AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+    l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+  }
+}

@@ -1,0 +1,88 @@
+package com.fenlero.campus.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.branerio.campus.servce.GetMessageServce;
+import com.fenlero.campus.AppTest;
+import com.fenlero.campus.activity.HomeLoginActivty;
+import com.fenlero.campus.activity.SplashActivity;
+import com.fenlero.campus.activity.TopicDetailActivity;
+import com.fenlero.campus.db.User;
+import com.fenlero.campus.db.UserDao;
+import com.fenlero.campus.secret.CampusEncoder;
+
+/** Message polling: GetMessageServce runs HttpSend on /msg/waitMsg; GetMassageBroadcase shows what comes. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessagePollingTest extends AppTest {
+
+  private static NotificationManager notifications() {
+    return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+  }
+
+  private static void pollWaiting(String accountId) throws Exception {
+    Robolectric.buildService(GetMessageServce.class).create();
+    waitUntil(() -> server.log().contains("waitMsg waiting for " + accountId));
+  }
+
+  @Test
+  public void a_newMessagePostsANotificationThatOpensTheTopic() throws Exception {
+    String me = (String) loggedIn("13530000901", "阿明").get("account_id");
+    pollWaiting(me);
+    Map<String, Object> notice = new LinkedHashMap<String, Object>();
+    notice.put("category", "1");
+    notice.put("json", "t7");
+    notice.put("account_id", "1");
+    notice.put("name", "小红");
+    notice.put("portrait", "");
+    notice.put("content", "小红赞了你的帖子");
+    server.store.notify(me, notice);
+    waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
+    Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+    assertEquals("小红赞了你的帖子", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    Intent open = shadowOf(n.contentIntent).getSavedIntent();
+    assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+    assertEquals("t7", open.getStringExtra("topicId"));
+    assertEquals(server.store.messages.get(server.store.messages.size() - 1).get("infor_id"), open.getStringExtra("deletId"));
+  }
+
+  @Test
+  public void b_loggingInElsewhereClearsTheSavedAccountAndLeadsToLogin() throws Exception {
+    String me = (String) loggedIn("13530000902", "阿明").get("account_id");
+    User u = new User();
+    u.setUserName("13530000902");
+    u.setPassWord("secret1");
+    u.setStatus(1);
+    new UserDao(RuntimeEnvironment.getApplication()).addUser(u);
+    pollWaiting(me);
+    HttpURLConnection c = (HttpURLConnection) new URL("http://m.campus-portal.example/campus/AccountEvent/login").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("md5login=" + URLEncoder.encode(CampusEncoder.encoder("13530000902", "secret1"), "UTF-8")).getBytes());
+    try (InputStream in = c.getInputStream()) {
+      assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"success\":true"));
+    }
+    assertEquals("你的账号在其他地方登录,程序即将退出", waitForToast());
+    assertEquals(0, new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().size());
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    assertEquals(HomeLoginActivty.class.getName(), waitForStarted().getComponent().getClassName());
+  }
+}
