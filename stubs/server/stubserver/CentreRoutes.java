@@ -69,14 +69,6 @@ public class CentreRoutes {
     });
 
     // type "1" follows or unfollows, "0" blocks or unblocks: the app sends no on/off flag.
-    s.route("/campus/TopicEvent/saveAttentionOrBlack", r -> {
-      String[] p = r.md5("md5Attention");
-      if (st.account(p[1]) == null) return CampusServer.fail("用户不存在");
-      java.util.Set<String> set = st.set("0".equals(p[2]) ? st.blocks : st.follows, p[0]);
-      if (!set.remove(p[1])) set.add(p[1]);
-      return CampusServer.ok(null, "操作成功");
-    });
-
     // A relation id is "type:owner:other" (type as saveAttentionOrBlack's).
     s.route("/campus/TopicEvent/cancelAttentionOrBlack", r -> {
       String[] p = r.md5("md5RelationId")[0].split(":");

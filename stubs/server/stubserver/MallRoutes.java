@@ -144,7 +144,7 @@ public class MallRoutes {
       if (account == null || p == null) return CampusServer.fail("预定失败");
       double coins = Double.parseDouble(a[2]);
       if (coins > (Double) account.get("balance")) return CampusServer.fail("校园币不足");
-      account.put("balance", (Double) account.get("balance") - coins);
+      s.store.pay(account, -coins, "购买商品");
       list(orders, a[0]).add(0, order(s, shops, p, 1, coins, r.param("tel")));
       return CampusServer.ok(null, "预定成功");
     });
@@ -163,7 +163,7 @@ public class MallRoutes {
         coins += Double.parseDouble(f[3]);
       }
       if (coins > (Double) account.get("balance")) return CampusServer.fail("校园币不足");
-      account.put("balance", (Double) account.get("balance") - coins);
+      s.store.pay(account, -coins, "购买商品");
       String[] items = r.param("msg").split(";");
       for (int i = 0; i < items.length; i++) {
         String[] f = items[i].split(",");

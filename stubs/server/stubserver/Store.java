@@ -110,6 +110,19 @@ public class Store {
     mailbox(toAccountId).offer(poll);
   }
 
+  /** Changes an account's campus coins and keeps the record the history lists (status 1 spent, 2 earned). */
+  public void pay(Map<String, Object> account, double amount, String description) {
+    account.put("balance", ((Number) account.get("balance")).doubleValue() + amount);
+    if (amount == 0) return;
+    Map<String, Object> c = new LinkedHashMap<String, Object>();
+    c.put("account_id", account.get("account_id"));
+    c.put("status", amount < 0 ? "1" : "2");
+    c.put("amount", new java.math.BigDecimal(Math.abs(amount)).stripTrailingZeros().toPlainString());
+    c.put("description", description);
+    c.put("pay_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+    coins.add(c);
+  }
+
   /** Stores an image and returns the URL the app fetches it back from. */
   public String saveImage(byte[] data) {
     String name = server.nextId() + ".png";

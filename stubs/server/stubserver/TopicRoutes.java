@@ -61,6 +61,11 @@ public class TopicRoutes {
       String content = r.param("content");
       if (content == null || content.isEmpty()) return CampusServer.fail("请输入内容");
       addComment(s, p[1], p[0], content, r.param("at_account_id") == null ? "0" : r.param("at_account_id"));
+      String author = String.valueOf(find(st.topics, p[1]).get("account_id"));
+      tell(st, author, a, p[1], a.get("name") + "评论了你的帖子：" + content);
+      if (!author.equals(r.param("at_account_id"))) {
+        tell(st, r.param("at_account_id"), a, p[1], a.get("name") + "回复了你：" + content);
+      }
       return CampusServer.ok(comments(st, p[1]), "评论成功");
     });
 
@@ -90,7 +95,10 @@ public class TopicRoutes {
       if (!st.set(good ? st.likes : dislikes, p[1]).add(p[0])) return CampusServer.fail("你已经评价过了");
       String key = good ? "goodNum" : "badNum";
       t.put(key, ((Number) t.get(key)).intValue() + 1);
-      a.put("balance", ((Number) a.get("balance")).doubleValue() + 0.5);
+      st.pay(a, 0.5, good ? "点赞" : "踩");
+      if (good && find(st.topics, p[1]) != null) {
+        tell(st, String.valueOf(t.get("account_id")), a, p[1], a.get("name") + "赞了你的帖子");
+      }
       return CampusServer.ok("0.5", "操作成功");
     });
 
@@ -117,7 +125,7 @@ public class TopicRoutes {
       Set<String> set = st.set(follow ? st.follows : st.blocks, p[0]);
       boolean added = set.add(p[1]);
       if (!added) set.remove(p[1]);
-      return CampusServer.ok(added ? "1" : "0",
+      return CampusServer.ok(null,
           follow ? (added ? "关注成功" : "取消成功") : (added ? "拉黑成功" : "取消拉黑"));
     });
 
@@ -130,7 +138,7 @@ public class TopicRoutes {
       int coins = p[1].matches("\\d+") ? Integer.parseInt(p[1]) : 0;
       double balance = ((Number) a.get("balance")).doubleValue();
       if (coins > balance) return CampusServer.fail("校园币不足");
-      a.put("balance", balance - coins);
+      st.pay(a, -coins, "帖子置顶");
       Map<String, Object> t = addTopic(s, p[0], r.param("title"), content, r.param("imgs") == null ? "" : r.param("imgs"),
           p[2].matches("\\d+") ? Integer.parseInt(p[2]) : 0, coins);
       return CampusServer.ok(t.get("topic_id"), "发表成功");
@@ -319,5 +327,18 @@ public class TopicRoutes {
     rows.sort((x, y) -> Integer.compare(Integer.parseInt((String) y.get("position")),
         Integer.parseInt((String) x.get("position"))));
     return rows;
+  }
+
+  /** Tells an account what another one did to its topic: its messages list and its message poll. */
+  private static void tell(Store st, String to, Map<String, Object> from, String topicId, String content) {
+    if (st.account(to) == null || to.equals(from.get("account_id"))) return;
+    Map<String, Object> m = new LinkedHashMap<String, Object>();
+    m.put("category", "1");
+    m.put("json", topicId);
+    m.put("account_id", from.get("account_id"));
+    m.put("name", from.get("name"));
+    m.put("portrait", from.get("portrait"));
+    m.put("content", content);
+    st.notify(to, m);
   }
 }

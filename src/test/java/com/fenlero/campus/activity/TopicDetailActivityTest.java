@@ -101,6 +101,7 @@ public class TopicDetailActivityTest extends AppTest {
     for (Map<String, Object> c : server.store.comments) {
       if (c.get("content").equals("[ee_1]好帖")) assertEquals(id(author), c.get("at_account_id"));
     }
+    assertEquals("回帖人评论了你的帖子：[ee_1]好帖", server.store.mailbox(id(author)).poll().get("data"));
   }
 
   @Test
