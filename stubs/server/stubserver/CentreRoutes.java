@@ -291,16 +291,17 @@ public class CentreRoutes {
     m.put("imageArray", images);
     Date when = new Date();
     try {
-      when = new Date(Long.parseLong(str(t.get("create_time"))));
-    } catch (NumberFormatException e) {
-      // a topic without an epoch time shows as today's
+      when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(t.get("createDate")));
+    } catch (java.text.ParseException e) {
+      // a topic without a time shows as today's
     }
+    m.put("createDate", t.get("createDate"));
     m.put("day", new SimpleDateFormat("dd").format(when));
     m.put("month", new SimpleDateFormat("M月").format(when));
     m.put("level", str(a.get("level")));
     int comments = 0;
     for (Map<String, Object> c : st.comments) {
-      if (id.equals(str(c.get("topic_id")))) comments++;
+      if (id.equals(str(c.get("parent_id")))) comments++;
     }
     m.put("goodNum", String.valueOf(st.set(st.likes, id).size()));
     m.put("badNum", t.get("badNum") == null ? "0" : str(t.get("badNum")));

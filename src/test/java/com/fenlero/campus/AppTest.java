@@ -2,7 +2,9 @@ package com.fenlero.campus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -17,11 +19,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.android.volley.RequestQueue;
 
 import com.fenlero.campus.entity.UserAccount;
 import com.fenlero.campus.utils.VolleyUtils;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.CampusServer;
 
@@ -84,6 +93,39 @@ public abstract class AppTest {
     View v = a.findViewById(id);
     v.performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The list's own adapter, under any header or footer wrapper. */
+  protected static ListAdapter adapter(ListView list) {
+    ListAdapter a = list.getAdapter();
+    while (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+    return a;
+  }
+
+  protected static ListAdapter adapter(PullToRefreshListView list) {
+    return adapter(list.getRefreshableView());
+  }
+
+  /** A pull-up as the list reports it: through the listener the screen set. */
+  @SuppressWarnings("unchecked")
+  protected static void pullUp(PullToRefreshListView list) throws Exception {
+    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+    f.setAccessible(true);
+    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
+  }
+
+  /** Runs the main looper until every request the app sent has been answered. */
+  protected static void waitForReplies() throws Exception {
+    Field q = VolleyUtils.class.getDeclaredField("mQueue");
+    q.setAccessible(true);
+    Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
+    c.setAccessible(true);
+    final Set<?> current = (Set<?>) c.get(q.get(null));
+    waitUntil(() -> {
+      synchronized (current) {
+        return current.isEmpty();
+      }
+    });
   }
 
   /** A new account in the server's store, logged in on the app's side. */

@@ -176,7 +176,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 				topic.setTopic_id(item.getTopic_id());
 				topic.setPortrait(item.getPortrait());
 				topic.setContent(item.getContent());
-				topic.setCreate_time(item.getDay());
+				topic.setCreateDate(item.getCreateDate());
 				if(!item.getLevel().equals(""))topic.setLevel(Integer.parseInt(item.getLevel()));
 				else topic.setLevel(Integer.parseInt("0"));
 				if(!item.getGoodNum().equals(""))topic.setGoodNum(Integer.parseInt(item.getGoodNum()));

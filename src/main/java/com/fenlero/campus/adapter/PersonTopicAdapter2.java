@@ -162,7 +162,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
                     detailTopic.setTopic_id(item.getTopic_id());
                     detailTopic.setPortrait(item.getPortrait());
                     detailTopic.setContent(item.getContent());
-                    detailTopic.setCreate_time(item.getDay());
+                    detailTopic.setCreateDate(item.getCreateDate());
 
                     if (!item.getLevel().equals("")) {
                         detailTopic.setLevel(Integer.parseInt(item.getLevel()));

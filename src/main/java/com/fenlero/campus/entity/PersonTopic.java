@@ -1,5 +1,7 @@
 package com.fenlero.campus.entity;
 
+import java.util.Date;
+
 /** A topic in a user's own timeline, a row of TopicEvent/getPersonTopic; counts and level are strings. */
 public class PersonTopic {
 
@@ -12,6 +14,7 @@ public class PersonTopic {
 	private String imgs;
 	private String[] imageArray;
 	private String day;
+	private Date createDate;
 	private String month;
 	private String level;
 	private String goodNum;
@@ -52,6 +55,10 @@ public class PersonTopic {
 
 	public String getDay() {
 		return day;
+	}
+
+	public Date getCreateDate() {
+		return createDate;
 	}
 
 	public String getMonth() {

@@ -19,7 +19,6 @@ public class Topic implements Serializable {
 	private String titlename;
 	private String content;
 	private Date createDate;
-	private String create_time;
 	private String imgs;
 	private List<String> imageArray;
 	private List<String> bigimgs;
@@ -87,8 +86,8 @@ public class Topic implements Serializable {
 		return createDate;
 	}
 
-	public void setCreate_time(String create_time) {
-		this.create_time = create_time;
+	public void setCreateDate(Date createDate) {
+		this.createDate = createDate;
 	}
 
 	public void setImgs(String imgs) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,26 +18,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.android.volley.RequestQueue;
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
 import com.fenlero.campus.fragment.SlidingMenuFragment;
-import com.fenlero.campus.utils.VolleyUtils;
 
 public class CampusActivityTest extends AppTest {
-
-  private static void waitForReplies() throws Exception {
-    Field q = VolleyUtils.class.getDeclaredField("mQueue");
-    q.setAccessible(true);
-    Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
-    c.setAccessible(true);
-    final Set<?> current = (Set<?>) c.get(q.get(null));
-    waitUntil(() -> {
-      synchronized (current) {
-        return current.isEmpty();
-      }
-    });
-  }
 
   private static Fragment home(CampusActivity a) {
     return a.getSupportFragmentManager().findFragmentById(R.id.ly_main);

@@ -2,7 +2,8 @@ package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,19 +17,16 @@ import com.fenlero.campus.R;
 import com.fenlero.campus.entity.Topic;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import stubserver.TopicRoutes;
+
 public class CenterUserTopicActivityTest extends CentreTest {
 
   @Test
   public void pullUpAppendsTheNextPageAndEveryRowOpensItsTopic() throws Exception {
     Map<String, Object> me = loggedIn("13530000701", "阿明");
+    List<String> ids = new ArrayList<String>();
     for (int i = 1; i <= 12; i++) {
-      Map<String, Object> t = new LinkedHashMap<String, Object>();
-      t.put("topic_id", "t" + id(me) + "-" + i);
-      t.put("account_id", id(me));
-      t.put("title", "帖子" + i);
-      t.put("content", "内容" + i);
-      t.put("create_time", String.valueOf(1433124000000L + i * 86400000L));
-      server.store.topics.add(t);
+      ids.add((String) TopicRoutes.addTopic(server, id(me), "帖子" + i, "内容" + i, "", 0, 0).get("topic_id"));
     }
     Intent i = new Intent(RuntimeEnvironment.getApplication(), CenterUserTopicActivity.class).putExtra("accountId", id(me));
     CenterUserTopicActivity a = start(i, CenterUserTopicActivity.class);
@@ -40,8 +38,10 @@ public class CenterUserTopicActivityTest extends CentreTest {
     a.onPullUpToRefresh(pull);
     waitUntil(() -> count(list) == 12);
     list.performItemClick(null, 2, 2);
-    assertEquals("t" + id(me) + "-12", ((Topic) waitForStarted().getSerializableExtra("topic")).getTopic_id());
+    Intent detail = waitForStarted();
+    assertEquals(ids.get(11), ((Topic) detail.getSerializableExtra("topic")).getTopic_id());
+    start(detail, TopicDetailActivity.class);
     list.performItemClick(null, 13, 13);
-    assertEquals("t" + id(me) + "-1", ((Topic) waitForStarted().getSerializableExtra("topic")).getTopic_id());
+    assertEquals(ids.get(0), ((Topic) waitForStarted().getSerializableExtra("topic")).getTopic_id());
   }
 }

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +19,6 @@ import com.fenlero.campus.entity.HomeCommdityRecommendList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HomeMallActivityTest extends AppTest {
-
-  private static ListAdapter rows(ListView lv) {
-    return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-  }
 
   private static View row(ListView lv, int position) {
     shadowOf(Looper.getMainLooper()).idle();
@@ -40,7 +34,7 @@ public class HomeMallActivityTest extends AppTest {
     loggedIn("13550000201", "逛街");
     HomeMallActivity a = start(HomeMallActivity.class);
     ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_home_mall)).getRefreshableView();
-    waitUntil(() -> rows(lv).getCount() == 6);
+    waitUntil(() -> adapter(lv).getCount() == 6);
     assertEquals("牛肉面", ((TextView) row(lv, 0).findViewById(R.id.tv_name_commodity)).getText().toString());
 
     GridView grid = a.findViewById(R.id.gv_home_grid);
@@ -65,9 +59,9 @@ public class HomeMallActivityTest extends AppTest {
   public void pullUpAddsTheNextPage() throws Exception {
     HomeMallActivity a = start(HomeMallActivity.class);
     PullToRefreshListView ptr = a.findViewById(R.id.lv_home_mall);
-    waitUntil(() -> rows(ptr.getRefreshableView()).getCount() == 6);
+    waitUntil(() -> adapter(ptr.getRefreshableView()).getCount() == 6);
     a.onPullUpToRefresh(ptr);
-    waitUntil(() -> rows(ptr.getRefreshableView()).getCount() == 9);
+    waitUntil(() -> adapter(ptr.getRefreshableView()).getCount() == 9);
   }
 
   @Test

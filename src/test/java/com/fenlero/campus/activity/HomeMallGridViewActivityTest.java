@@ -3,7 +3,6 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
 import com.fenlero.campus.entity.HomeGridItem;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HomeMallGridViewActivityTest extends AppTest {
@@ -47,14 +45,6 @@ public class HomeMallGridViewActivityTest extends AppTest {
 
   private static String name(ListView lv, int position) {
     return ((TextView) row(lv, position).findViewById(R.id.tv_merchant_name)).getText().toString();
-  }
-
-  /** A pull-up as the list reports it: the listener the screen set. */
-  @SuppressWarnings("unchecked")
-  private static void pullUp(PullToRefreshListView ptr) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
   }
 
   @Test

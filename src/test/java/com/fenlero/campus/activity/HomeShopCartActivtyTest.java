@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,8 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,10 +38,6 @@ public class HomeShopCartActivtyTest extends AppTest {
     }
   }
 
-  private static ListAdapter rows(ListView lv) {
-    return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-  }
-
   private static View row(ListView lv, int position) {
     shadowOf(Looper.getMainLooper()).idle();
     return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
@@ -54,9 +47,9 @@ public class HomeShopCartActivtyTest extends AppTest {
   private static HomeShopCartActivty openCart(int count) throws Exception {
     ActivityController<HomeShopCartActivty> c = Robolectric.buildActivity(HomeShopCartActivty.class).create();
     ListView lv = c.get().findViewById(R.id.listView_gouwuche);
-    waitUntil(() -> rows(lv).getCount() == count);
+    waitUntil(() -> adapter(lv).getCount() == count);
     c.start().resume().visible();
-    waitUntil(() -> rows(lv).getCount() == count);
+    waitUntil(() -> adapter(lv).getCount() == count);
     return c.get();
   }
 
@@ -73,7 +66,7 @@ public class HomeShopCartActivtyTest extends AppTest {
     assertEquals("2", ((TextView) row(lv, 0).findViewById(R.id.et_edittext_num2)).getText().toString());
     row(lv, 1).findViewById(R.id.btn_item_del).performClick();
     assertEquals("删除成功", waitForToast());
-    waitUntil(() -> rows(lv).getCount() == 1);
+    waitUntil(() -> adapter(lv).getCount() == 1);
 
     row(lv, 0).findViewById(R.id.ck_item_shopcat).performClick();
     assertEquals("36.0元", ((TextView) a.findViewById(R.id.tv_mallhome_total)).getText().toString());

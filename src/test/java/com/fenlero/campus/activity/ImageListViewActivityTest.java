@@ -7,8 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -18,13 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** The school's units: majors, organisations, clubs and recruiting companies. */
 public class ImageListViewActivityTest extends AppTest {
 
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   private static String text(PullToRefreshListView lv, int i, int id) {
-    return ((TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(id)).getText().toString();
+    return ((TextView) adapter(lv).getView(i, null, lv.getRefreshableView()).findViewById(id)).getText().toString();
   }
 
   /** As the school menu starts it: a Bundle under "type". */
@@ -42,7 +35,7 @@ public class ImageListViewActivityTest extends AppTest {
     for (int type = 1; type <= 4; type++) {
       ImageListViewActivity a = open(type);
       PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-      waitUntil(() -> rows(lv).getCount() > 0);
+      waitUntil(() -> adapter(lv).getCount() > 0);
       assertEquals(kinds[type - 1][0], ((TextView) a.findViewById(R.id.top_title)).getText().toString());
       assertEquals(kinds[type - 1][1], text(lv, 0, R.id.tv_title));
       assertEquals(kinds[type - 1][2], text(lv, 0, R.id.tv_des));
@@ -53,7 +46,7 @@ public class ImageListViewActivityTest extends AppTest {
   public void aRowOpensTheUnitsDetail() throws Exception {
     ImageListViewActivity a = open(1);
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 3);
+    waitUntil(() -> adapter(lv).getCount() == 3);
     lv.getRefreshableView().performItemClick(null, 3, 0);
     Intent detail = waitForStarted();
     assertEquals(ImageListViewInfoActivity2.class.getName(), detail.getComponent().getClassName());

@@ -10,8 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -21,13 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** A unit's detail: its introduction and its members. */
 public class ImageListViewInfoActivity2Test extends AppTest {
 
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   private static String text(PullToRefreshListView lv, int i, int id) {
-    return ((TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(id)).getText().toString();
+    return ((TextView) adapter(lv).getView(i, null, lv.getRefreshableView()).findViewById(id)).getText().toString();
   }
 
   private static String text(ImageListViewInfoActivity2 a, int id) {
@@ -48,7 +41,7 @@ public class ImageListViewInfoActivity2Test extends AppTest {
     click(a, R.id.ly2);
     assertEquals(View.GONE, a.findViewById(R.id.ly_webView).getVisibility());
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 2);
+    waitUntil(() -> adapter(lv).getCount() == 2);
     assertEquals("林晓", text(lv, 0, R.id.tv_title));
     assertEquals("学生会主席", text(lv, 0, R.id.tv_des));
     assertEquals("3", text(lv, 0, R.id.tv_top));

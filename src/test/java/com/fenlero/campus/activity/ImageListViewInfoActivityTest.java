@@ -9,8 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -19,11 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** The fragment version of a unit's detail: WebFragment and ImageListViewInfoFragment in tabs. */
 public class ImageListViewInfoActivityTest extends AppTest {
-
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
 
   @Test
   public void tabsShowTheIntroductionAndTheMembers() throws Exception {
@@ -38,8 +31,8 @@ public class ImageListViewInfoActivityTest extends AppTest {
     click(a, R.id.ly2);
     assertTrue(a.findViewById(R.id.ly2).isSelected());
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 1);
-    TextView name = (TextView) rows(lv).getView(0, null, lv.getRefreshableView()).findViewById(R.id.tv_title);
+    waitUntil(() -> adapter(lv).getCount() == 1);
+    TextView name = (TextView) adapter(lv).getView(0, null, lv.getRefreshableView()).findViewById(R.id.tv_title);
     assertEquals("马超", name.getText().toString());
     lv.getRefreshableView().performItemClick(null, 1, 0);
     Intent member = waitForStarted();

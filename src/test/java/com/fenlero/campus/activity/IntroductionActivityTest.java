@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -15,17 +13,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class IntroductionActivityTest extends AppTest {
 
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   @Test
   public void examIntroductionListsExamsAndARowOpensItsDetail() throws Exception {
     IntroductionActivity a = start(IntroductionActivity.class);
     assertEquals("考试介绍", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 3);
+    waitUntil(() -> adapter(lv).getCount() == 3);
     lv.getRefreshableView().performItemClick(null, 2, 0);
     Intent detail = waitForStarted();
     assertEquals(IntroductionItemActivity.class.getName(), detail.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -18,8 +17,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +24,6 @@ import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
 import com.fenlero.campus.entity.MallMarkMan;
 import com.fenlero.campus.secret.CampusEncoder;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MallMarkManActivityTest extends AppTest {
@@ -47,21 +43,9 @@ public class MallMarkManActivityTest extends AppTest {
     return me;
   }
 
-  private static ListAdapter rows(ListView lv) {
-    return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-  }
-
   private static View row(ListView lv, int position) {
     shadowOf(Looper.getMainLooper()).idle();
     return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
-  }
-
-  /** A pull-up as the list reports it: the listener the screen set. */
-  @SuppressWarnings("unchecked")
-  private static void pullUp(PullToRefreshListView ptr) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
   }
 
   @Test
@@ -69,7 +53,7 @@ public class MallMarkManActivityTest extends AppTest {
     String me = buyer("13550000501", "101", "104");
     MallMarkManActivity a = start(MallMarkManActivity.class);
     ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_mark_man_mall)).getRefreshableView();
-    waitUntil(() -> rows(lv) != null && rows(lv).getCount() == 2);
+    waitUntil(() -> adapter(lv) != null && adapter(lv).getCount() == 2);
     assertEquals("水煮鱼", ((TextView) row(lv, 0).findViewById(R.id.tv_indent_name)).getText().toString());
     assertEquals("交易成功", ((TextView) row(lv, 0).findViewById(R.id.tv_indent_status)).getText().toString());
 
@@ -81,7 +65,7 @@ public class MallMarkManActivityTest extends AppTest {
     row(lv, 1).findViewById(R.id.tv_indent_delete).performClick();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertEquals("操作成功!", waitForToast());
-    assertEquals(1, rows(lv).getCount());
+    assertEquals(1, adapter(lv).getCount());
     String stored = post("getOrderList", "md5OrderList", me, "1");
     assertTrue(stored.contains("水煮鱼"));
     assertFalse(stored.contains("牛肉面"));
@@ -92,8 +76,8 @@ public class MallMarkManActivityTest extends AppTest {
     buyer("13550000502", "101", "102", "103", "104", "105", "106", "107", "108");
     MallMarkManActivity a = start(MallMarkManActivity.class);
     PullToRefreshListView ptr = a.findViewById(R.id.lv_mark_man_mall);
-    waitUntil(() -> rows(ptr.getRefreshableView()) != null && rows(ptr.getRefreshableView()).getCount() == 6);
+    waitUntil(() -> adapter(ptr.getRefreshableView()) != null && adapter(ptr.getRefreshableView()).getCount() == 6);
     pullUp(ptr);
-    waitUntil(() -> rows(ptr.getRefreshableView()).getCount() == 8);
+    waitUntil(() -> adapter(ptr.getRefreshableView()).getCount() == 8);
   }
 }

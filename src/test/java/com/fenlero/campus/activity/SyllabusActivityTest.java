@@ -4,58 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
-import com.fenlero.campus.utils.VolleyUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** The timetable (SyllabusActivity) and its detail (IntroductionItemActivity). */
 public class SyllabusActivityTest extends AppTest {
 
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   private static String text(PullToRefreshListView lv, int i) {
-    return ((TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(R.id.tv_des)).getText()
+    return ((TextView) adapter(lv).getView(i, null, lv.getRefreshableView()).findViewById(R.id.tv_des)).getText()
         .toString();
-  }
-
-  @SuppressWarnings("unchecked")
-  private static void pullUp(PullToRefreshListView lv) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
-  }
-
-  private static void waitForReplies() throws Exception {
-    Field q = VolleyUtils.class.getDeclaredField("mQueue");
-    q.setAccessible(true);
-    Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
-    c.setAccessible(true);
-    final Set<?> current = (Set<?>) c.get(q.get(null));
-    waitUntil(() -> {
-      synchronized (current) {
-        return current.isEmpty();
-      }
-    });
   }
 
   private static String lastRequest(String path) {
@@ -71,10 +38,10 @@ public class SyllabusActivityTest extends AppTest {
     SyllabusActivity a = start(SyllabusActivity.class);
     assertEquals("课程表", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 10);
+    waitUntil(() -> adapter(lv).getCount() == 10);
     assertEquals("计算机1班：周一 高等数学，周二 C语言程序设计，周三 大学英语", text(lv, 0));
     pullUp(lv);
-    waitUntil(() -> rows(lv).getCount() == 12);
+    waitUntil(() -> adapter(lv).getCount() == 12);
 
     lv.getRefreshableView().performItemClick(null, 1, 0);
     Intent detail = waitForStarted();
@@ -88,16 +55,16 @@ public class SyllabusActivityTest extends AppTest {
   public void searchShowsMatchesAndPagingKeepsTheTerm() throws Exception {
     SyllabusActivity a = start(SyllabusActivity.class);
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 10);
+    waitUntil(() -> adapter(lv).getCount() == 10);
     type(a, R.id.et_key, "会计");
     assertEquals(View.GONE, a.findViewById(R.id.ly_key).getVisibility());
     click(a, R.id.ib_key);
-    waitUntil(() -> rows(lv).getCount() == 2);
+    waitUntil(() -> adapter(lv).getCount() == 2);
     assertTrue(text(lv, 1).startsWith("会计2班"));
     pullUp(lv);
     waitForReplies();
     assertTrue(lastRequest("getAllSchoolInfo").contains("name=会计"));
-    assertEquals(2, rows(lv).getCount());
+    assertEquals(2, adapter(lv).getCount());
   }
 
   @Test

@@ -4,56 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
-import com.fenlero.campus.utils.VolleyUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class TeachActivityTest extends AppTest {
 
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   private static TextView cell(PullToRefreshListView lv, int i, int id) {
-    return (TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(id);
-  }
-
-  @SuppressWarnings("unchecked")
-  private static void pullUp(PullToRefreshListView lv) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
-  }
-
-  private static void waitForReplies() throws Exception {
-    Field q = VolleyUtils.class.getDeclaredField("mQueue");
-    q.setAccessible(true);
-    Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
-    c.setAccessible(true);
-    final Set<?> current = (Set<?>) c.get(q.get(null));
-    waitUntil(() -> {
-      synchronized (current) {
-        return current.isEmpty();
-      }
-    });
+    return (TextView) adapter(lv).getView(i, null, lv.getRefreshableView()).findViewById(id);
   }
 
   private static long requests(String path) {
@@ -70,7 +37,7 @@ public class TeachActivityTest extends AppTest {
 
   private PullToRefreshListView teachers(TeachActivity a) throws Exception {
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-    waitUntil(() -> rows(lv).getCount() == 10);
+    waitUntil(() -> adapter(lv).getCount() == 10);
     return lv;
   }
 
@@ -82,7 +49,7 @@ public class TeachActivityTest extends AppTest {
     assertEquals("张伟", cell(lv, 0, R.id.tv_title).getText().toString());
     assertEquals("教授 计算机系主任", cell(lv, 0, R.id.tv_des).getText().toString());
     pullUp(lv);
-    waitUntil(() -> rows(lv).getCount() == 12);
+    waitUntil(() -> adapter(lv).getCount() == 12);
     assertEquals("0", cell(lv, 11, R.id.tv_top).getText().toString());
 
     lv.getRefreshableView().performItemClick(null, 2, 0);
@@ -98,12 +65,12 @@ public class TeachActivityTest extends AppTest {
     type(a, R.id.et_key, "王");
     assertEquals(View.GONE, a.findViewById(R.id.ly_key).getVisibility());
     click(a, R.id.ib_key);
-    waitUntil(() -> rows(lv).getCount() == 1);
+    waitUntil(() -> adapter(lv).getCount() == 1);
     assertEquals("王芳", cell(lv, 0, R.id.tv_title).getText().toString());
     pullUp(lv);
     waitForReplies();
     assertTrue(lastRequest("getTeachers").contains("teaName=王"));
-    assertEquals(1, rows(lv).getCount());
+    assertEquals(1, adapter(lv).getCount());
   }
 
   @Test

@@ -3,17 +3,13 @@ package com.fenlero.campus.fragment;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
-import java.util.Set;
 
 import org.junit.Test;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
@@ -23,20 +19,14 @@ import com.fenlero.campus.activity.IntroductionActivity;
 import com.fenlero.campus.activity.SyllabusActivity;
 import com.fenlero.campus.activity.TeachActivity;
 import com.fenlero.campus.activity.WebActivity;
-import com.fenlero.campus.utils.VolleyUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** The campus home: SlidingMenuFragment with LeftFragment (school menu) and CenterFragment (news). */
 public class CampusHomeTest extends AppTest {
 
-  private static ListAdapter rows(PullToRefreshListView lv) {
-    ListAdapter a = lv.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   private static String title(PullToRefreshListView lv, int i) {
-    return ((TextView) rows(lv).getView(i, null, lv.getRefreshableView()).findViewById(R.id.tv_title)).getText()
+    return ((TextView) adapter(lv).getView(i, null, lv.getRefreshableView()).findViewById(R.id.tv_title)).getText()
         .toString();
   }
 
@@ -47,32 +37,19 @@ public class CampusHomeTest extends AppTest {
     return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
   }
 
-  private static void waitForReplies() throws Exception {
-    Field q = VolleyUtils.class.getDeclaredField("mQueue");
-    q.setAccessible(true);
-    Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
-    c.setAccessible(true);
-    final Set<?> current = (Set<?>) c.get(q.get(null));
-    waitUntil(() -> {
-      synchronized (current) {
-        return current.isEmpty();
-      }
-    });
-  }
-
   private CampusActivity a;
 
   private PullToRefreshListView news() throws Exception {
     a = start(CampusActivity.class);
     waitUntil(() -> a.findViewById(R.id.lv) != null
-        && rows((PullToRefreshListView) a.findViewById(R.id.lv)).getCount() > 0);
+        && adapter((PullToRefreshListView) a.findViewById(R.id.lv)).getCount() > 0);
     return (PullToRefreshListView) a.findViewById(R.id.lv);
   }
 
   @Test
   public void showsNewsWeatherAndDateAndKeepsTheSchool() throws Exception {
     PullToRefreshListView lv = news();
-    assertEquals(10, rows(lv).getCount());
+    assertEquals(10, adapter(lv).getCount());
     assertEquals("我校举行2024年秋季开学典礼", title(lv, 0));
     waitUntil(() -> ((TextView) a.findViewById(R.id.tv_wheather_status1)).getText().length() > 0);
     assertEquals("多云", ((TextView) a.findViewById(R.id.tv_wheather_status1)).getText().toString());
@@ -86,7 +63,7 @@ public class CampusHomeTest extends AppTest {
   public void pullUpShowsTheNextPageAndPullDownReloadsIt() throws Exception {
     PullToRefreshListView lv = news();
     listener(lv).onPullUpToRefresh(lv);
-    waitUntil(() -> rows(lv).getCount() == 2);
+    waitUntil(() -> adapter(lv).getCount() == 2);
     assertEquals("校园歌手大赛决赛举行", title(lv, 0));
     listener(lv).onPullDownToRefresh(lv);
     waitForReplies();
