@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenlero.campus.R;
+import com.fenlero.campus.fragment.WebFragment;
 import com.fenlero.campus.entity.Result;
 import com.fenlero.campus.entity.SchoolInfo;
 import com.fenlero.campus.secret.CampusEncoder;
@@ -36,26 +37,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private TextView textTitle;
 	private String encoding = "UTF-8";
 	private String mimeType = "text/html";
-	private String start = "<html>"
-			+ "<head>"
-			+ "<meta charset=\"UTF-8\">"
-			+ "<meta content=\"width=device-width,initial-scale=1.0,minimum-scale=1.0, maximum-scale=1.0, user-scalable=0\""
-			+ "name=\"viewport\">"
-			+ "<meta name=\"apple-mobile-web-app-capable\" content=\"yes\">"
-			+ "<meta name=\"format-detection\""
-			+ "content=\"telephone=no, email=no\">"
-			+ "<style>"
-			+ ".img-list img {"
-			+ " display:block;"
-			+ " width:100%;"
-			+ " margin-bottom:20px;"
-			+ "}"
-			+ ".img-list img:last-child{"
-			+ " margin-bottom:0;"
-			+ "}"
-			+ "</style>"
-			+ "</head><body><div class=\"img-list\" id=\"imgsid\">";
-	private String end = "</div></body></html>";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +83,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadHtml(String data) {
-		webView.loadDataWithBaseURL(null, start + data + end, mimeType, encoding, null);
+		webView.loadDataWithBaseURL(null, WebFragment.start + data + WebFragment.end, mimeType, encoding, null);
 	}
 
 	private void sendQuest() {

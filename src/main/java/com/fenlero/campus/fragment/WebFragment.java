@@ -45,7 +45,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 	private String data = "";
 	private boolean isLoad = false;
 	private int type = 1;
-	private String start = "<html>"
+	public static final String start = "<html>"
 			+ "<head>"
 			+ "<meta charset=\"UTF-8\">"
 			// 设置移动端浏览界面适应手机屏幕
@@ -66,7 +66,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 			+ "}"
 			+ "</style>"
 			+ "</head><body><div class=\"img-list\" id=\"imgsid\">";
-	private String end = "</div></body></html>";
+	public static final String end = "</div></body></html>";
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
