@@ -54,6 +54,7 @@ public class GetMessageServce extends Service {
     super.onDestroy();
 
     HttpSend.flag = false;
+    myThread.interrupt(); // a poll still waiting acts on no reply
 
   }
 }

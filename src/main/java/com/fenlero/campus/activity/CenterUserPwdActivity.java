@@ -86,6 +86,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 					if(success.equals("true")){
 						ToastUtils.showMessage(getApplicationContext(), message);
 						//返回HomeLoginActivity
+						stopService(new Intent("com.fenlero.GetMessageServce").setPackage(getPackageName()));
 						UserDao userDao=new UserDao(instance);
 						UserDao dao=new UserDao(instance);
 						for(User u:dao.queryAllUser()){

@@ -1,6 +1,7 @@
 package com.fenlero.campus.activity;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -257,6 +258,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
                 for (User u : userDao.queryAllUser()) {
                     dao.delUser(u);
                 }
+                stopService(new Intent("com.fenlero.GetMessageServce").setPackage(getPackageName()));
                 ScreenManager.getScreenManager().popAllActivityExceptOne(false);
                 startActivity(new Intent(this, HomeLoginActivty.class));
                 finish();
@@ -392,7 +394,10 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(Html.fromHtml(url).toString());
             intent.setData(content_url);
+            intent.setPackage("com.google.android.browser");
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(new ComponentName("com.android.browser",
+                    "com.android.browser.BrowserActivity"));
             startActivity(intent);
         }
     }

@@ -449,7 +449,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
      */
     @Override
     protected void onDestroy() {
-        VolleyUtils.cancelAll();
+        VolleyUtils.cancelByTag(this);
         super.onDestroy();
     }
 

@@ -143,7 +143,7 @@ public class HomeLoginActivty extends BaseActivity implements View.OnClickListen
 					CampusApp.setUser(data);
 
 					String type = getIntent().getStringExtra("type");
-					if (type != null && !type.equals("")) {
+					if (type != null && !type.equals("") && getIntent().getStringExtra("topicId") != null) {
 						Intent intent = new Intent(HomeLoginActivty.this, TopicDetailActivity.class);
 						intent.putExtra("type", type);
 						intent.putExtra("topicId", getIntent().getStringExtra("topicId"));

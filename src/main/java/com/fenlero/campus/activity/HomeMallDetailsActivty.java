@@ -318,7 +318,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		VolleyUtils.cancelAll();
+		VolleyUtils.cancelByTag(this);
 		listView = null;
 		tv_sjname = null;
 		tv_sjphone = null;

@@ -374,7 +374,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		VolleyUtils.cancelAll();
+		VolleyUtils.cancelByTag(this);
 		listView = null;
 		pageNum = 0;
 		adapter = null;

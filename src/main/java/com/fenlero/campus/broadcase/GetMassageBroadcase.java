@@ -131,7 +131,7 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, // requestCode
 				notificationIntent, // 将Intent转为PendingIntent，作为PendingIntent.getActivity的参数
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); // flags
+				0); // flags
 		Notification notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
 				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// 添加声音提示

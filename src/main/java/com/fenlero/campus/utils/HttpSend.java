@@ -40,9 +40,10 @@ public class HttpSend {
 	
 public static void send(final Context ctx,final String url){
 	
-			// Stops after a broadcast or when the body does not parse. A message with empty data
-			// sends the next request straight away.
-			while (flag) {
+			// Stops after a cancel notice, when the body does not parse, or once the polling thread is
+			// interrupted (its service was stopped). After a message, or a message with empty data,
+			// the next request is sent straight away.
+			while (flag && !Thread.currentThread().isInterrupted()) {
 			URL u;
 			try {
 			u = new URL(url);
@@ -59,6 +60,9 @@ public static void send(final Context ctx,final String url){
 				         in.close();
 				         String page = sb.toString();
 				         Log.i("myTest", "httpSend 返回:" + page);
+				         if (Thread.currentThread().isInterrupted()) {
+				        	 break;
+				         }
 				         
 				         ResultCancel result_cancel = JsonUtils.getObject(page,
  										   new TypeToken<ResultCancel>(){}.getType());		
@@ -82,7 +86,6 @@ public static void send(final Context ctx,final String url){
        	       	    	intent.setAction("com.fenlero.GetMassageBroadcase");	
        	       	    	intent.putExtras(bundle);
        	       	    	ctx.sendBroadcast(intent);
-       	       	    	break;
 				         }       			   
 				      }
 				         } else {
