@@ -14,7 +14,6 @@ import javax.imageio.ImageIO;
 import com.google.gson.JsonObject;
 
 import stubserver.CampusServer.Raw;
-import stubserver.CampusServer.Request;
 
 public class AccountRoutes {
 
@@ -24,6 +23,7 @@ public class AccountRoutes {
     final Store st = s.store;
     final Map<String, String> wxCodes = new ConcurrentHashMap<String, String>(); // code -> token
     final Map<String, Map<String, Object>> wxTokens = new ConcurrentHashMap<String, Map<String, Object>>();
+    final Map<String, Map<String, Object>> wxUsers = new ConcurrentHashMap<String, Map<String, Object>>(); // device user -> user
 
     s.route("/campus/AccountEvent/login", r -> {
       String[] p = r.md5("md5login");
@@ -33,8 +33,9 @@ public class AccountRoutes {
           if (r.param("openid").equals(x.get("openid"))) a = x;
         }
         if (a == null) {
-          a = st.addAccount("tp" + s.nextId(), Long.toHexString(random.nextLong()), r.param("nickname"),
-              r.param("sex"));
+          // QQ sends 男/女 and WeChat 1 (man) or 2; the app reads 1 for a man and 0 for a woman.
+          String sex = "男".equals(r.param("sex")) || "1".equals(r.param("sex")) ? "1" : "0";
+          a = st.addAccount("tp" + s.nextId(), Long.toHexString(random.nextLong()), r.param("nickname"), sex);
           a.put("openid", r.param("openid"));
           a.put("portrait", r.param("headimgurl"));
         }
@@ -118,12 +119,17 @@ public class AccountRoutes {
       }
       String token = "wxtoken" + s.nextId();
       wxCodes.put(code, token);
-      Map<String, Object> user = new LinkedHashMap<String, Object>();
-      user.put("openid", "wxopen" + s.nextId());
-      user.put("unionid", "wxunion" + s.nextId());
-      user.put("nickname", "微信用户" + user.get("openid").toString().substring(6));
-      user.put("sex", "1");
-      user.put("headimgurl", "http://wx.qlogo.example/avatar/" + user.get("openid") + ".png");
+      String device = code.split("\\.")[0]; // the code names the device's WeChat user
+      Map<String, Object> user = wxUsers.get(device);
+      if (user == null) {
+        user = new LinkedHashMap<String, Object>();
+        user.put("openid", "wxopen" + s.nextId());
+        user.put("unionid", "wxunion" + s.nextId());
+        user.put("nickname", "微信用户" + user.get("openid").toString().substring(6));
+        user.put("sex", "1");
+        user.put("headimgurl", "http://wx.qlogo.example/avatar/" + user.get("openid") + ".png");
+        wxUsers.put(device, user);
+      }
       wxTokens.put(token, user);
       m.put("access_token", token);
       m.put("openid", user.get("openid"));

@@ -184,7 +184,7 @@ public class CampusServer {
     System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     String hosts = System.getProperty("jdk.net.hosts.file");
-    if (hosts != null && plainSocket == null) {
+    if (hosts != null) {
       listenDirect(hosts);
     }
   }
@@ -194,17 +194,19 @@ public class CampusServer {
    * on port 80 of a random loopback address and map those hosts to it in the JVM's hosts file.
    */
   private void listenDirect(String hostsFile) {
-    java.util.Random random = new java.util.Random();
-    for (int i = 0; plainSocket == null; i++) {
-      try {
-        java.net.InetAddress a = java.net.InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
-            (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
-        plainSocket = new ServerSocket(80, 50, a);
-      } catch (IOException e) {
-        if (i == 5) throw new java.io.UncheckedIOException(e);
+    if (plainSocket == null) {
+      java.util.Random random = new java.util.Random();
+      for (int i = 0; plainSocket == null; i++) {
+        try {
+          java.net.InetAddress a = java.net.InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
+              (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
+          plainSocket = new ServerSocket(80, 50, a);
+        } catch (IOException e) {
+          if (i == 5) throw new java.io.UncheckedIOException(e);
+        }
       }
+      listen(plainSocket);
     }
-    listen(plainSocket);
     String ip = plainSocket.getInetAddress().getHostAddress();
     try {
       java.nio.file.Files.write(java.nio.file.Paths.get(hostsFile), (ip + " " + String.join(" ", DIRECT_HOSTS) + "\n")
@@ -212,11 +214,6 @@ public class CampusServer {
     } catch (IOException e) {
       throw new java.io.UncheckedIOException(e);
     }
-  }
-
-  public void stop() throws IOException {
-    serverSocket.close();
-    if (plainSocket != null) plainSocket.close();
   }
 
   private void serve(Socket socket) {

@@ -136,7 +136,7 @@ public class CentreRoutes {
       return page(rows, p[1]);
     });
 
-    // Campus coins (balance) and money saved in the mall (an account's "saved", 0 until set).
+    // Campus coins (balance) and money saved in the mall (an account's "saved", which orders add to).
     for (final String[] k : new String[][] { { "getBalanceRanking", "md5BalanceRanking", "balance" },
         { "getSavemoneyRanking", "md5SavemoneyRanking", "saved" } }) {
       s.route("/campus/AccountEvent/" + k[0], r -> {
@@ -181,7 +181,7 @@ public class CentreRoutes {
       n.put("from", p[0]);
       n.put("to", p[1]);
       n.put("content", r.param("content"));
-      n.put("create_time", now());
+      n.put("create_time", Store.minute());
       n.put("status", 0);
       notes.add(n);
       return CampusServer.ok(null, "留言成功");
@@ -344,9 +344,9 @@ public class CentreRoutes {
   }
 
   /** A page of 10; past the last row the reply is a refusal with its message. */
-  private static Object page(List<Map<String, Object>> rows, String page) {
+  static <T> Object page(List<T> rows, String page) {
     int n = Integer.parseInt(page);
-    List<Map<String, Object>> p = Store.page(rows, n, 10);
+    List<T> p = Store.page(rows, n, 10);
     if (p.isEmpty() && n > 1) return CampusServer.fail("没有更多了");
     return CampusServer.ok(p);
   }
@@ -357,7 +357,7 @@ public class CentreRoutes {
     return m;
   }
 
-  private static double num(Object o) {
+  static double num(Object o) {
     return o instanceof Number ? ((Number) o).doubleValue() : o == null ? 0 : Double.parseDouble(o.toString());
   }
 
@@ -367,9 +367,5 @@ public class CentreRoutes {
 
   private static String str(Object o) {
     return o == null ? "" : String.valueOf(o);
-  }
-
-  private static String now() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
   }
 }

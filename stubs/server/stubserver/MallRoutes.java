@@ -2,11 +2,9 @@
 package stubserver;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +105,7 @@ public class MallRoutes {
       c.put("product_id", a[1]);
       c.put("name", account.get("name"));
       c.put("portrait", account.get("portrait"));
-      c.put("create_time", now());
+      c.put("create_time", TopicRoutes.now());
       c.put("content", r.param("content"));
       c.put("images", r.param("images"));
       c.put("serve", r.param("serve"));
@@ -145,7 +143,7 @@ public class MallRoutes {
       double coins = Double.parseDouble(a[2]);
       if (coins > (Double) account.get("balance")) return CampusServer.fail("校园币不足");
       s.store.pay(account, -coins, "购买商品");
-      list(orders, a[0]).add(0, order(s, shops, p, 1, coins, r.param("tel")));
+      list(orders, a[0]).add(0, order(s, shops, p, 1, coins, r.param("tel"), account));
       return CampusServer.ok(null, "预定成功");
     });
     s.route("/campus/BusinessEvent/saveShoppingOrder", r -> {
@@ -167,7 +165,7 @@ public class MallRoutes {
       String[] items = r.param("msg").split(";");
       for (int i = 0; i < items.length; i++) {
         String[] f = items[i].split(",");
-        list(orders, id).add(0, order(s, shops, rowsIn.get(i), Integer.parseInt(f[2]), Double.parseDouble(f[3]), r.param("tel")));
+        list(orders, id).add(0, order(s, shops, rowsIn.get(i), Integer.parseInt(f[2]), Double.parseDouble(f[3]), r.param("tel"), account));
         cart.remove(rowsIn.get(i));
       }
       return CampusServer.ok(null, "订单提交成功");
@@ -186,11 +184,20 @@ public class MallRoutes {
     });
     // The shops' and goods' pictures: plain placeholders.
     s.route("/mall/", r -> new Raw("image/png", AccountRoutes.placeholder(r.path)));
+    // The shop's map page (shop details -> address): the place and its coordinates as asked.
+    s.route("/ditu.html", r -> new Raw("text/html; charset=utf-8", ("<html><body><h3>" + r.param("posName") + "</h3><p>"
+        + r.param("x") + ", " + r.param("y") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
   }
 
-  /** An order for a product or cart row; the stand-in has no shop to confirm it, so it is done at once (status 1). */
+  /**
+   * An order for a product or cart row; the stand-in has no shop to confirm it, so it is done at once (status 1).
+   * What the buyer paid under the goods' original price is added to the buyer's "saved".
+   */
   private static Map<String, Object> order(CampusServer s, List<Map<String, Object>> shops, Map<String, Object> p,
-      int num, double coins, String tel) {
+      int num, double coins, String tel, Map<String, Object> buyer) {
+    synchronized (buyer) {
+      buyer.put("saved", CentreRoutes.num(buyer.get("saved")) + Double.parseDouble((String) p.get("original_price")) * num - coins);
+    }
     Map<String, Object> o = new LinkedHashMap<String, Object>();
     o.put("order_id", String.valueOf(s.nextId()));
     o.put("product_id", p.get("product_id"));
@@ -204,7 +211,7 @@ public class MallRoutes {
     o.put("thumbnail", p.get("thumbnail"));
     o.put("descriptions", p.get("descriptions"));
     o.put("tel", tel);
-    o.put("create_time", now());
+    o.put("create_time", TopicRoutes.now());
     return o;
   }
 
@@ -246,7 +253,4 @@ public class MallRoutes {
     return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
   }
 
-  private static String now() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-  }
 }

@@ -16,8 +16,6 @@ import stubserver.CampusServer.Raw;
 
 public class SchoolRoutes {
 
-  static final int PAGE = 10;
-
   static void register(final CampusServer s) {
     final JsonObject school = s.seed.getAsJsonObject("school");
     final List<JsonObject> rows = list(school.getAsJsonArray("rows"));
@@ -39,7 +37,7 @@ public class SchoolRoutes {
           found.add(row);
         }
       }
-      return CampusServer.ok(page(found, Integer.parseInt(p[2])));
+      return CentreRoutes.page(found, p[2]);
     });
 
     // md5GetTeachers = unit (0: every teacher of the school), page; "teaName" searches names.
@@ -53,7 +51,7 @@ public class SchoolRoutes {
           found.add(t);
         }
       }
-      return CampusServer.ok(page(found, Integer.parseInt(p[1])));
+      return CentreRoutes.page(found, p[1]);
     });
 
     // md5TeacherFavour = account, teacher, "1": one favour per account and teacher.
@@ -89,10 +87,5 @@ public class SchoolRoutes {
     List<JsonObject> l = new ArrayList<JsonObject>(a);
     l.addAll(b);
     return l;
-  }
-
-  private static List<JsonObject> page(List<JsonObject> all, int page) {
-    int from = Math.max(0, (page - 1) * PAGE);
-    return new ArrayList<JsonObject>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE, all.size())));
   }
 }

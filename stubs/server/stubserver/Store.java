@@ -16,7 +16,7 @@ public class Store {
 
   private final CampusServer server;
 
-  /** Accounts, as the app's UserAccount reads them, plus "openid" for third-party ones. */
+  /** Accounts, as the app's UserAccount reads them, plus "openid" for third-party ones and "accountcategory". */
   public final List<Map<String, Object>> accounts = new CopyOnWriteArrayList<Map<String, Object>>();
   /** Phone number -> the last SMS code sent to it (there is no SMS gateway: it is logged). */
   public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
@@ -40,6 +40,11 @@ public class Store {
 
   Store(CampusServer server) {
     this.server = server;
+    for (com.google.gson.JsonElement e : server.seed.getAsJsonArray("accounts")) {
+      com.google.gson.JsonObject a = e.getAsJsonObject();
+      addAccount(a.get("tel").getAsString(), a.get("pwd").getAsString(), a.get("name").getAsString(),
+          a.get("gender").getAsString()).put("accountcategory", a.get("accountcategory").getAsInt());
+    }
   }
 
   public Map<String, Object> account(String id) {
@@ -68,6 +73,7 @@ public class Store {
     a.put("levelName", "新生");
     a.put("portrait", "");
     a.put("relation_id", "");
+    a.put("accountcategory", 0); // 1: an official account
     accounts.add(a);
     return a;
   }
@@ -101,7 +107,7 @@ public class Store {
     Map<String, Object> m = new LinkedHashMap<String, Object>(message);
     m.put("infor_id", String.valueOf(server.nextId()));
     m.put("to", toAccountId);
-    m.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+    m.put("create_time", minute());
     messages.add(m);
     Map<String, Object> poll = new LinkedHashMap<String, Object>();
     poll.put("category", m.get("category"));
@@ -119,7 +125,7 @@ public class Store {
     c.put("status", amount < 0 ? "1" : "2");
     c.put("amount", new java.math.BigDecimal(Math.abs(amount)).stripTrailingZeros().toPlainString());
     c.put("description", description);
-    c.put("pay_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+    c.put("pay_time", minute());
     coins.add(c);
   }
 
@@ -130,8 +136,13 @@ public class Store {
     return "http://www.campus.example/upload/" + name;
   }
 
-  public static List<Map<String, Object>> page(List<Map<String, Object>> all, int page, int size) {
+  public static <T> List<T> page(List<T> all, int page, int size) {
     int from = Math.max(0, (page - 1) * size);
-    return new ArrayList<Map<String, Object>>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+    return new ArrayList<T>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+  }
+
+  /** The time now to the minute, as messages, coin records and notes carry it. */
+  static String minute() {
+    return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
   }
 }

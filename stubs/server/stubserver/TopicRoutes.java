@@ -264,7 +264,7 @@ public class TopicRoutes {
     v.put("portrait", a == null ? "" : a.get("portrait"));
     v.put("level", a == null ? 0 : a.get("level"));
     v.put("titlename", a == null ? "" : a.get("levelName"));
-    v.put("accountcategory", 0);
+    v.put("accountcategory", a == null ? 0 : a.get("accountcategory"));
     v.put("title", t.get("title"));
     v.put("content", t.get("content"));
     v.put("createDate", t.get("createDate"));
