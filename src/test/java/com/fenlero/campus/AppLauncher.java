@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenlero.campus.activity.SplashActivity;
-import com.fenlero.campus.db.User;
-import com.fenlero.campus.db.UserDao;
 
 /**
  * Starts the app on Robolectric against the replacement server: launches SplashActivity and follows
@@ -24,11 +22,7 @@ public class AppLauncher extends AppTest {
     if (tel != null) {
       String pwd = System.getProperty("launch.pwd", "secret1");
       server.store.addAccount(tel, pwd, "launcher", "1");
-      User u = new User();
-      u.setUserName(tel);
-      u.setPassWord(pwd);
-      u.setStatus(1);
-      new UserDao(org.robolectric.RuntimeEnvironment.getApplication()).addUser(u);
+      saveAccount(tel, pwd, 1);
     }
     Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
     System.out.println("activity: " + current.getClass().getName());

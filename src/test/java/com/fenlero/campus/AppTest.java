@@ -2,7 +2,13 @@ package com.fenlero.campus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -14,18 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
 
+import com.fenlero.campus.db.User;
+import com.fenlero.campus.db.UserDao;
 import com.fenlero.campus.entity.UserAccount;
 import com.fenlero.campus.utils.VolleyUtils;
 import com.google.gson.Gson;
@@ -45,14 +56,17 @@ public abstract class AppTest {
     if (server == null) {
       server = new CampusServer();
       server.start(0);
-      server.useAsProxy();
     }
+    server.useAsProxy(); // another sandbox's server may have taken the JVM's proxy settings
     CampusApp.setUser(null);
   }
 
   @After
-  public void dropRequests() {
+  public void dropRequests() throws Exception {
     VolleyUtils.cancelAll();
+    // A picture still loading would be shown after the test, laying out a torn-down screen.
+    Map<?, ?> loads = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs");
+    waitUntil(loads::isEmpty);
   }
 
   /** Runs the main looper until the condition holds (replies arrive on other threads). */
@@ -106,12 +120,41 @@ public abstract class AppTest {
     return adapter(list.getRefreshableView());
   }
 
-  /** A pull-up as the list reports it: through the listener the screen set. */
+  /** The refresh listener the screen set on the list (the fragment or activity that owns it). */
   @SuppressWarnings("unchecked")
-  protected static void pullUp(PullToRefreshListView list) throws Exception {
+  protected static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView list) throws Exception {
     Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
     f.setAccessible(true);
-    ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
+    return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+  }
+
+  /** A pull-up as the list reports it: through the listener the screen set. */
+  protected static void pullUp(PullToRefreshListView list) throws Exception {
+    listener(list).onPullUpToRefresh(list);
+  }
+
+  /** Every pull-to-refresh list in the view tree. */
+  protected static List<PullToRefreshListView> lists(View v) {
+    List<PullToRefreshListView> found = new ArrayList<PullToRefreshListView>();
+    if (v instanceof PullToRefreshListView) found.add((PullToRefreshListView) v);
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      found.addAll(lists(((ViewGroup) v).getChildAt(i)));
+    }
+    return found;
+  }
+
+  /** A form POST to the server (name, value, ...), as another user's phone would send it; the reply's text. */
+  protected static String post(String path, String... fields) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://m.campus.example" + path).openConnection();
+    c.setDoOutput(true);
+    StringBuilder body = new StringBuilder();
+    for (int i = 0; i < fields.length; i += 2) {
+      body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+    }
+    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
   }
 
   /** Runs the main looper until every request the app sent has been answered. */
@@ -126,6 +169,21 @@ public abstract class AppTest {
         return current.isEmpty();
       }
     });
+  }
+
+  /** An account saved on the device, as a login leaves it (status 1 phone, 11 third-party). */
+  protected static void saveAccount(String tel, String pwd, int status) {
+    User u = new User();
+    u.setUserName(tel);
+    u.setPassWord(pwd);
+    u.setStatus(status);
+    new UserDao(RuntimeEnvironment.getApplication()).addUser(u);
+  }
+
+  /** The list's row view at this position (below any header), after laying the screen out. */
+  protected static View row(ListView lv, int position) {
+    shadowOf(Looper.getMainLooper()).idle();
+    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
   }
 
   /** A new account in the server's store, logged in on the app's side. */

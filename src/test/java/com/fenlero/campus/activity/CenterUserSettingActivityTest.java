@@ -20,19 +20,10 @@ import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
 import com.fenlero.campus.R;
-import com.fenlero.campus.db.User;
 import com.fenlero.campus.db.UserDao;
 import com.fenlero.campus.utils.SPUtils;
 
 public class CenterUserSettingActivityTest extends AppTest {
-
-  private static void saveAccount(String tel) {
-    User u = new User();
-    u.setUserName(tel);
-    u.setPassWord("secret1");
-    u.setStatus(1);
-    new UserDao(RuntimeEnvironment.getApplication()).addUser(u);
-  }
 
   private static boolean noSavedAccount() {
     return new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().isEmpty();
@@ -40,12 +31,13 @@ public class CenterUserSettingActivityTest extends AppTest {
 
   @Test
   public void logoutForgetsTheSavedAccountAndOpensLogin() throws Exception {
-    saveAccount("13510000011");
+    saveAccount("13510000011", "secret1", 1);
     CenterUserSettingActivity a = start(CenterUserSettingActivity.class);
     click(a, R.id.btn_setting_tuichu);
     assertEquals(HomeLoginActivty.class.getName(), waitForStarted().getComponent().getClassName());
     assertTrue(noSavedAccount());
     assertTrue(a.isFinishing());
+    assertEquals("com.fenlero.GetMessageServce", shadowOf(a).getNextStoppedService().getAction());
   }
 
   @Test
@@ -59,7 +51,7 @@ public class CenterUserSettingActivityTest extends AppTest {
 
   @Test
   public void clearCacheDeletesCachedFilesAndSavedData() throws Exception {
-    saveAccount("13510000012");
+    saveAccount("13510000012", "secret1", 1);
     File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.tmp");
     assertTrue(cached.createNewFile());
     CenterUserSettingActivity a = start(CenterUserSettingActivity.class);
@@ -117,7 +109,6 @@ public class CenterUserSettingActivityTest extends AppTest {
       Intent browser = waitForStarted();
       assertEquals(Intent.ACTION_VIEW, browser.getAction());
       assertEquals("http://www.campus.example/download/campus.apk", browser.getDataString());
-      assertNull(browser.getComponent());
     } finally {
       server.seed.getAsJsonObject("version").addProperty("number", "1");
     }

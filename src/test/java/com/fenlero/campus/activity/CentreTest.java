@@ -1,9 +1,5 @@
 package com.fenlero.campus.activity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.fenlero.campus.AppTest;
 
@@ -32,24 +27,9 @@ public abstract class CentreTest extends AppTest {
     return (String) account.get("account_id");
   }
 
-  /** A form POST to the server, as another user's phone would send it. */
-  protected static String post(String path, String... fields) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://m.campus.example" + path).openConnection();
-    c.setDoOutput(true);
-    StringBuilder body = new StringBuilder();
-    for (int i = 0; i < fields.length; i += 2) {
-      body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-    }
-    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-    try (InputStream in = c.getInputStream()) {
-      return new String(in.readAllBytes(), "UTF-8");
-    }
-  }
-
   /** The text of each row the list's adapter shows, its TextViews joined by spaces. */
   protected static List<String> rows(ListView list) {
-    ListAdapter a = list.getAdapter();
-    while (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+    ListAdapter a = adapter(list);
     List<String> rows = new ArrayList<String>();
     for (int i = 0; a != null && i < a.getCount(); i++) {
       StringBuilder b = new StringBuilder();
@@ -61,8 +41,7 @@ public abstract class CentreTest extends AppTest {
 
   /** How many rows the list's own adapter holds (without the pull-to-refresh frames). */
   protected static int count(ListView list) {
-    ListAdapter a = list.getAdapter();
-    while (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+    ListAdapter a = adapter(list);
     return a == null ? 0 : a.getCount();
   }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -18,9 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +24,6 @@ import com.fenlero.campus.R;
 import com.fenlero.campus.entity.Topic;
 import com.fenlero.campus.fragment.FriendFragmentItem;
 import com.fenlero.campus.fragment.SquareFragmentItem;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.TopicRoutes;
@@ -46,19 +40,6 @@ public class FriendShipActivity2Test extends AppTest {
     }
   }
 
-  private static List<PullToRefreshListView> lists(View v, List<PullToRefreshListView> found) {
-    if (v instanceof PullToRefreshListView) found.add((PullToRefreshListView) v);
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
-    }
-    return found;
-  }
-
-  static ListAdapter rows(PullToRefreshListView v) {
-    ListAdapter a = v.getRefreshableView().getAdapter();
-    return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-  }
-
   /** The shown list of the square feed page at this tab position. */
   static PullToRefreshListView tab(Activity a, int position) throws Exception {
     return tab(a, SquareFragmentItem.class, position);
@@ -68,7 +49,7 @@ public class FriendShipActivity2Test extends AppTest {
     final PullToRefreshListView[] list = new PullToRefreshListView[1];
     waitUntil(() -> {
       list[0] = null;
-      for (PullToRefreshListView v : lists(a.getWindow().getDecorView(), new ArrayList<PullToRefreshListView>())) {
+      for (PullToRefreshListView v : lists(a.getWindow().getDecorView())) {
         if (!v.isShown() || listener(v).getClass() != page) continue;
         Field f = page.getDeclaredField("position");
         f.setAccessible(true);
@@ -83,13 +64,13 @@ public class FriendShipActivity2Test extends AppTest {
   private static View row(PullToRefreshListView list, String content) throws Exception {
     ListView lv = list.getRefreshableView();
     waitUntil(() -> {
-      for (int i = 0; i < rows(list).getCount(); i++) {
-        if (((Topic) rows(list).getItem(i)).getContent().equals(content)) return true;
+      for (int i = 0; i < adapter(list).getCount(); i++) {
+        if (((Topic) adapter(list).getItem(i)).getContent().equals(content)) return true;
       }
       return false;
     });
-    for (int i = 0; i < rows(list).getCount(); i++) {
-      if (((Topic) rows(list).getItem(i)).getContent().equals(content)) return lv.getAdapter().getView(i + 1, null, lv);
+    for (int i = 0; i < adapter(list).getCount(); i++) {
+      if (((Topic) adapter(list).getItem(i)).getContent().equals(content)) return lv.getAdapter().getView(i + 1, null, lv);
     }
     return null;
   }
@@ -98,15 +79,8 @@ public class FriendShipActivity2Test extends AppTest {
     return ((TextView) row.findViewById(id)).getText().toString();
   }
 
-  @SuppressWarnings("unchecked")
-  private static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView v) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
-  }
-
   private static void waitForCount(PullToRefreshListView v, int n) throws Exception {
-    waitUntil(() -> rows(v).getCount() == n);
+    waitUntil(() -> adapter(v).getCount() == n);
   }
 
   @Test
@@ -118,17 +92,17 @@ public class FriendShipActivity2Test extends AppTest {
     click(a, R.id.top3);
     PullToRefreshListView list = tab(a, 2);
     waitForCount(list, 10);
-    assertEquals(10, rows(list).getCount());
-    assertEquals("学习帖12", ((Topic) rows(list).getItem(0)).getContent());
+    assertEquals(10, adapter(list).getCount());
+    assertEquals("学习帖12", ((Topic) adapter(list).getItem(0)).getContent());
 
     listener(list).onPullUpToRefresh(list);
     waitForCount(list, 12);
-    assertEquals("学习帖1", ((Topic) rows(list).getItem(11)).getContent());
+    assertEquals("学习帖1", ((Topic) adapter(list).getItem(11)).getContent());
 
     topics(author, "学习帖新", 1, 2);
     listener(list).onPullDownToRefresh(list);
-    waitUntil(() -> ((Topic) rows(list).getItem(0)).getContent().equals("学习帖新1"));
-    assertEquals(10, rows(list).getCount());
+    waitUntil(() -> ((Topic) adapter(list).getItem(0)).getContent().equals("学习帖新1"));
+    assertEquals(10, adapter(list).getCount());
   }
 
   @Test
@@ -143,7 +117,7 @@ public class FriendShipActivity2Test extends AppTest {
     ShadowToast.reset();
     listener(list).onPullUpToRefresh(list);
     assertEquals("没有更多帖子了", waitForToast());
-    assertEquals(3, rows(list).getCount());
+    assertEquals(3, adapter(list).getCount());
   }
 
   @Test
@@ -157,16 +131,16 @@ public class FriendShipActivity2Test extends AppTest {
     View page = (View) list.getParent();
     ((TextView) page.findViewById(R.id.edit)).setText("1352号自行车");
     page.findViewById(R.id.btn_search).performClick();
-    waitUntil(() -> rows(list).getCount() == 10 && ((Topic) rows(list).getItem(0)).getContent().startsWith("卖"));
+    waitUntil(() -> adapter(list).getCount() == 10 && ((Topic) adapter(list).getItem(0)).getContent().startsWith("卖"));
     listener(list).onPullUpToRefresh(list);
     waitForCount(list, 12);
-    assertEquals("卖1352号自行车1", ((Topic) rows(list).getItem(11)).getContent());
+    assertEquals("卖1352号自行车1", ((Topic) adapter(list).getItem(11)).getContent());
   }
 
   @Test
   public void rowOpensTheTopicAndItsHeadTheAuthorsPage() throws Exception {
     loggedIn("13520000007", "广场四");
-    Map<String, Object> author = server.store.addAccount("13520000008", "secret1", "作者丁", "1");
+    Map<String, Object> author = server.store.accountByTel("13000000000"); // the seeded official account
     topics(author, "情感帖", 1, 4);
     FriendShipActivity2 a = open(0);
     click(a, R.id.top5);
@@ -174,7 +148,9 @@ public class FriendShipActivity2Test extends AppTest {
     waitForCount(list, 1);
     ListView lv = list.getRefreshableView();
     View row = lv.getAdapter().getView(1, null, lv);
-    assertEquals("作者丁", ((TextView) row.findViewById(R.id.name)).getText().toString());
+    assertEquals("校园官方", ((TextView) row.findViewById(R.id.name)).getText().toString());
+    assertEquals(View.VISIBLE, row.findViewById(R.id.tv_flag).getVisibility());
+    assertEquals(View.GONE, row.findViewById(R.id.atten).getVisibility());
     assertEquals("情感帖1", ((TextView) row.findViewById(R.id.content)).getText().toString());
 
     ((View) list.getParent()).findViewById(R.id.head).performClick();
@@ -189,6 +165,7 @@ public class FriendShipActivity2Test extends AppTest {
     Intent page = waitForStarted();
     assertEquals(CenterUserPageActivity2.class.getName(), page.getComponent().getClassName());
     assertEquals(author.get("account_id"), page.getStringExtra("accountId"));
+    assertEquals("1", page.getStringExtra("accountcategory"));
   }
 
   @Test
@@ -251,8 +228,8 @@ public class FriendShipActivity2Test extends AppTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertEquals("删除成功!", waitForToast());
-    for (int i = 0; i < rows(list).getCount(); i++) {
-      assertFalse(((Topic) rows(list).getItem(i)).getContent().equals("校园帖删除1"));
+    for (int i = 0; i < adapter(list).getCount(); i++) {
+      assertFalse(((Topic) adapter(list).getItem(i)).getContent().equals("校园帖删除1"));
     }
     for (Map<String, Object> t : server.store.topics) assertFalse(t.get("content").equals("校园帖删除1"));
   }
@@ -268,7 +245,7 @@ public class FriendShipActivity2Test extends AppTest {
     FriendShipActivity2 a = open(1);
     PullToRefreshListView list = tab(a, FriendFragmentItem.class, 0);
     waitForCount(list, 2);
-    assertEquals("好友帖2", ((Topic) rows(list).getItem(0)).getContent());
+    assertEquals("好友帖2", ((Topic) adapter(list).getItem(0)).getContent());
     assertEquals("关注的人", text(row(list, "好友帖1"), R.id.name));
   }
 
@@ -288,7 +265,7 @@ public class FriendShipActivity2Test extends AppTest {
     waitForCount(list, 12);
 
     ((View) list.getParent()).findViewById(R.id.checkBox).performClick();
-    waitUntil(() -> rows(list).getCount() == 1 && ((Topic) rows(list).getItem(0)).getContent().equals("粉丝帖1"));
+    waitUntil(() -> adapter(list).getCount() == 1 && ((Topic) adapter(list).getItem(0)).getContent().equals("粉丝帖1"));
   }
 
   @Test
@@ -298,12 +275,12 @@ public class FriendShipActivity2Test extends AppTest {
     server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
     topics(followed, "切换帖", 1, 0);
     FriendShipActivity2 a = open(0);
-    waitUntil(() -> rows(tab(a, 0)).getCount() > 0);
+    waitUntil(() -> adapter(tab(a, 0)).getCount() > 0);
     click(a, R.id.tab_friend);
     assertTrue(a.findViewById(R.id.tab_friend).isSelected());
     waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
     click(a, R.id.tab_square);
-    waitUntil(() -> rows(tab(a, 0)).getCount() > 0);
+    waitUntil(() -> adapter(tab(a, 0)).getCount() > 0);
     click(a, R.id.tab_friend);
     waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
   }

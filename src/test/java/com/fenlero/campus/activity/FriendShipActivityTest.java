@@ -3,17 +3,11 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.RadioButton;
 
 import com.fenlero.campus.AppTest;
@@ -21,30 +15,18 @@ import com.fenlero.campus.R;
 import com.fenlero.campus.entity.Topic;
 import com.fenlero.campus.fragment.FriendFragmentItem;
 import com.fenlero.campus.fragment.SquareFragmentItem;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.TopicRoutes;
 
 public class FriendShipActivityTest extends AppTest {
 
-  private static List<PullToRefreshListView> shownLists(View v, List<PullToRefreshListView> found) {
-    if (v instanceof PullToRefreshListView && v.isShown()) found.add((PullToRefreshListView) v);
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownLists(((ViewGroup) v).getChildAt(i), found);
-    }
-    return found;
-  }
-
   /** Whether a shown list of this page class has a topic with this content. */
   private static boolean shows(FriendShipActivity a, Class<?> page, String content) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    for (PullToRefreshListView v : shownLists(a.getWindow().getDecorView(), new ArrayList<PullToRefreshListView>())) {
-      if (f.get(v).getClass() != page) continue;
-      HeaderViewListAdapter rows = (HeaderViewListAdapter) v.getRefreshableView().getAdapter();
-      for (int i = 0; i < rows.getWrappedAdapter().getCount(); i++) {
-        if (((Topic) rows.getWrappedAdapter().getItem(i)).getContent().equals(content)) return true;
+    for (PullToRefreshListView v : lists(a.getWindow().getDecorView())) {
+      if (!v.isShown() || listener(v).getClass() != page) continue;
+      for (int i = 0; i < adapter(v).getCount(); i++) {
+        if (((Topic) adapter(v).getItem(i)).getContent().equals(content)) return true;
       }
     }
     return false;

@@ -28,7 +28,8 @@ public class HomeLoginActivtyTest extends AppTest {
   @Test
   public void rightPasswordOpensMainScreenAndSavesTheAccount() throws Exception {
     Map<String, Object> a = server.store.addAccount("13500000001", "pass123", "阿明", "1");
-    HomeLoginActivty login = start(HomeLoginActivty.class);
+    // as the "logged in elsewhere" notification opens it: a type and no topic
+    HomeLoginActivty login = start(new Intent().putExtra("type", "2432"), HomeLoginActivty.class);
     type(login, R.id.et_phonenum, "13500000001");
     type(login, R.id.et_phonepassword, "pass123");
     click(login, R.id.btn_denglu);
@@ -70,6 +71,7 @@ public class HomeLoginActivtyTest extends AppTest {
     click(login, R.id.btn_qqlogin);
     assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
     assertEquals("QQ用户", CampusApp.getUser_2().getName());
+    assertEquals("1", server.store.account(CampusApp.getUser_2().getAccount_id()).get("gender")); // QQ's 男
     assertTrue(CampusApp.getUser_2().getPortrait().startsWith("http://www.campus.example/upload/"));
     assertEquals(11, saved().get(0).getStatus());
     assertEquals(CampusApp.getUser_2().getTel(), saved().get(0).getUserName());

@@ -1,13 +1,11 @@
 package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,11 +17,6 @@ import com.fenlero.campus.entity.HomeCommdityRecommendList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HomeMallActivityTest extends AppTest {
-
-  private static View row(ListView lv, int position) {
-    shadowOf(Looper.getMainLooper()).idle();
-    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
-  }
 
   private static String started() throws Exception {
     return waitForStarted().getComponent().getClassName();

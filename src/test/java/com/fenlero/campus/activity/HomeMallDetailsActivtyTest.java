@@ -2,14 +2,15 @@ package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -21,11 +22,6 @@ import com.fenlero.campus.entity.HomeCommdityRecommendList;
 import com.fenlero.campus.myImageView.ImageViewActivity;
 
 public class HomeMallDetailsActivtyTest extends AppTest {
-
-  private static View row(ListView lv, int position) {
-    shadowOf(Looper.getMainLooper()).idle();
-    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
-  }
 
   private static String text(HomeMallDetailsActivty a, int id) {
     return ((TextView) a.findViewById(id)).getText().toString();
@@ -50,6 +46,13 @@ public class HomeMallDetailsActivtyTest extends AppTest {
     next = waitForStarted();
     assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("<p>老王面馆，欢迎光临。</p>", next.getStringExtra("des"));
+
+    click(a, R.id.tv_malldetails_sjadress);
+    next = waitForStarted();
+    assertEquals(WebActivity3.class.getName(), next.getComponent().getClassName());
+    try (InputStream in = new URL(next.getStringExtra("data")).openStream()) {
+      assertTrue(new String(in.readAllBytes(), "UTF-8").contains(text(a, R.id.tv_malldetails_sjadress)));
+    }
 
     click(a, R.id.tv_malldetails_sjphone);
     next = waitForStarted();

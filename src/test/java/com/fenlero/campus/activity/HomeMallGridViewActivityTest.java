@@ -1,7 +1,6 @@
 package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 
 import org.junit.Test;
@@ -9,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -36,11 +34,6 @@ public class HomeMallGridViewActivityTest extends AppTest {
   private static int count(HomeMallGridViewActivity a) {
     ListAdapter adapter = list(a).getRefreshableView().getAdapter();
     return adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
-  }
-
-  private static View row(ListView lv, int position) {
-    shadowOf(Looper.getMainLooper()).idle();
-    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
   }
 
   private static String name(ListView lv, int position) {

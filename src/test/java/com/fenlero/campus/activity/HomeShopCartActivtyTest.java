@@ -2,12 +2,7 @@ package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,7 +10,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,41 +18,29 @@ import com.fenlero.campus.AppTest;
 import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
 import com.fenlero.campus.secret.CampusEncoder;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HomeShopCartActivtyTest extends AppTest {
 
-  private static final String SHOP = "http://shop.example/campus/BusinessEvent/";
-
-  private static String post(String method, String key, String... parts) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(SHOP + method).openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write((key + "=" + CampusEncoder.encoder(parts)).getBytes(StandardCharsets.UTF_8));
-    try (InputStream in = c.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
-
-  private static View row(ListView lv, int position) {
-    shadowOf(Looper.getMainLooper()).idle();
-    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
-  }
+  private static final String MALL = "/campus/BusinessEvent/";
 
   /** The cart as it stands after its first start (onCreate and onResume both load page 1). */
-  private static HomeShopCartActivty openCart(int count) throws Exception {
+  private static ActivityController<HomeShopCartActivty> openCart(int count) throws Exception {
     ActivityController<HomeShopCartActivty> c = Robolectric.buildActivity(HomeShopCartActivty.class).create();
     ListView lv = c.get().findViewById(R.id.listView_gouwuche);
     waitUntil(() -> adapter(lv).getCount() == count);
     c.start().resume().visible();
     waitUntil(() -> adapter(lv).getCount() == count);
-    return c.get();
+    return c;
   }
 
   @Test
   public void cartChangesQuantityDeletesAndSubmitsTheOrder() throws Exception {
     String me = (String) loggedIn("13550000101", "买家").get("account_id");
-    post("joinShopping", "md5GetShppping", me, "102");
-    post("joinShopping", "md5GetShppping", me, "101");
-    HomeShopCartActivty a = openCart(2);
+    post(MALL + "joinShopping", "md5GetShppping", CampusEncoder.encoder(me, "102"));
+    post(MALL + "joinShopping", "md5GetShppping", CampusEncoder.encoder(me, "101"));
+    ActivityController<HomeShopCartActivty> cart = openCart(2);
+    HomeShopCartActivty a = cart.get();
     ListView lv = a.findViewById(R.id.listView_gouwuche);
     assertEquals("牛肉面", ((TextView) row(lv, 0).findViewById(R.id.tv_item_taocan)).getText().toString());
 
@@ -76,15 +58,20 @@ public class HomeShopCartActivtyTest extends AppTest {
     assertEquals(3, next.getIntExtra("id", 0));
     assertEquals("订单提交成功", waitForToast());
     assertEquals(70.0, CampusApp.getUser_2().getBalance(), 0.001);
-    assertTrue(post("getShoppingList", "md5GetShoppingList", me, "1").contains("\"data\":[]"));
-    assertTrue(post("getOrderList", "md5OrderList", me, "1").contains("\"amount\":\"36\""));
+    assertTrue(post(MALL + "getShoppingList", "md5GetShoppingList", CampusEncoder.encoder(me, "1")).contains("\"data\":[]"));
+    assertTrue(post(MALL + "getOrderList", "md5OrderList", CampusEncoder.encoder(me, "1")).contains("\"amount\":\"36\""));
+    start(next, HomeMallActivity.class);
+    MallMarkManActivity orders = start(waitForStarted(), MallMarkManActivity.class);
+    cart.destroy(); // the finished cart goes after the orders screen has asked for its list
+    ListView list = ((PullToRefreshListView) orders.findViewById(R.id.lv_mark_man_mall)).getRefreshableView();
+    waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 1);
   }
 
   @Test
   public void mistypedPhoneIsRefused() throws Exception {
     String me = (String) loggedIn("13550000102", "买家").get("account_id");
-    post("joinShopping", "md5GetShppping", me, "101");
-    HomeShopCartActivty a = openCart(1);
+    post(MALL + "joinShopping", "md5GetShppping", CampusEncoder.encoder(me, "101"));
+    HomeShopCartActivty a = openCart(1).get();
     ListView lv = a.findViewById(R.id.listView_gouwuche);
     row(lv, 0).findViewById(R.id.ck_item_shopcat).performClick();
     type(a, R.id.editText1, "1355000010");
@@ -95,7 +82,7 @@ public class HomeShopCartActivtyTest extends AppTest {
   @Test
   public void emptyCartLeadsBackToTheMall() throws Exception {
     loggedIn("13550000103", "买家");
-    HomeShopCartActivty a = openCart(0);
+    HomeShopCartActivty a = openCart(0).get();
     View button = a.findViewById(R.id.btn_listview_rmpty);
     assertTrue(button.isShown());
     button.performClick();

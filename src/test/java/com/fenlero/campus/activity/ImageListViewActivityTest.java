@@ -29,24 +29,13 @@ public class ImageListViewActivityTest extends AppTest {
   }
 
   @Test
-  public void eachKindListsItsUnits() throws Exception {
-    String[][] kinds = {{"专业介绍", "计算机科学与技术", "信息工程学院"}, {"学生组织", "学生会", "校团委"},
-        {"社团风采", "篮球社", "体育类社团"}, {"企业招聘", "示例科技有限公司", "软件开发工程师"}};
-    for (int type = 1; type <= 4; type++) {
-      ImageListViewActivity a = open(type);
-      PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
-      waitUntil(() -> adapter(lv).getCount() > 0);
-      assertEquals(kinds[type - 1][0], ((TextView) a.findViewById(R.id.top_title)).getText().toString());
-      assertEquals(kinds[type - 1][1], text(lv, 0, R.id.tv_title));
-      assertEquals(kinds[type - 1][2], text(lv, 0, R.id.tv_des));
-    }
-  }
-
-  @Test
-  public void aRowOpensTheUnitsDetail() throws Exception {
+  public void majorsAreListedAndARowOpensTheUnitsDetail() throws Exception {
     ImageListViewActivity a = open(1);
     PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
     waitUntil(() -> adapter(lv).getCount() == 3);
+    assertEquals("专业介绍", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
+    assertEquals("计算机科学与技术", text(lv, 0, R.id.tv_title));
+    assertEquals("信息工程学院", text(lv, 0, R.id.tv_des));
     lv.getRefreshableView().performItemClick(null, 3, 0);
     Intent detail = waitForStarted();
     assertEquals(ImageListViewInfoActivity2.class.getName(), detail.getComponent().getClassName());

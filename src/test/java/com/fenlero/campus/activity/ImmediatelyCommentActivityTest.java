@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -35,14 +31,7 @@ import com.google.gson.JsonParser;
 
 public class ImmediatelyCommentActivityTest extends AppTest {
 
-  private static String post(String method, String key, String... parts) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("https://campus.example/campus/BusinessEvent/" + method).openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write((key + "=" + CampusEncoder.encoder(parts)).getBytes(StandardCharsets.UTF_8));
-    try (InputStream in = c.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
+  private static final String MALL = "/campus/BusinessEvent/";
 
   /** The gallery's answer for a picked picture: its file path. */
   private static class PickedPicture extends BaseCursor {
@@ -71,8 +60,8 @@ public class ImmediatelyCommentActivityTest extends AppTest {
   @Test
   public void reviewWithTextStarsAndAPictureIsSaved() throws Exception {
     String me = (String) loggedIn("13550000601", "食客").get("account_id");
-    post("saveOrder", "md5SaveOrder", me, "105", "0");
-    String orders = post("getOrderList", "md5OrderList", me, "1");
+    post(MALL + "saveOrder", "md5SaveOrder", CampusEncoder.encoder(me, "105", "0"));
+    String orders = post(MALL + "getOrderList", "md5OrderList", CampusEncoder.encoder(me, "1"));
     MallMarkMan order = new Gson().fromJson(
         JsonParser.parseString(orders).getAsJsonObject().getAsJsonArray("data").get(0), MallMarkMan.class);
     ImmediatelyCommentActivity a = start(new Intent(RuntimeEnvironment.getApplication(), ImmediatelyCommentActivity.class)
@@ -97,7 +86,7 @@ public class ImmediatelyCommentActivityTest extends AppTest {
     click(a, R.id.btn_send_publish);
     waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(a.isFinishing());
-    String reviews = post("getBusinessComment", "md5GetBusinessComment", "105", "1");
+    String reviews = post(MALL + "getBusinessComment", "md5GetBusinessComment", CampusEncoder.encoder("105", "1"));
     assertTrue(reviews.contains("豆腐很嫩"));
     assertTrue(reviews.contains("http://www.campus.example/upload/"));
   }

@@ -3,20 +3,13 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,24 +21,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MallMarkManActivityTest extends AppTest {
 
-  private static String post(String method, String key, String... parts) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("https://campus.example/campus/BusinessEvent/" + method).openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write((key + "=" + CampusEncoder.encoder(parts)).getBytes(StandardCharsets.UTF_8));
-    try (InputStream in = c.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
+  private static final String MALL = "/campus/BusinessEvent/";
 
   private static String buyer(String tel, String... productIds) throws Exception {
     String me = (String) loggedIn(tel, "买家").get("account_id");
-    for (String id : productIds) post("saveOrder", "md5SaveOrder", me, id, "0");
+    for (String id : productIds) post(MALL + "saveOrder", "md5SaveOrder", CampusEncoder.encoder(me, id, "0"));
     return me;
-  }
-
-  private static View row(ListView lv, int position) {
-    shadowOf(Looper.getMainLooper()).idle();
-    return lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
   }
 
   @Test
@@ -66,7 +47,7 @@ public class MallMarkManActivityTest extends AppTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertEquals("操作成功!", waitForToast());
     assertEquals(1, adapter(lv).getCount());
-    String stored = post("getOrderList", "md5OrderList", me, "1");
+    String stored = post(MALL + "getOrderList", "md5OrderList", CampusEncoder.encoder(me, "1"));
     assertTrue(stored.contains("水煮鱼"));
     assertFalse(stored.contains("牛肉面"));
   }

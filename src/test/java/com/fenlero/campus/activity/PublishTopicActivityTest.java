@@ -57,8 +57,8 @@ public class PublishTopicActivityTest extends AppTest {
     FriendShipActivity2 feed = start(new Intent().putExtra("type", 0), FriendShipActivity2.class);
     click(feed, R.id.top8);
     PullToRefreshListView list = FriendShipActivity2Test.tab(feed, 7);
-    waitUntil(() -> FriendShipActivity2Test.rows(list).getCount() > 0
-        && ((Topic) FriendShipActivity2Test.rows(list).getItem(0)).getContent().equals("出二手书[ee_2]"));
+    waitUntil(() -> adapter(list).getCount() > 0
+        && ((Topic) adapter(list).getItem(0)).getContent().equals("出二手书[ee_2]"));
   }
 
   @Test

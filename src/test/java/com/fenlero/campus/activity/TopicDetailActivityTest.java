@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +40,7 @@ public class TopicDetailActivityTest extends AppTest {
   }
 
   private static ListAdapter comments(TopicDetailActivity a, int listId) {
-    ListAdapter rows = ((ListView) a.findViewById(listId)).getAdapter();
-    return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
+    return adapter((ListView) a.findViewById(listId));
   }
 
   private static boolean hasComment(TopicDetailActivity a, int listId, String content) {

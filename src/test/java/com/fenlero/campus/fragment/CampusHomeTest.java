@@ -2,12 +2,9 @@ package com.fenlero.campus.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -19,7 +16,6 @@ import com.fenlero.campus.activity.IntroductionActivity;
 import com.fenlero.campus.activity.SyllabusActivity;
 import com.fenlero.campus.activity.TeachActivity;
 import com.fenlero.campus.activity.WebActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** The campus home: SlidingMenuFragment with LeftFragment (school menu) and CenterFragment (news). */
@@ -28,13 +24,6 @@ public class CampusHomeTest extends AppTest {
   private static String title(PullToRefreshListView lv, int i) {
     return ((TextView) adapter(lv).getView(i, null, lv.getRefreshableView()).findViewById(R.id.tv_title)).getText()
         .toString();
-  }
-
-  @SuppressWarnings("unchecked")
-  private static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView lv) throws Exception {
-    Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-    f.setAccessible(true);
-    return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
   }
 
   private CampusActivity a;
@@ -65,6 +54,9 @@ public class CampusHomeTest extends AppTest {
     listener(lv).onPullUpToRefresh(lv);
     waitUntil(() -> adapter(lv).getCount() == 2);
     assertEquals("校园歌手大赛决赛举行", title(lv, 0));
+    listener(lv).onPullUpToRefresh(lv); // past the last page: refused, and the shown page stays
+    assertEquals("没有更多了", waitForToast());
+    assertEquals(2, adapter(lv).getCount());
     listener(lv).onPullDownToRefresh(lv);
     waitForReplies();
     assertEquals("校园歌手大赛决赛举行", title(lv, 0));

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,7 +23,6 @@ import com.fenlero.campus.AppTest;
 import com.fenlero.campus.activity.HomeLoginActivty;
 import com.fenlero.campus.activity.SplashActivity;
 import com.fenlero.campus.activity.TopicDetailActivity;
-import com.fenlero.campus.db.User;
 import com.fenlero.campus.db.UserDao;
 import com.fenlero.campus.secret.CampusEncoder;
 
@@ -63,23 +58,17 @@ public class MessagePollingTest extends AppTest {
     assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
     assertEquals("t7", open.getStringExtra("topicId"));
     assertEquals(server.store.messages.get(server.store.messages.size() - 1).get("infor_id"), open.getStringExtra("deletId"));
+    server.store.notify(me, notice); // the poll goes on after a message
+    waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
   }
 
   @Test
   public void b_loggingInElsewhereClearsTheSavedAccountAndLeadsToLogin() throws Exception {
     String me = (String) loggedIn("13530000902", "阿明").get("account_id");
-    User u = new User();
-    u.setUserName("13530000902");
-    u.setPassWord("secret1");
-    u.setStatus(1);
-    new UserDao(RuntimeEnvironment.getApplication()).addUser(u);
+    saveAccount("13530000902", "secret1", 1);
     pollWaiting(me);
-    HttpURLConnection c = (HttpURLConnection) new URL("http://m.campus-portal.example/campus/AccountEvent/login").openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write(("md5login=" + URLEncoder.encode(CampusEncoder.encoder("13530000902", "secret1"), "UTF-8")).getBytes());
-    try (InputStream in = c.getInputStream()) {
-      assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"success\":true"));
-    }
+    assertTrue(post("/campus/AccountEvent/login", "md5login", CampusEncoder.encoder("13530000902", "secret1"))
+        .contains("\"success\":true"));
     assertEquals("你的账号在其他地方登录,程序即将退出", waitForToast());
     assertEquals(0, new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().size());
     Robolectric.buildActivity(SplashActivity.class).setup();

@@ -28,5 +28,11 @@ public class WXEntryActivityTest extends AppTest {
     assertTrue(CampusApp.getUser_2().getName().startsWith("微信用户"));
     assertTrue(CampusApp.getUser_2().getPortrait().startsWith("http://www.campus.example/upload/"));
     assertEquals(11, new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().get(0).getStatus());
+
+    String first = CampusApp.getUser_2().getAccount_id(); // signing in again reaches the same account
+    click(start(HomeLoginActivty.class), R.id.btn_wxlogin);
+    start(waitForStarted(), WXEntryActivity.class);
+    waitForStarted();
+    assertEquals(first, CampusApp.getUser_2().getAccount_id());
   }
 }
