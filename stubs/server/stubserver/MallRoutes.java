@@ -252,5 +252,4 @@ public class MallRoutes {
   private static String number(double d) {
     return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
   }
-
 }
