@@ -50,6 +50,8 @@ import stubserver.CampusServer;
 public abstract class AppTest {
 
   protected static CampusServer server;
+  /** The path of the mall's requests. */
+  protected static final String MALL = "/campus/BusinessEvent/";
 
   @Before
   public void startServer() throws Exception {

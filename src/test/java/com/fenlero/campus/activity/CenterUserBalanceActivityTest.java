@@ -86,7 +86,7 @@ public class CenterUserBalanceActivityTest extends CentreTest {
     Map<String, Object> me = loggedIn("13530000606", "阿明");
     Map<String, Object> friend = account("13530000607", "小红");
     // goods at 22 bought for 15 coins, twice
-    for (int i = 0; i < 2; i++) post("/campus/BusinessEvent/saveOrder", "md5SaveOrder", CampusEncoder.encoder(id(friend), "101", "15"));
+    for (int i = 0; i < 2; i++) post(MALL + "saveOrder", "md5SaveOrder", CampusEncoder.encoder(id(friend), "101", "15"));
     server.store.set(server.store.follows, id(me)).add(id(friend));
     FriendCampusCurrencyRankingActivity1 a = start(FriendCampusCurrencyRankingActivity1.class);
     ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();

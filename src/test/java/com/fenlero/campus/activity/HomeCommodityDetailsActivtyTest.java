@@ -25,8 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HomeCommodityDetailsActivtyTest extends AppTest {
 
-  private static final String MALL = "/campus/BusinessEvent/";
-
   /** Goods as the shop's goods list hands it over. */
   private static ActivityController<HomeCommodityDetailsActivty> open(String productId) throws Exception {
     String json = post(MALL + "getProductDetail", "md5GetProductDetail", CampusEncoder.encoder(productId));

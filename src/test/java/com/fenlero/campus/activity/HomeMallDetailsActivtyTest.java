@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,7 +31,7 @@ public class HomeMallDetailsActivtyTest extends AppTest {
     HomeMallDetailsActivty a = start(new Intent(RuntimeEnvironment.getApplication(), HomeMallDetailsActivty.class)
         .putExtra("homeMall", "1"), HomeMallDetailsActivty.class);
     ListView lv = a.findViewById(R.id.listView_malldetails);
-    waitUntil(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 3);
+    waitUntil(() -> adapter(lv) != null && adapter(lv).getCount() == 3);
     assertEquals("老王面馆", text(a, R.id.tv_malldetails_sjname));
     assertFalse(lv.getAdapter().isEnabled(0));
     assertEquals("牛肉面", ((TextView) row(lv, 0).findViewById(R.id.tv_item_taocan)).getText().toString());

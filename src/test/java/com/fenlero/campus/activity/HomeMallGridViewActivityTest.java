@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +31,8 @@ public class HomeMallGridViewActivityTest extends AppTest {
   }
 
   private static int count(HomeMallGridViewActivity a) {
-    ListAdapter adapter = list(a).getRefreshableView().getAdapter();
-    return adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+    ListAdapter adapter = adapter(list(a));
+    return adapter == null ? 0 : adapter.getCount();
   }
 
   private static String name(ListView lv, int position) {

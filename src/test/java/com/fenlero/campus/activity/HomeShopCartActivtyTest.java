@@ -22,8 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HomeShopCartActivtyTest extends AppTest {
 
-  private static final String MALL = "/campus/BusinessEvent/";
-
   /** The cart as it stands after its first start (onCreate and onResume both load page 1). */
   private static ActivityController<HomeShopCartActivty> openCart(int count) throws Exception {
     ActivityController<HomeShopCartActivty> c = Robolectric.buildActivity(HomeShopCartActivty.class).create();

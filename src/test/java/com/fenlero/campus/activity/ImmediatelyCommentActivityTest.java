@@ -31,8 +31,6 @@ import com.google.gson.JsonParser;
 
 public class ImmediatelyCommentActivityTest extends AppTest {
 
-  private static final String MALL = "/campus/BusinessEvent/";
-
   /** The gallery's answer for a picked picture: its file path. */
   private static class PickedPicture extends BaseCursor {
     private final String path;

@@ -21,8 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MallMarkManActivityTest extends AppTest {
 
-  private static final String MALL = "/campus/BusinessEvent/";
-
   private static String buyer(String tel, String... productIds) throws Exception {
     String me = (String) loggedIn(tel, "买家").get("account_id");
     for (String id : productIds) post(MALL + "saveOrder", "md5SaveOrder", CampusEncoder.encoder(me, id, "0"));
