@@ -191,12 +191,12 @@ public class MallRoutes {
 
   /**
    * An order for a product or cart row; the stand-in has no shop to confirm it, so it is done at once (status 1).
-   * What the buyer paid under the goods' original price is added to the buyer's "saved".
+   * The buyer's "saved" grows by a tenth of the coins paid: the cart's rule, every 10 coins save 1 元.
    */
   private static Map<String, Object> order(CampusServer s, List<Map<String, Object>> shops, Map<String, Object> p,
       int num, double coins, String tel, Map<String, Object> buyer) {
     synchronized (buyer) {
-      buyer.put("saved", CentreRoutes.num(buyer.get("saved")) + Double.parseDouble((String) p.get("original_price")) * num - coins);
+      buyer.put("saved", CentreRoutes.num(buyer.get("saved")) + coins / 10);
     }
     Map<String, Object> o = new LinkedHashMap<String, Object>();
     o.put("order_id", String.valueOf(s.nextId()));

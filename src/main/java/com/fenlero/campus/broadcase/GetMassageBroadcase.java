@@ -129,7 +129,8 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		editor.putString("deletId", arr_id[1]);
 		editor.commit();
 
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, // requestCode
+		int id = (int) (Math.random() * 1000);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, // requestCode
 				notificationIntent, // 将Intent转为PendingIntent，作为PendingIntent.getActivity的参数
 				0); // flags
 		Notification notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
@@ -138,6 +139,6 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-		mNotificationManager.notify((int) (Math.random() * 1000), notification);
+		mNotificationManager.notify(id, notification);
 	}
 }

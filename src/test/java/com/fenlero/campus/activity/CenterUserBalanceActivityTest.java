@@ -85,13 +85,12 @@ public class CenterUserBalanceActivityTest extends CentreTest {
   public void savingsRankingShowsMoneySaved() throws Exception {
     Map<String, Object> me = loggedIn("13530000606", "阿明");
     Map<String, Object> friend = account("13530000607", "小红");
-    // goods at 22 bought for 15 coins, twice
-    for (int i = 0; i < 2; i++) post(MALL + "saveOrder", "md5SaveOrder", CampusEncoder.encoder(id(friend), "101", "15"));
+    post(MALL + "saveOrder", "md5SaveOrder", CampusEncoder.encoder(id(friend), "101", "30")); // every 10 coins save 1 元
     server.store.set(server.store.follows, id(me)).add(id(friend));
     FriendCampusCurrencyRankingActivity1 a = start(FriendCampusCurrencyRankingActivity1.class);
     ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();
     waitUntil(() -> list.getAdapter() != null && rows(list).size() == 2);
     assertEquals("省钱排名", ((TextView) a.findViewById(R.id.top_title_friend)).getText().toString());
-    assertEquals("小红 节省人民币： 14元", rows(list).get(0));
+    assertEquals("小红 节省人民币： 3元", rows(list).get(0));
   }
 }

@@ -58,8 +58,14 @@ public class MessagePollingTest extends AppTest {
     assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
     assertEquals("t7", open.getStringExtra("topicId"));
     assertEquals(server.store.messages.get(server.store.messages.size() - 1).get("infor_id"), open.getStringExtra("deletId"));
-    server.store.notify(me, notice); // the poll goes on after a message
+    notice.put("json", "t8");
+    notice.put("content", "小红评论了你的帖子");
+    server.store.notify(me, notice); // the poll goes on after a message; its notice opens its own topic
     waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
+    for (Notification each : shadowOf(notifications()).getAllNotifications()) {
+      String text = each.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+      assertEquals(text.equals("小红赞了你的帖子") ? "t7" : "t8", shadowOf(each.contentIntent).getSavedIntent().getStringExtra("topicId"));
+    }
   }
 
   @Test
