@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,9 @@ public abstract class AppTest {
     // A picture still loading would be shown after the test, laying out a torn-down screen.
     Map<?, ?> loads = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs");
     waitUntil(loads::isEmpty);
+    // The test's windows go with it, so that no frame a shown picture asked for lays them out in the next test's setup.
+    WindowManagerGlobal.getInstance().closeAll(null, null, null);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Runs the main looper until the condition holds (replies arrive on other threads). */

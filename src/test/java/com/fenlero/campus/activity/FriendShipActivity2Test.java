@@ -40,7 +40,7 @@ public class FriendShipActivity2Test extends AppTest {
     }
   }
 
-  /** The shown list of the square feed page at this tab position. */
+  /** The shown list of the square feed page at this tab position, once every page's load is answered. */
   static PullToRefreshListView tab(Activity a, int position) throws Exception {
     return tab(a, SquareFragmentItem.class, position);
   }
@@ -57,6 +57,7 @@ public class FriendShipActivity2Test extends AppTest {
       }
       return list[0] != null;
     });
+    waitForReplies(); // the pages beside it load too, and an empty one says so in a toast
     return list[0];
   }
 
