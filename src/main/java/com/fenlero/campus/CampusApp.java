@@ -48,7 +48,13 @@ public class CampusApp extends Application
   @Override
   public void onLowMemory() {
     Glide.get(this).clearMemory();
-    Glide.get(this).clearDiskCache();
+    // Glide clears its disk cache only off the main thread.
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        Glide.get(CampusApp.this).clearDiskCache();
+      }
+    }).start();
     super.onLowMemory();
   }
   

@@ -91,12 +91,13 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 						UserDao dao=new UserDao(instance);
 						for(User u:dao.queryAllUser()){
 							userDao.delUser(u);
-							ScreenManager.getScreenManager().popAllActivityExceptOne(false);
-							instance.startActivity(new Intent(instance, HomeLoginActivty.class));
-							instance.finish();
 						}
+						ScreenManager.getScreenManager().popAllActivityExceptOne(false);
+						instance.startActivity(new Intent(instance, HomeLoginActivty.class));
+						instance.finish();
 						return ;
 					}
+					ToastUtils.showMessage(getApplicationContext(), message);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.fenlero.campus.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -398,7 +399,14 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(new ComponentName("com.android.browser",
                     "com.android.browser.BrowserActivity"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No stock browser: any browser opens the link.
+                intent.setPackage(null);
+                intent.setComponent(null);
+                startActivity(intent);
+            }
         }
     }
 }

@@ -230,7 +230,13 @@ public class HomeRegisterActivty extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		VolleyUtils.cancelByTag(this);
-		handler.removeCallbacksAndMessages(this);
+		// The countdown ends with its screen: a new screen starts with a fresh thread and button.
+		if (sms_Thread != null) {
+			sms_Thread.close();
+			sms_Thread.interrupt();
+			sms_Thread = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -172,8 +173,11 @@ public class VolleyUtils {
                 Log.i(TAG,response);
                 if (watcher!=null){
                     try {
-                        byte[] ds = response.getBytes("UTF-8");
-                        watcher.onResopnse(EncodingUtils.getString(ds, "ISO-8859"));
+                        // Volley reads a reply that names no charset as ISO-8859-1: such text is
+                        // turned back into its bytes and read as UTF-8.
+                        boolean latin1 = Charset.forName("ISO-8859-1").newEncoder().canEncode(response);
+                        byte[] ds = response.getBytes(latin1 ? "ISO-8859-1" : "UTF-8");
+                        watcher.onResopnse(EncodingUtils.getString(ds, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.branerio.campus.servce.GetMessageServce;
 
 import com.fenlero.campus.AppTest;
+import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
 import com.fenlero.campus.db.UserDao;
 
@@ -58,5 +59,17 @@ public class CenterUserPwdActivityTest extends AppTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(ShadowToast.showedToast("你的账号在其他地方登录,程序即将退出"));
     assertEquals(1, dao.queryAllUser().size());
+  }
+
+  @Test
+  public void aRefusedChangeSaysWhy() throws Exception {
+    server.store.accounts.remove(loggedIn("13500000022", "改密"));
+    CenterUserPwdActivity page = start(CenterUserPwdActivity.class);
+    type(page, R.id.et_jiupwd1, CampusApp.getUser_2().getPwd());
+    type(page, R.id.et_pwd, "newpass1");
+    type(page, R.id.et_pwd2, "newpass1");
+    click(page, R.id.tv_submit);
+    assertEquals("账号不存在", waitForToast());
+    assertFalse(page.isFinishing());
   }
 }

@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -98,6 +101,14 @@ public class CenterUserSettingActivityTest extends AppTest {
   @Test
   public void updateCheckOffersANewerVersionInTheBrowser() throws Exception {
     server.seed.getAsJsonObject("version").addProperty("number", "2");
+    // a phone whose browser is not the stock one
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    ResolveInfo browserApp = new ResolveInfo();
+    browserApp.activityInfo = new ActivityInfo();
+    browserApp.activityInfo.packageName = "org.example.browser";
+    browserApp.activityInfo.name = "org.example.browser.Main";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+        Uri.parse("http://www.campus.example/download/campus.apk")).addCategory(Intent.CATEGORY_BROWSABLE), browserApp);
     try {
       CenterUserSettingActivity a = start(CenterUserSettingActivity.class);
       click(a, R.id.tv_check_update);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +20,9 @@ import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
 import com.fenlero.campus.db.User;
 import com.fenlero.campus.db.UserDao;
+import com.fenlero.campus.utils.VolleyUtils;
+
+import stubserver.CampusServer;
 
 public class HomeLoginActivtyTest extends AppTest {
 
@@ -75,5 +80,26 @@ public class HomeLoginActivtyTest extends AppTest {
     assertTrue(CampusApp.getUser_2().getPortrait().startsWith("http://www.campus.example/upload/"));
     assertEquals(11, saved().get(0).getStatus());
     assertEquals(CampusApp.getUser_2().getTel(), saved().get(0).getUserName());
+  }
+
+  @Test
+  public void aReplyThatNamesNoCharsetIsReadAsUtf8() throws Exception {
+    String json = "{\"success\":true,\"message\":\"登录成功\"}";
+    server.route("/campus/AccountEvent/plainReply", r -> new CampusServer.Raw("application/json", json.getBytes(StandardCharsets.UTF_8)));
+    String[] got = new String[1];
+    VolleyUtils.sendPostRequest(RuntimeEnvironment.getApplication(), "https://m.campus.example/campus/AccountEvent/plainReply",
+        new HashMap<String, String>(), new VolleyUtils.ResultWatcher() {
+          @Override
+          public void onResopnse(String result) {
+            got[0] = result;
+          }
+
+          @Override
+          public void onErrorResponse(String errorMsg) {
+            got[0] = errorMsg;
+          }
+        });
+    waitUntil(() -> got[0] != null);
+    assertEquals(json, got[0]);
   }
 }

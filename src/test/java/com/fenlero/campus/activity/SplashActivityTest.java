@@ -3,6 +3,7 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 
@@ -41,5 +42,11 @@ public class SplashActivityTest extends AppTest {
     saveAccount("13800000002", "wrong", 1);
     start(SplashActivity.class);
     assertEquals(HomeLoginActivty.class.getName(), waitForStarted().getComponent().getClassName());
+  }
+
+  @Test
+  public void lowMemoryFreesPicturesWithoutCrashing() {
+    // Glide's disk cache is cleared on a thread of its own: on the main thread it throws
+    RuntimeEnvironment.getApplication().onLowMemory();
   }
 }
