@@ -85,7 +85,7 @@ public class CampusServer {
   /** Hosts the app reaches with Apache HttpClient (DefaultHttpClient), which bypasses the proxy. */
   static final String[] DIRECT_HOSTS = {"shop.example"};
   private ServerSocket serverSocket;
-  private ServerSocket plainSocket;
+  private ServerSocket directSocket;
   private SSLContext ssl;
 
   public CampusServer() {
@@ -191,23 +191,23 @@ public class CampusServer {
 
   /**
    * Apache HttpClient ignores the proxy settings and resolves its host itself: serve the same routes
-   * on port 80 of a random loopback address and map those hosts to it in the JVM's hosts file.
+   * with TLS on port 443 of a random loopback address and map those hosts to it in the JVM's hosts file.
    */
   private void listenDirect(String hostsFile) {
-    if (plainSocket == null) {
+    if (directSocket == null) {
       java.util.Random random = new java.util.Random();
-      for (int i = 0; plainSocket == null; i++) {
+      for (int i = 0; directSocket == null; i++) {
         try {
           java.net.InetAddress a = java.net.InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
               (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
-          plainSocket = new ServerSocket(80, 50, a);
+          directSocket = ssl.getServerSocketFactory().createServerSocket(443, 50, a);
         } catch (IOException e) {
           if (i == 5) throw new java.io.UncheckedIOException(e);
         }
       }
-      listen(plainSocket);
+      listen(directSocket);
     }
-    String ip = plainSocket.getInetAddress().getHostAddress();
+    String ip = directSocket.getInetAddress().getHostAddress();
     try {
       java.nio.file.Files.write(java.nio.file.Paths.get(hostsFile), (ip + " " + String.join(" ", DIRECT_HOSTS) + "\n")
           .getBytes(StandardCharsets.US_ASCII));

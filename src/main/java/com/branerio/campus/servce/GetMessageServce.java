@@ -39,7 +39,7 @@ public class GetMessageServce extends Service {
         + (CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : acountId)
         + "&" + Math.random();
     String url =
-        "http://admin.campus-service.example/msg/waitMsg?userId=" + uid;
+        "https://admin.campus-service.example/msg/waitMsg?userId=" + uid;
 
     HttpSend.send(this, url);
     Log.i("myTest", "推送服务启动 ");

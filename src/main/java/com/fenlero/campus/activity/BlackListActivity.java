@@ -165,7 +165,7 @@ public class BlackListActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         String accountId = CampusApp.getUser_2().getAccount_id();
         map.put("md5BlackPerson", CampusEncoder.encoder(accountId, page + ""));
-        VolleyUtils.sendPostRequest(this, "http://m.campus-app.example/campus/AccountEvent/getBlackPerson", map, watcher1);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/getBlackPerson", map, watcher1);
     }
 
     /**
@@ -174,7 +174,7 @@ public class BlackListActivity extends BaseActivity {
     private void sendRequest1(String string) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5RelationId", CampusEncoder.encoder(string));
-        VolleyUtils.sendPostRequest(this, "http://m.campus-app.example/campus/TopicEvent/cancelAttentionOrBlack", map, watcher);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/TopicEvent/cancelAttentionOrBlack", map, watcher);
     }
 
     /**

@@ -240,7 +240,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         String v = getVersion(this).substring(0, 1);
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5getSystemVersion", CampusEncoder.encoder(school_id,v));
-        VolleyUtils.sendPostRequest(this, "http://m.campus-app.example/campus/AccountEvent/getSystemVersion", map, watcher);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/getSystemVersion", map, watcher);
 
     }
     public static String getVersion(Context con) {

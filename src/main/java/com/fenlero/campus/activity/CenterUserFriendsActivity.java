@@ -213,7 +213,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		map.put("md5RelationId", CampusEncoder.encoder(account_id));
 		VolleyUtils
 				.sendPostRequest(this,
-						"http://m.campus.example/campus/TopicEvent/cancelAttentionOrBlack",
+						"https://m.campus.example/campus/TopicEvent/cancelAttentionOrBlack",
 						map, watcher1);
 	}
 
@@ -242,7 +242,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		VolleyUtils
 				.sendPostRequest(
 						CenterUserFriendsActivity.this,
-						"http://m.campus.example/campus/AccountEvent/getMyfriendRanking",
+						"https://m.campus.example/campus/AccountEvent/getMyfriendRanking",
 						map, watcher);
 
 	}

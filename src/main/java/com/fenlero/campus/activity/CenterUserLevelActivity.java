@@ -67,7 +67,7 @@ public class CenterUserLevelActivity extends BaseActivity implements
 		map.put("md5LevelRanking", CampusEncoder.encoder(accountId));
 
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus-server.example/campus/AccountEvent/getLevelRanking", map, watcher);
+				"https://m.campus-server.example/campus/AccountEvent/getLevelRanking", map, watcher);
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 				.getAccount_id(), accountId));
 
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus-server.example/campus/AccountEvent/getAccountById", map, watcher);
+				"https://m.campus-server.example/campus/AccountEvent/getAccountById", map, watcher);
 	}
 
 	// 发送请求 添加 取消 关注
@@ -208,7 +208,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 						accountId, "1"));
 
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus-server.example/campus/TopicEvent/saveAttentionOrBlack", map,
+				"https://m.campus-server.example/campus/TopicEvent/saveAttentionOrBlack", map,
 				watcher_attr);
 	}
 
@@ -459,7 +459,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 						accountId));
 		map.put("content", content);
 
-		VolleyUtils.sendPostRequest(this, "http://m.campus-server.example/campus/AccountEvent/saveMessage", map,
+		VolleyUtils.sendPostRequest(this, "https://m.campus-server.example/campus/AccountEvent/saveMessage", map,
 				send_watcher);
 
 	}
@@ -476,7 +476,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 						accountId));
 		map.put("remarkname", content);
 
-		VolleyUtils.sendPostRequest(this, "http://m.campus-server.example/campus/AccountEvent/saveRemarkName",
+		VolleyUtils.sendPostRequest(this, "https://m.campus-server.example/campus/AccountEvent/saveRemarkName",
 				map, RemarkName_watcher);
 
 	}

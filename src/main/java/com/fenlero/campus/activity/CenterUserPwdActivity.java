@@ -109,7 +109,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 		};
 		Map<String, String> params=new HashMap<>();
 		params.put("md5editPassword",CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),pwd));
-		VolleyUtils.sendPostRequest(getApplicationContext(),"http://m.campus-app.example/campus/AccountEvent/editPassword",params, watcher_pwd);
+		VolleyUtils.sendPostRequest(getApplicationContext(),"https://m.campus-app.example/campus/AccountEvent/editPassword",params, watcher_pwd);
 		System.out.println("ok");
 	}
 }

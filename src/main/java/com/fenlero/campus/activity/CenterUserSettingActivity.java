@@ -349,7 +349,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
         String version =  getVersion(this).substring(0,1);
         Map<String,String> map = new HashMap<>();
         map.put("md5getSystemVersion", CampusEncoder.encoder("1", version));
-        VolleyUtils.sendPostRequest(this,"http://api.campus.example/campus/AccountEvent/getSystemVersion",map,watcher);
+        VolleyUtils.sendPostRequest(this,"https://api.campus.example/campus/AccountEvent/getSystemVersion",map,watcher);
 
     }
     private void showDialog(String des,final String url) {

@@ -192,7 +192,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	private void sendRequest() {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("md5GetPersonTopic", CampusEncoder.encoder(accountId,String.valueOf(pageNum)));
-		VolleyUtils.sendPostRequest(this,"http://m.campus-app.example/campus/TopicEvent/getPersonTopic",map, watcher);
+		VolleyUtils.sendPostRequest(this,"https://m.campus-app.example/campus/TopicEvent/getPersonTopic",map, watcher);
 	}
 	@Override
 	public void onDestroy() {
@@ -203,7 +203,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	private void sendRequest_getAccount() {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("md5AccountId", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),accountId));
-		VolleyUtils.sendPostRequest(this,"http://m.campus-app.example/campus/AccountEvent/getAccountById",map, watcher_account);
+		VolleyUtils.sendPostRequest(this,"https://m.campus-app.example/campus/AccountEvent/getAccountById",map, watcher_account);
 	}
 	@Override
 	public void addActvity() {

@@ -244,7 +244,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 			map.put("gender", "0");
 		}
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus.example/campus/AccountEvent/editAccount", map,
+				"https://m.campus.example/campus/AccountEvent/editAccount", map,
 				watcher);
 	}
 
@@ -260,7 +260,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 				CampusEncoder.encoder(isAccountIdUpdate ? CampusApp.getUser_2()
 						.getAccount_id() : accountId));
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus.example/campus/AccountEvent/getPersonDetail", map,
+				"https://m.campus.example/campus/AccountEvent/getPersonDetail", map,
 				new VolleyUtils.ResultWatcher() {
 					@Override
 					public void onResopnse(String response) {

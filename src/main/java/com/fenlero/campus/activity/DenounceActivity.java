@@ -47,7 +47,7 @@ public class DenounceActivity extends Activity implements View.OnClickListener,
 		map.put("md5DenounceInfo", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
 				getIntent().getStringExtra("accountId"), denounceType+inMsg.getText().toString()));
 		VolleyUtils.sendPostRequest(getApplicationContext(),
-				"http://m.campus.example/campus/AccountEvent/saveDenounceInfo", map, watcher);
+				"https://m.campus.example/campus/AccountEvent/saveDenounceInfo", map, watcher);
 	}
 
 	/** 监听器 **/

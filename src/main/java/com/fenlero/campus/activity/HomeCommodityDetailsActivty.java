@@ -211,7 +211,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                     VolleyUtils
                             .sendPostRequest(
                                     HomeCommodityDetailsActivty.this,
-                                    "http://m.shop.example/campus/BusinessEvent/saveOrder",
+                                    "https://m.shop.example/campus/BusinessEvent/saveOrder",
                                     map_yd, watcher_yd);
                     myDialog = ProgressDialog.show(
                             HomeCommodityDetailsActivty.this, "商品预定",
@@ -232,7 +232,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                 VolleyUtils
                         .sendPostRequest(
                                 HomeCommodityDetailsActivty.this,
-                                "http://m.shop.example/campus/BusinessEvent/joinShopping",
+                                "https://m.shop.example/campus/BusinessEvent/joinShopping",
                                 map_add, watcher_add);
 
             }
@@ -301,7 +301,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                         pageNum + ""));
 
         VolleyUtils.sendPostRequest(this,
-                "http://m.shop.example/campus/BusinessEvent/getBusinessComment",
+                "https://m.shop.example/campus/BusinessEvent/getBusinessComment",
                 map, watcher);
     }
 
@@ -440,7 +440,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
         String businessId = HomeCommdityRecommendList.getProduct_id();
         map.put("md5GetProductDetail", CampusEncoder.encoder(businessId));
         VolleyUtils.sendPostRequest(HomeCommodityDetailsActivty.this,
-                "http://m.shop.example/campus/BusinessEvent/getProductDetail",
+                "https://m.shop.example/campus/BusinessEvent/getProductDetail",
                 map, result);
     }
 

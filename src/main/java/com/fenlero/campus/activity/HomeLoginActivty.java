@@ -115,7 +115,7 @@ public class HomeLoginActivty extends BaseActivity implements View.OnClickListen
 		dialog = new LoadingDialog(this);
 		dialog.setMessage("正在登录...");
 		dialog.show();
-		VolleyUtils.sendPostRequest(this, "http://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
+		VolleyUtils.sendPostRequest(this, "https://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
 	}
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

@@ -98,7 +98,7 @@ public class HomeMallActivity extends BaseActivity implements View.OnClickListen
 	private void sendQuest() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5RecommendHome", CampusEncoder.encoder(pageNum + ""));
-		VolleyUtils.sendPostRequest(this, "http://m.campus-app.example/campus/BusinessEvent/getRecommendHome", map,
+		VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/BusinessEvent/getRecommendHome", map,
 				watcher);
 	}
 

@@ -155,7 +155,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			String businessId = "" + getIntent().getExtras().get("homeMall");
 			map.put("md5GetBusinessDetail", CampusEncoder.encoder(businessId));
-			VolleyUtils.sendPostRequest(this, "http://m.campusmall.example/campus/BusinessEvent/getBusinessDetail", map,
+			VolleyUtils.sendPostRequest(this, "https://m.campusmall.example/campus/BusinessEvent/getBusinessDetail", map,
 					result);
 		} else {
 			home_item = (HomeGridItem) intent.getSerializableExtra("homeMall");
@@ -209,7 +209,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 		data = new ArrayList<HomeCommdityRecommendList>();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetBusinessProduct", CampusEncoder.encoder(home_item.getBusiness_id()));
-		VolleyUtils.sendPostRequest(this, "http://m.campusmall.example/campus/BusinessEvent/getBusinessProduct", map, watcher);
+		VolleyUtils.sendPostRequest(this, "https://m.campusmall.example/campus/BusinessEvent/getBusinessProduct", map, watcher);
 		adapter = new MallDetailsAdapter(this, data);
 		listView.setAdapter(adapter);
 
@@ -306,7 +306,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 			y = home_item.getY();
 		}
 		L.v(x + "::" + y);
-		String data = "http://admin.campusmall.example/ditu.html?x=" + x + "&y=" + y + "&posName="
+		String data = "https://admin.campusmall.example/ditu.html?x=" + x + "&y=" + y + "&posName="
 				+ Uri.encode(tv_sjadress.getText().toString());
 		Bundle bundle = new Bundle();
 		bundle.putString("title", "地图详情");

@@ -57,7 +57,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	private PullToRefreshListView list,list1,list2,list3;
 	private static final int OK = 0x01,RE = 0x02;
 	private int startIndex = 1;
-	private static String URL = "http://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
+	private static String URL = "https://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
 	private static String md5 = "md5GetAllBusiness";
 	private HomeGridItemAdapter adapter;
 	private List<HomeGridItem> data;//获取数据源
@@ -82,9 +82,9 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		// lists, and init assigns both.
 		init();
 		seleteLostion();
-		URL = "http://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
+		URL = "https://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
 		md5 = "md5GetAllBusiness";
-		setData("http://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
+		setData("https://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
 		
 	}
 	private Handler handler = new Handler(){
@@ -428,7 +428,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 					System.out.println(1);
 					// URL and md5 are set before the request, so later pull-ups on this tab use the
 					// same endpoint.
-					URL = "http://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
+					URL = "https://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
 					md5 = "md5GetAllBusiness";
 					if(adapter !=null){
 						// Page 0 uses adapter mode 1 and the other pages use -1. When no adapter
@@ -437,7 +437,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 					}else {
 						ToastUtils.showMessage(getApplicationContext(), "加载失败\n原因无数据返回");
 					}
-					setData("http://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
+					setData("https://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
 					findViewById(R.id.layout_grid01_b1).setVisibility(View.VISIBLE);
 					findViewById(R.id.layout_grid01_b2).setVisibility(View.INVISIBLE);
 					findViewById(R.id.layout_grid01_b3).setVisibility(View.INVISIBLE);
@@ -453,9 +453,9 @@ public class HomeMallGridViewActivity extends BaseActivity {
 					tv_layout_gridText02.setTextColor(textcolor);
 					tv_layout_gridText04.setTextColor(textcolor);
 					System.out.println(2);
-					URL = "http://m.campus-app.example/campus/BusinessEvent/getRecommendList";
+					URL = "https://m.campus-app.example/campus/BusinessEvent/getRecommendList";
 					md5 = "md5RecommendList";
-					setData("http://m.campus-app.example/campus/BusinessEvent/getRecommendList", md5);
+					setData("https://m.campus-app.example/campus/BusinessEvent/getRecommendList", md5);
 					if(adapter !=null){
 						adapter.setFig(-1);//动态修改适配器
 					}else {
@@ -472,9 +472,9 @@ public class HomeMallGridViewActivity extends BaseActivity {
 					tv_layout_gridText02.setTextColor(textcolor);
 					tv_layout_gridText04.setTextColor(textcolor);
 					System.out.println(3);
-					URL = "http://m.campus-app.example/campus/BusinessEvent/getBestBusiness";
+					URL = "https://m.campus-app.example/campus/BusinessEvent/getBestBusiness";
 					md5 = "md5BestBusiness";
-					setData("http://m.campus-app.example/campus/BusinessEvent/getBestBusiness", md5);
+					setData("https://m.campus-app.example/campus/BusinessEvent/getBestBusiness", md5);
 					if(adapter != null){
 						adapter.setFig(-1);//动态修改适配器
 					}else {
@@ -491,9 +491,9 @@ public class HomeMallGridViewActivity extends BaseActivity {
 					tv_layout_gridText02.setTextColor(textcolor);
 					tv_layout_gridText03.setTextColor(textcolor);
 					System.out.println(4);
-					URL = "http://m.campus-app.example/campus/BusinessEvent/getBiggestDiscount";
+					URL = "https://m.campus-app.example/campus/BusinessEvent/getBiggestDiscount";
 					md5 = "md5BiggestDiscount";
-					setData("http://m.campus-app.example/campus/BusinessEvent/getBiggestDiscount", md5);
+					setData("https://m.campus-app.example/campus/BusinessEvent/getBiggestDiscount", md5);
 					if(adapter !=null){
 						adapter.setFig(-1);//动态修改适配器
 					}else {

@@ -198,7 +198,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 						public void run() {
 
 							HttpPost postMethod = new HttpPost(
-									"http://shop.example/campus/BusinessEvent/saveShoppingOrder");
+									"https://shop.example/campus/BusinessEvent/saveShoppingOrder");
 
 							try {
 								postMethod.setEntity(new UrlEncodedFormEntity(
@@ -300,7 +300,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 				.getUser_2().getAccount_id(), pageNum + ""));
 		VolleyUtils
 				.sendPostRequest(HomeShopCartActivty.this,
-						"http://shop.example/campus/BusinessEvent/getShoppingList",
+						"https://shop.example/campus/BusinessEvent/getShoppingList",
 						map, watcher);
 	}
 

@@ -192,7 +192,7 @@ public class ImageListViewActivity extends BaseActivity implements
 		map.put("md5GetAllSchoolInfo",
 				CampusEncoder.encoder(schoolId +"", category+"", pageNum+""));
 		VolleyUtils.sendPostRequest(this,
-				"http://m.host.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
+				"https://m.host.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
 
 	}
 

@@ -228,7 +228,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 				+ ""));
 		param.put("teaName", "");
 		VolleyUtils.sendPostRequest(ImageListViewInfoActivity2.this,
-				"http://m.campus-app.example/campus/SchoolEvent/getTeachers", param, watcher);
+				"https://m.campus-app.example/campus/SchoolEvent/getTeachers", param, watcher);
 	}
 
 	// 申请成员的监听

@@ -137,7 +137,7 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 		map.put("serve", rb_service.getRating() + "");
 		map.put("taste", rb_velocity.getRating() + "");
 		map.put("environment", rb_service_manner.getRating() + "");
-		VolleyUtils.sendPostRequest(this, "http://m.campus.example/campus/BusinessEvent/saveBusinessComment", map,
+		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/BusinessEvent/saveBusinessComment", map,
 				watcher);
 
 	}
@@ -290,7 +290,7 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				String result = UploadImageToServerUtil.uploadFile(file,
-						"http://www.campus.example/rs/uploadTopicImg?category=topic");
+						"https://www.campus.example/rs/uploadTopicImg?category=topic");
 				if (TextUtils.isEmpty(result)) {
 					msg.what = 0;// 失败
 				} else {

@@ -132,7 +132,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 			Log.i("myTest", "pageNum=" + pageNum);
 			map.put("md5GetAllSchoolInfo", CampusEncoder.encoder(1 + "", 7 + "", pageNum + ""));
 		}
-		VolleyUtils.sendPostRequest(this, "http://m.campus.example/campus/SchoolEvent/getAllSchoolInfo", map,
+		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/SchoolEvent/getAllSchoolInfo", map,
 				watcher);
 
 	}

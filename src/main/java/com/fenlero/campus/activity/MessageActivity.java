@@ -171,7 +171,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			}
 		};
-		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/AccountEvent/deletMessage", map, watcher2);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/deletMessage", map, watcher2);
 	}
 
 	private void initTitle() {
@@ -324,7 +324,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		Map<String, String> map = new HashMap<>();
 		map.put("md5GetAllMessage",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", type + ""));
-		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/AccountEvent/getAllMessage", map, watcher);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/getAllMessage", map, watcher);
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		Map<String, String> map = new HashMap<>();
 		map.put("md5MessageStatus",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), message_id + ""));
-		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/AccountEvent/editMessageStatus", map, watcher_edit);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/editMessageStatus", map, watcher_edit);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		Map<String, String> map=new HashMap<>();
 		map.put("md5getUserInformationList", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
-		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/TopicEvent/getUserInformationList", map, watcher1);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/getUserInformationList", map, watcher1);
 	}
 	 	
 	/**
@@ -481,7 +481,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		map.put("md5SaveMessage",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), accountId));
 		map.put("content", content);
-		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/AccountEvent/saveMessage", map, send_watcher);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/saveMessage", map, send_watcher);
 	}
 	
 	VolleyUtils.ResultWatcher send_watcher = new VolleyUtils.ResultWatcher() {
@@ -556,7 +556,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		};
 		Map<String, String> params = new HashMap<>();
 		params.put("md5deleteInformation", CampusEncoder.encoder(deletId));
-		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/TopicEvent/deleteInformation", params, watcher_zan);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/deleteInformation", params, watcher_zan);
 	}
 	
 	

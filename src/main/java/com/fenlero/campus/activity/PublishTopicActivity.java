@@ -455,7 +455,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         VolleyUtils
                 .sendPostRequest(
                         this,
-                        "http://m.campus-app.example/campus/TopicEvent/saveTopic",
+                        "https://m.campus-app.example/campus/TopicEvent/saveTopic",
                         map, watcher);
     }
 
@@ -491,7 +491,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
         VolleyUtils
                 .sendPostRequest(this,
-                        "http://m.campus-app.example/campus/TopicEvent/getMyRanking",
+                        "https://m.campus-app.example/campus/TopicEvent/getMyRanking",
                         map, watcher_getMyRanking);
     }
 
@@ -686,7 +686,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 String result = UploadImageToServerUtil
                         .uploadFile(
                                 file,
-                                "http://www.campus-app.example/rs/uploadTopicImg?category=topic");
+                                "https://www.campus-app.example/rs/uploadTopicImg?category=topic");
                 if (TextUtils.isEmpty(result)) {
                     msg.what = 0;
                 } else {

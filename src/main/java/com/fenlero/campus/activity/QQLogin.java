@@ -66,7 +66,7 @@ public class QQLogin {
 		};
 
 		VolleyUtils.sendPostRequest(context,
-				"http://www.campus-portal.example/rs/download", params, picWatcher);
+				"https://www.campus-portal.example/rs/download", params, picWatcher);
 	}
 	
 	protected void getLogin(String data ,QQInfoEntity infoEntity) {
@@ -129,7 +129,7 @@ public class QQLogin {
 		};
 		
 		VolleyUtils.sendPostRequest(context,
-				"http://m.campus-portal.example/campus/AccountEvent/login", map, loginWatcher);
+				"https://m.campus-portal.example/campus/AccountEvent/login", map, loginWatcher);
 		
 	}
 	

@@ -97,14 +97,14 @@ public class SplashActivity extends BaseActivity {
         map.put("md5login", CampusEncoder.encoder(userName, passWord));
         map.put("type", string);
         // 网络连接，获取数据
-        VolleyUtils.sendPostRequest(this, "http://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
     }
 
     public void send(String phoneNum, String passWord) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5login", CampusEncoder.encoder(phoneNum, passWord));
         // 网络连接，获取数据
-        VolleyUtils.sendPostRequest(this, "http://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
     }
 
     /**

@@ -116,7 +116,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
                     map.put("md5GetAllSchoolInfo",
                             CampusEncoder.encoder("1", "6", new StringBuilder(String.valueOf(pageNum)).toString()));
                     VolleyUtils.sendPostRequest(SyllabusActivity.this,
-                            "http://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
+                            "https://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
                     CampusEncoder.encoder("1", "6", new StringBuilder(String.valueOf(pageNum)).toString()));
         }
         map.put("name", et_key.getText().toString());
-        VolleyUtils.sendPostRequest(this, "http://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
     }
 
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

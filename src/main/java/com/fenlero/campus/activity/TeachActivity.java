@@ -143,7 +143,7 @@ public class TeachActivity extends BaseActivity implements
 					map.put("teaName", et_key.getText().toString());
 					Log.i("myTest", "md5GetTeachers:" + map.get("md5GetTeachers"));
 					VolleyUtils.sendPostRequest(TeachActivity.this,
-							"http://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);
+							"https://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class TeachActivity extends BaseActivity implements
 		map.put("teaName", et_key.getText().toString());
 		Log.i("myTest", "md5GetTeachers:" + map.get("md5GetTeachers"));
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);
+				"https://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);
 	}
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
@@ -342,7 +342,7 @@ public class TeachActivity extends BaseActivity implements
 			map.put("md5TeacherFavour", CampusEncoder.encoder(CampusApp.getUser_2()
 					.getAccount_id(), item.getTeacher_id()+"", type+""));
 			VolleyUtils.sendPostRequest(TeachActivity.this,
-					"http://m.campus.example/campus/SchoolEvent/saveTeacherFavour", map,
+					"https://m.campus.example/campus/SchoolEvent/saveTeacherFavour", map,
 					new VolleyUtils.ResultWatcher() {
  
 						@SuppressWarnings("unchecked")

@@ -66,7 +66,7 @@ public class TopicCommentActivity extends BaseActivity implements
                 getAccount_id(), topic.getTopic_id()));
         map.put("content", content);
         VolleyUtils.sendPostRequest(TopicCommentActivity.this,
-                "http://m.campus.example/campus/TopicEvent/saveComment", map, watcher);
+                "https://m.campus.example/campus/TopicEvent/saveComment", map, watcher);
     }
 
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

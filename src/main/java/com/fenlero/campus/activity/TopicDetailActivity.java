@@ -341,7 +341,7 @@ public class TopicDetailActivity extends BaseActivity implements
 						.getAccount_id() : id, topic.getTopic_id());
 		map.put("md5Comment", md5Comment);
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus.example/campus/TopicEvent/getTopicComment", map, watcher);
+				"https://m.campus.example/campus/TopicEvent/getTopicComment", map, watcher);
 	}
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
@@ -475,7 +475,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		final ProgressDialog progressDialog = ProgressDialog.show(this, null,
 				"加载中，请稍候...", false);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://m.campus.example/campus/TopicEvent/saveComment", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://m.campus.example/campus/TopicEvent/saveComment", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -532,7 +532,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		}
 
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus.example/campus/TopicEvent/getTopicComment", map, getComment_watcher);
+				"https://m.campus.example/campus/TopicEvent/getTopicComment", map, getComment_watcher);
 	}
 	
 	VolleyUtils.ResultWatcher getComment_watcher = new VolleyUtils.ResultWatcher() {
@@ -620,7 +620,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("md5getTopicGoodList", CampusEncoder.encoder(topic_id.equals("")?topic.getTopic_id():topic_id));
-		VolleyUtils.sendPostRequest(this, "http://m.campus.example/campus/TopicEvent/getTopicGoodList",
+		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/TopicEvent/getTopicGoodList",
 				params, watcher_zan);
 	}
 
@@ -652,7 +652,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("md5deleteInformation", CampusEncoder.encoder(deletId));
-		VolleyUtils.sendPostRequest(this, "http://m.campus.example/campus/TopicEvent/deleteInformation",
+		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/TopicEvent/deleteInformation",
 				params, watcher_zan);
 	}
 	private void showPopDelate(TopicComment item,String topic_id){

@@ -49,7 +49,7 @@ public class TopicRankingActivity extends BaseActivity {
         dialog.show();
         Map<String, String> map = new HashMap<String, String>();
         VolleyUtils.sendPostRequest(TopicRankingActivity.this,
-                "http://m.campus.example/campus/TopicEvent/getTopicRankingByPostion", map, watcher);
+                "https://m.campus.example/campus/TopicEvent/getTopicRankingByPostion", map, watcher);
     }
 
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private void sendQuest() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetAllSchoolInfo", CampusEncoder.encoder("1"));
-		VolleyUtils.sendPostRequest(this, "http://m.campus.example/campus/SchoolEvent/getAllSchool", map, watcher);
+		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/SchoolEvent/getAllSchool", map, watcher);
 	}
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

@@ -129,7 +129,7 @@ public class ZanActivty extends BaseActivity {
 				CampusEncoder.encoder(topicid, type));
 
 		VolleyUtils.sendPostRequest(this,
-				"http://m.campus-app.example/campus/TopicEvent/getTopicGoodList", params, watcher_zan);
+				"https://m.campus-app.example/campus/TopicEvent/getTopicGoodList", params, watcher_zan);
 	}
 
 	@Override

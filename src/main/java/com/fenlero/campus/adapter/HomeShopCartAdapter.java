@@ -213,7 +213,7 @@ public class HomeShopCartAdapter extends BaseAdapter {
                         };
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("md5OrderProduct", CampusEncoder.encoder(entity.getOp_id()));
-                        VolleyUtils.sendPostRequest(context, "http://m.shop.example/campus/BusinessEvent/delOrderProduct", map, watcher_clear);
+                        VolleyUtils.sendPostRequest(context, "https://m.shop.example/campus/BusinessEvent/delOrderProduct", map, watcher_clear);
                         notifyDataSetChanged();
                     }
                 }

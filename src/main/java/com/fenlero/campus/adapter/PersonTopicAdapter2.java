@@ -329,7 +329,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5Topic", CampusEncoder.encoder(topic.getTopic_id()));
-        VolleyUtils.sendPostRequest(context, "http://m.campus-app.example/campus/TopicEvent/deleteTopic", map, resultInterface);
+        VolleyUtils.sendPostRequest(context, "https://m.campus-app.example/campus/TopicEvent/deleteTopic", map, resultInterface);
 
     }
 

@@ -408,6 +408,6 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 		
 		map.put("md5Topic", CampusEncoder.encoder(item.getTopic_id()));
 		
-		VolleyUtils.sendPostRequest(context, "http://m.campus.example/campus/TopicEvent/deleteTopic", map, watcher);
+		VolleyUtils.sendPostRequest(context, "https://m.campus.example/campus/TopicEvent/deleteTopic", map, watcher);
 	}
 }

@@ -2,10 +2,10 @@ package com.fenlero.campus.config;
 
 public class Config {
 	public final static String ACTION_MESSAGE = "com.fenlero.GetMassageBroadcase";
-	private static final String URL = "http://m.campusapp.example/campus/";
+	private static final String URL = "https://m.campusapp.example/campus/";
 	public static final int IMAGE_SLEEP_TIME = 5000;
 	public final static String ACTION_MESSAGE_SERVCE = "com.fenlero.GetMessageServce";
-	public static final String URL_IMAGE = "http://rs.campusapp.example/campus/";
+	public static final String URL_IMAGE = "https://rs.campusapp.example/campus/";
 	public static final String URL_GET_PERSON_DETAIL = URL + "AccountEvent/getPersonDetail";
 	public static final String URL_UPDATE_PASSOWRD = URL + "AccountEvent/editPassword";
 	public static final String URL_UPDATE_RESETPWD = URL + "AccountEvent/resetPassword";
@@ -64,9 +64,9 @@ public class Config {
 			+ "TopicEvent/saveAttentionOrBlack";
 
 	// 图片上传接口
-	public static final String URL_UPLOAD_IMAGE = "http://www.campusapp.example/rs/uploadTopicImg?category=topic";
-	public static final String URL_UPLOAD_IMAGE_USER = "http://www.campusapp.example/rs/uploadTopicImg?type=1&category=user";
-	public static final String URL_GET_WX_PIC = "http://www.campusapp.example/rs/download";
+	public static final String URL_UPLOAD_IMAGE = "https://www.campusapp.example/rs/uploadTopicImg?category=topic";
+	public static final String URL_UPLOAD_IMAGE_USER = "https://www.campusapp.example/rs/uploadTopicImg?type=1&category=user";
+	public static final String URL_GET_WX_PIC = "https://www.campusapp.example/rs/download";
 
 	/** 学校课表 **/
 
@@ -93,7 +93,7 @@ public class Config {
 	// 获取置顶帖
 	public static final String URL_GET_TOPIC = URL + "TopicEvent/getAllTopic";
 	// 获取消息(通知)
-	public static final String URL_MESSAGE = "http://admin.campusapp.example/msg/waitMsg";
+	public static final String URL_MESSAGE = "https://admin.campusapp.example/msg/waitMsg";
 
 	/** 获取推荐商品 **/
 

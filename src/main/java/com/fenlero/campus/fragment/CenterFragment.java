@@ -133,7 +133,7 @@ public class CenterFragment extends BaseFragment implements
 		VolleyUtils
 				.sendPostRequest(
 						getActivity(),
-						"http://m.campus.example/campus/SchoolEvent/getAllSchoolInfo",
+						"https://m.campus.example/campus/SchoolEvent/getAllSchoolInfo",
 						map, watcher);
 	}
 
@@ -203,7 +203,7 @@ public class CenterFragment extends BaseFragment implements
 		// No parameters are sent. The reply must hold a "data" object; without it getJSONObject
 		// throws and the error toast shows.
 		VolleyUtils.sendPostRequest(getActivity(),
-				"http://m.campus.example/campus/SchoolEvent/getWeather", null,
+				"https://m.campus.example/campus/SchoolEvent/getWeather", null,
 				watcher1);
 	}
 

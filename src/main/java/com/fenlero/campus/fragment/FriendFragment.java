@@ -159,7 +159,7 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
         // Encoded fields are account id, page, category and type. The account id comes from
         // CampusApp.getUser_2() on every request.
         map.put("md5GetFrientTopic", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", category + "", type + ""));
-        VolleyUtils.sendPostRequest(context, "http://m.campus.example/campus/TopicEvent/getFrientTopic", map, watcher);
+        VolleyUtils.sendPostRequest(context, "https://m.campus.example/campus/TopicEvent/getFrientTopic", map, watcher);
     }
 
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

@@ -184,7 +184,7 @@ import java.util.Map;
 		
 		map.put("name",  key);
 		VolleyUtils.sendPostRequest(context,
-				"http://m.campus.example/campus/TopicEvent/getFrientTopic", map, watcher);
+				"https://m.campus.example/campus/TopicEvent/getFrientTopic", map, watcher);
 	}
 
 	/**

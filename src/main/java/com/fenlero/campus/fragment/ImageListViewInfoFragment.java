@@ -168,7 +168,7 @@ public class ImageListViewInfoFragment extends BaseFragment {
 		
 		map.put("md5GetTeachers", CampusEncoder.encoder(unit_id+"",pageNum+""));
 		map.put("teaName", "");// 教师姓名
-		VolleyUtils.sendPostRequest(getActivity(), "http://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);
+		VolleyUtils.sendPostRequest(getActivity(), "https://m.campus.example/campus/SchoolEvent/getTeachers", map, watcher);
 	}
 	
 	/**

@@ -161,7 +161,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 	private void sendQuest() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("md5GetAllSchoolInfo", CampusEncoder.encoder(1+""));//获取所有学校信息
-			VolleyUtils.sendPostRequest(getActivity(), "http://m.campus.example/campus/SchoolEvent/getAllSchool", map, watcher);
+			VolleyUtils.sendPostRequest(getActivity(), "https://m.campus.example/campus/SchoolEvent/getAllSchool", map, watcher);
 		}
 
 	

@@ -168,7 +168,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetTopic",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", category + ""));
-		VolleyUtils.sendPostRequest(context, "http://m.campus.example/campus/TopicEvent/getAllTopic", map, watcher);
+		VolleyUtils.sendPostRequest(context, "https://m.campus.example/campus/TopicEvent/getAllTopic", map, watcher);
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 			map.put("name", key);
 			// 网络请求
 			VolleyUtils.sendPostRequest(context,
-					"http://m.campus.example/campus/TopicEvent/getAllTopic", map, watcher);
+					"https://m.campus.example/campus/TopicEvent/getAllTopic", map, watcher);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -181,7 +181,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetAllSchoolInfo", CampusEncoder.encoder("1"));
 		VolleyUtils.sendPostRequest(getActivity(),
-				"http://m.campus.example/campus/SchoolEvent/getAllSchool", map,
+				"https://m.campus.example/campus/SchoolEvent/getAllSchool", map,
 				watcher);
 	}
 

@@ -45,7 +45,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
         // the remaining files are still uploaded.
         for (String s : params) {
             File file = new File(s);
-            String result = UploadImageToServerUtil.uploadFile(file, "http://www.campus.example/rs/uploadTopicImg?category=topic");
+            String result = UploadImageToServerUtil.uploadFile(file, "https://www.campus.example/rs/uploadTopicImg?category=topic");
 
             try {
                 JSONObject jsonObject = new JSONObject(result);

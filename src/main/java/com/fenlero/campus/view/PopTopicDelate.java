@@ -97,7 +97,7 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5Topic",
 				CampusEncoder.encoder(item2.getTopic_id()));
-		VolleyUtils.sendPostRequest(context, "http://m.campus-app.example/campus/TopicEvent/deleteTopic",
+		VolleyUtils.sendPostRequest(context, "https://m.campus-app.example/campus/TopicEvent/deleteTopic",
 				map, watcher);
 	}
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {

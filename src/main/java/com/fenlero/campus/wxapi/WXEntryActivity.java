@@ -150,7 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			}
 		};
-		VolleyUtils.sendPostRequest(this, "http://www.campus-app.example/rs/download", params,
+		VolleyUtils.sendPostRequest(this, "https://www.campus-app.example/rs/download", params,
 				watcher_pic);
 	}
 
@@ -208,7 +208,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		};
 		VolleyUtils
-				.sendPostRequest(this, "http://m.campus-app.example/campus/AccountEvent/login", map, watcher_lg);
+				.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/login", map, watcher_lg);
 	}
 
 	/**
