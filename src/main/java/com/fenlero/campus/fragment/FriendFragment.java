@@ -76,12 +76,12 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
         group.setOnCheckedChangeListener(this);
         box.setOnCheckedChangeListener(this);
         UserAccount user = CampusApp.getUser_2();
-        Glide.with(context).load(user.getPortrait()).centerCrop().crossFade().into(imageHead);
-        System.out.println(user.getPortrait());
+        Glide.with(context).load(user != null ? user.getPortrait() : null).centerCrop().crossFade().into(imageHead);
+        System.out.println(user != null ? user.getPortrait() : null);
         if (user != null) {
             imageHead.setOnClickListener(new OnIntentCenterListener(context, user.getAccount_id(), user.getName(), user.getPortrait(), user.getLevel()));
         } else {
-            imageHead.setOnClickListener(new OnIntentCenterListener(context, CampusApp.getUser_2().getAccount_id(), "用户名", null, 1));
+            imageHead.setOnClickListener(new OnIntentCenterListener(context, null, "用户名", null, 1));
         }
         adapter = new TopicAdapter(context, new ArrayList<Topic>());
         listView.setAdapter(adapter);
@@ -157,8 +157,8 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
     private void sendRequest(int category) {
         Map<String, String> map = new HashMap<String, String>();
         // Encoded fields are account id, page, category and type. The account id comes from
-        // CampusApp.getUser_2() on every request.
-        map.put("md5GetFrientTopic", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", category + "", type + ""));
+        // CampusApp.getUser_2() on every request, and is empty while no one is signed in.
+        map.put("md5GetFrientTopic", CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "", pageNum + "", category + "", type + ""));
         VolleyUtils.sendPostRequest(context, "http://m.campus.example/campus/TopicEvent/getFrientTopic", map, watcher);
     }
 

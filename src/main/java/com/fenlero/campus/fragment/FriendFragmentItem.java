@@ -85,7 +85,7 @@ import java.util.Map;
 		btn_search.setOnClickListener(this);
 		
 		user = CampusApp.getUser_2();
-		System.out.println(user.getPortrait());
+		System.out.println(user != null ? user.getPortrait() : null);
 	
 		if (user != null) {
 			imageHead
@@ -178,7 +178,7 @@ import java.util.Map;
 		Map<String, String> map = new HashMap<String, String>();
 		Log.i("myTest", "category="+category);
 		map.put("md5GetFrientTopic",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
+				CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "",
 						flag != 1 ? pageNum + "" : keyPageNum + "",
 								category+"",type + ""));
 		
@@ -304,7 +304,7 @@ import java.util.Map;
 	public void onResume() {
 		super.onResume();
 		Glide.with(context)
-		.load(user.getPortrait())
+		.load(user != null ? user.getPortrait() : null)
 		.placeholder(R.drawable.ic_launcher)
 		.centerCrop()
 		.diskCacheStrategy(DiskCacheStrategy.ALL)

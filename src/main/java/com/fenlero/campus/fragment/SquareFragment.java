@@ -70,12 +70,12 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 		group.setOnCheckedChangeListener(this);
 
 		UserAccount user = CampusApp.getUser_2();
-		Glide.with(this).load(user.getPortrait()).placeholder(R.drawable.ic_launcher).into(imageHead);
+		Glide.with(this).load(user != null ? user.getPortrait() : null).placeholder(R.drawable.ic_launcher).into(imageHead);
 		if (user != null) {
 			imageHead.setOnClickListener(new OnIntentCenterListener(context, user.getAccount_id(), user
 					.getName(), user.getPortrait(), user.getLevel()));
 		} else {
-			imageHead.setOnClickListener(new OnIntentCenterListener(context, CampusApp.getUser_2().getAccount_id(), "用户名",
+			imageHead.setOnClickListener(new OnIntentCenterListener(context, (String) null, "用户名",
 					(String) null, 1));
 		}
 
@@ -167,7 +167,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 	private void sendRequest(int category) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetTopic",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", category + ""));
+				CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "", pageNum + "", category + ""));
 		VolleyUtils.sendPostRequest(context, "http://m.campus.example/campus/TopicEvent/getAllTopic", map, watcher);
 	}
 

@@ -180,7 +180,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 			// 构造请求参数
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("md5GetTopic",
-					CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
+					CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "",
 							flag!=1?(pageNum) + "":(keyPageNum)+"", category + ""));
 			map.put("name", key);
 			// 网络请求
@@ -308,7 +308,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onResume() {
 		super.onResume();
-		Glide.with(context).load(user.getPortrait())
+		Glide.with(context).load(user != null ? user.getPortrait() : null)
 				.placeholder(R.drawable.ic_launcher).centerCrop()// 设置图片显示方式(裁减,居中等等)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)// 缓存策略配置(这里是缓存所有图)
 				.transform(new GlideCircleTransform(context))// 自定义圆形执行逻辑

@@ -3,11 +3,15 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,7 +19,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -284,5 +292,15 @@ public class FriendShipActivity2Test extends AppTest {
     waitUntil(() -> adapter(tab(a, 0)).getCount() > 0);
     click(a, R.id.tab_friend);
     waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
+  }
+
+  @Test
+  public void loggedOutFeedsShowWithoutCrashing() throws Exception {
+    Map<String, Object> author = server.store.addAccount("13520000022", "secret1", "游客作者", "1");
+    topics(author, "游客帖", 1, 0);
+    FriendShipActivity2 a = open(0);
+    assertEquals("游客作者", text(row(tab(a, 0), "游客帖1"), R.id.name));
+    click(a, R.id.tab_friend);
+    assertTrue(tab(a, FriendFragmentItem.class, 0).isShown());
   }
 }
