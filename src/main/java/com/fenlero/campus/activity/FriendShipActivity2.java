@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenlero.campus.CampusApp;
 import com.fenlero.campus.R;
+import com.fenlero.campus.fragment.FriendFragment2;
 import com.fenlero.campus.listener.OnLeftButtonClickListener;
 import com.fenlero.campus.provider.DataProvider;
 import com.fenlero.campus.utils.ScreenManager;
@@ -33,7 +34,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_friendship2);
 
 		initView();
-		setFargment();
+		setFargment(savedInstanceState);
 	}
 
 	private void initView() {
@@ -51,16 +52,18 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 		radioFriend.setOnClickListener(this);
 		btnAdd.setOnClickListener(this);
 		
-		// This is only the default. setFargment sets the final tab state from the "type" extra.
+		// This is only the default. setFargment sets the final tab state from the "type" extra, or
+		// from the page a recreated activity gets back.
 		radioSquare.setSelected(true);
 	}
 
 	/**
 	 * An optional int extra "type" picks the first page. A missing bundle or key leaves it at 0,
 	 * which shows the square page, and any other value shows page 1. The container starts empty
-	 * here, so add is used.
+	 * here, so add is used; a recreated activity already has its last page back from the fragment
+	 * manager, so it adds none and its tabs follow that page.
 	 */
-	private void setFargment() {
+	private void setFargment(Bundle savedInstanceState) {
 			int type =0;
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
@@ -68,18 +71,25 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 					type = bundle.getInt("type");
 				}
 			}
+			if (savedInstanceState != null) {
+				type = getSupportFragmentManager().findFragmentById(ly_main.getId()) instanceof FriendFragment2 ? 1 : 0;
+			}
 			if (type == 0) {
 				radioSquare.setSelected(true);
 				radioFriend.setSelected(false);	
-				tr = getSupportFragmentManager().beginTransaction();
-				tr.add(ly_main.getId(), type == 0?(Fragment) DataProvider.getFriendShipPages(this).get(0):(Fragment) DataProvider.getFriendShipPages(this).get(0));
-				tr.commit();
+				if (savedInstanceState == null) {
+					tr = getSupportFragmentManager().beginTransaction();
+					tr.add(ly_main.getId(), type == 0?(Fragment) DataProvider.getFriendShipPages(this).get(0):(Fragment) DataProvider.getFriendShipPages(this).get(0));
+					tr.commit();
+				}
 			}else{
 				radioSquare.setSelected(false);
 				radioFriend.setSelected(true);
-				tr = getSupportFragmentManager().beginTransaction();
-				tr.add(ly_main.getId(), type == 0?(Fragment) DataProvider.getFriendShipPages(this).get(0):(Fragment) DataProvider.getFriendShipPages(this).get(1));
-				tr.commit();
+				if (savedInstanceState == null) {
+					tr = getSupportFragmentManager().beginTransaction();
+					tr.add(ly_main.getId(), type == 0?(Fragment) DataProvider.getFriendShipPages(this).get(0):(Fragment) DataProvider.getFriendShipPages(this).get(1));
+					tr.commit();
+				}
 			}
 			// Only ly_main hosts the page fragments.
 			ly_main2.setVisibility(View.GONE);

@@ -303,4 +303,19 @@ public class FriendShipActivity2Test extends AppTest {
     click(a, R.id.tab_friend);
     assertTrue(tab(a, FriendFragmentItem.class, 0).isShown());
   }
+
+  @Test
+  public void recreatedActivityShowsOnlyThePageOfTheLastTab() throws Exception {
+    loggedIn("13520000023", "好友四");
+    ActivityController<FriendShipActivity2> c = Robolectric.buildActivity(FriendShipActivity2.class,
+        new Intent(RuntimeEnvironment.getApplication(), FriendShipActivity2.class).putExtra("type", 0)).setup();
+    click(c.get(), R.id.tab_friend);
+    waitForReplies();
+    FriendShipActivity2 a = c.recreate().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, ((ViewGroup) a.findViewById(R.id.ly_main)).getChildCount());
+    assertTrue(a.findViewById(R.id.tab_friend).isSelected());
+    assertFalse(a.findViewById(R.id.tab_square).isSelected());
+    waitForReplies();
+  }
 }
