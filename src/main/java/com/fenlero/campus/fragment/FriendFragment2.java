@@ -98,7 +98,8 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend2, container, false);
 
-        // 添加12个页面
+        // 添加12个页面 (a view made again gets 12 new pages; the old ones kept the old pager's id)
+        data.clear();
         for (int i = 0; i < 12; i++) {
             // Each page gets its index 0 to 11 as "position", the same number used as category and
             // pager item, so tab n shows the page with position n - 1.

@@ -318,4 +318,21 @@ public class FriendShipActivity2Test extends AppTest {
     assertFalse(a.findViewById(R.id.tab_square).isSelected());
     waitForReplies();
   }
+
+  @Test
+  public void friendPagesComeBackWhenTheirViewIsMadeAgain() throws Exception {
+    Map<String, Object> me = loggedIn("13520000024", "好友五");
+    Map<String, Object> followed = server.store.addAccount("13520000025", "secret1", "重建作者", "1");
+    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    topics(followed, "重建帖", 1, 0);
+    FriendShipActivity2 a = open(1);
+    waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
+    FragmentManager fm = a.getSupportFragmentManager();
+    Fragment page = fm.findFragmentById(R.id.ly_main);
+    fm.beginTransaction().detach(page).commit();
+    shadowOf(Looper.getMainLooper()).idle();
+    fm.beginTransaction().attach(page).commit();
+    shadowOf(Looper.getMainLooper()).idle();
+    waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
+  }
 }
