@@ -132,7 +132,7 @@ public class TopicDetailActivity extends BaseActivity implements
 			 deletId =getIntent().getStringExtra("deletId");
 			SharedPreferences sp=getSharedPreferences("yizheyan", Context.MODE_PRIVATE);
 				id=sp.getString("acountId","");
-			if(topic_id.equals("")||deletId.equals("")){
+			if(TextUtils.isEmpty(topic_id)||TextUtils.isEmpty(deletId)){
 				 topic_id =sp.getString("topicId","");
 				 deletId =sp.getString("deletId","");
 			}
@@ -186,7 +186,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		good.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				instance.startActivity(new Intent(instance, ZanActivty.class).putExtra("topicid", topic.getTopic_id()).putExtra("type",1));
+				instance.startActivity(new Intent(instance, ZanActivty.class).putExtra("topicid", topic_id.equals("")?topic.getTopic_id():topic_id).putExtra("type",1));
 			}
 		});
 
@@ -465,7 +465,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		String md5CommentTopic = CampusEncoder.encoder(
 				(CampusApp.getUser_2() != null) ? CampusApp.getUser_2()
-						.getAccount_id() : id, topic.getTopic_id());
+						.getAccount_id() : id, topic_id.equals("")?topic.getTopic_id():topic_id);
 		params.addBodyParameter("md5CommentTopic", md5CommentTopic);
 		params.addBodyParameter("content", content);
 		params.addBodyParameter("at_account_id", at_account_id);

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import com.fenlero.campus.entity.TopicComment;
 import com.fenlero.campus.myImageView.ImageViewActivity;
 import com.fenlero.campus.utils.JsonUtils;
 
+import stubserver.CampusServer;
 import stubserver.TopicRoutes;
 
 public class TopicDetailActivityTest extends AppTest {
@@ -186,5 +190,40 @@ public class TopicDetailActivityTest extends AppTest {
     click(a, R.id.tv_send);
     waitUntil(() -> hasComment(a, R.id.listView1, "新评论"));
     assertEquals(0, comments(a, R.id.listView).getCount());
+  }
+
+  @Test
+  public void noticeWithoutIdsOpensTheSavedTopic() throws Exception {
+    Map<String, Object> me = loggedIn("13520000212", "存档读者");
+    Map<String, Object> t = TopicRoutes.addTopic(server, id(me), "title", "存下的帖", "", 0, 0);
+    RuntimeEnvironment.getApplication().getSharedPreferences("yizheyan", Context.MODE_PRIVATE).edit()
+        .putString("topicId", id(t)).putString("deletId", "79").commit();
+    TopicDetailActivity a = start(new Intent().putExtra("type", "3"), TopicDetailActivity.class);
+    waitUntil(() -> ((TextView) a.findViewById(R.id.text_content)).getText().toString().equals("存下的帖"));
+  }
+
+  @Test
+  public void noticeModeSendsACommentBeforeTheTopicArrives() throws Exception {
+    Map<String, Object> me = loggedIn("13520000213", "抢先人");
+    Map<String, Object> t = TopicRoutes.addTopic(server, id(me), "title", "慢帖", "", 0, 0);
+    Map<String, CampusServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+    String path = "/campus/TopicEvent/getTopicComment";
+    CampusServer.Route reply = routes.get(path);
+    CountDownLatch held = new CountDownLatch(1);
+    routes.put(path, r -> {
+      held.await();
+      return reply.handle(r);
+    });
+    try {
+      TopicDetailActivity a = start(new Intent().putExtra("type", "3").putExtra("topicId", id(t)).putExtra("deletId", "80"),
+          TopicDetailActivity.class);
+      type(a, R.id.et_comment, "抢先评论");
+      click(a, R.id.tv_send);
+      assertEquals("提交成功", waitForToast());
+    } finally {
+      routes.put(path, reply);
+      held.countDown();
+    }
+    assertEquals(1, stored("抢先评论"));
   }
 }
