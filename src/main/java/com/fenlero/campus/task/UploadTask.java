@@ -79,9 +79,9 @@ public class UploadTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String s) {
 
         // Removes the ';' written after the last path, so "a.jpg;b.jpg;" is delivered as
-        // "a.jpg;b.jpg".
+        // "a.jpg;b.jpg". When no upload succeeded, "" is delivered.
         if (s.equals("OK") && buffer != null && listener != null) {
-            listener.getImages(buffer.toString().substring(0, buffer.toString().length() - 1));
+            listener.getImages(buffer.toString().substring(0, Math.max(0, buffer.toString().length() - 1)));
         }
         super.onPostExecute(s);
     }

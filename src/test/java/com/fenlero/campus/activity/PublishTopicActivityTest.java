@@ -89,6 +89,22 @@ public class PublishTopicActivityTest extends AppTest {
   }
 
   @Test
+  public void aTopicWhosePicturesAllFailIsPublishedWithout() throws Exception {
+    loggedIn("13520000304", "发帖四");
+    File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty1352.png");
+    new FileOutputStream(file).close();
+    PublishTopicActivity a = start(PublishTopicActivity.class);
+    ArrayList<ImageBean> images = new ArrayList<ImageBean>();
+    images.add(new ImageBean(file.getPath()));
+    click(a, R.id.type_image);
+    shadowOf(a).receiveResult(waitForStarted(), Activity.RESULT_OK, new Intent().putExtra("images", images));
+    type(a, R.id.edit_content, "图没传上");
+    click(a, R.id.btn_submit);
+    waitUntil(() -> stored("图没传上") != null);
+    assertEquals("", stored("图没传上").get("imgs"));
+  }
+
+  @Test
   public void emptyTextIsCaught() throws Exception {
     loggedIn("13520000303", "发帖三");
     PublishTopicActivity a = start(PublishTopicActivity.class);
