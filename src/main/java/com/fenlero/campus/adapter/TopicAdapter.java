@@ -119,6 +119,7 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 			holder.tv_titleName.setText("");
 			holder.tv_flag.setVisibility(View.GONE);
 			holder.tv_flag.setImageResource(0);
+			holder.tv_flag.setBackgroundResource(0);
 			ColorStateList color = context.getResources()
 					.getColorStateList(R.color.black);
 			holder.name.setTextColor(color);
