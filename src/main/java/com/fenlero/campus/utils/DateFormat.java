@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,9 +35,8 @@ public class DateFormat {
 		final SimpleDateFormat long_format = new SimpleDateFormat("HH:mm:ss");
 
 		long millis = System.currentTimeMillis();
-		// The boundary is a whole multiple of DAY_IN_MILLIS since the epoch, which is midnight
-		// UTC.
-		millis = millis - millis % DateUtils.DAY_IN_MILLIS; // 当天0点
+		// The boundary is the last midnight in the device's time zone.
+		millis = millis - (millis + TimeZone.getDefault().getOffset(millis)) % DateUtils.DAY_IN_MILLIS; // 当天0点
 
 		// The interval is in seconds. Zero or less means originalTime is at or after the boundary;
 		// 86400 is one day.
