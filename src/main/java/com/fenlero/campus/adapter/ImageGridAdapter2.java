@@ -62,8 +62,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getPortrait must be non-null here, since equals is called on it.
-                if(url.getPortrait().equals("1")){
+                if("1".equals(url.getPortrait())){
                     ToastUtils.showMessage(context,"加载更多");
                 }else{
                     ToastUtils.showMessage(context,url.getName());
@@ -73,8 +72,11 @@ public class ImageGridAdapter2 extends BaseAdapter {
         // An empty portrait sets nothing, so a recycled cell keeps its previous image.
         if (!TextUtils.isEmpty(url.getPortrait())) {
             if(url.getPortrait().equals("1")){
+                Glide.clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundResource(R.drawable.info09_2_content_icon02);
             }else{
+                holder.imageView.setBackgroundResource(0);
                 Glide.with(context)
                         .load(url.getPortrait())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
