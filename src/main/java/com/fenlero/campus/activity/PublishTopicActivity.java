@@ -410,7 +410,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        ColorDrawable dw = new ColorDrawable(R.color.pop_bg);
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.pop_bg));
         popupWindow.setBackgroundDrawable(dw);
 
         TextView tv_pm = (TextView) view.findViewById(R.id.tv_paiming);
