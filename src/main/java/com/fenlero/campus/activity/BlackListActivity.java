@@ -45,6 +45,8 @@ public class BlackListActivity extends BaseActivity {
     private BlackListAdapter blackAdapter;
     private SwipeMenuListView listView;
     private int page = 1;
+    private boolean loading; // a page is asked and not yet answered
+    private BlackPerson unblocked; // the person whose unblocking awaits the server's answer
     private List<BlackPerson> data;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -62,6 +64,7 @@ public class BlackListActivity extends BaseActivity {
 					}
 				    break;
                 case MSG_CANCEL_DONE:
+                    data.remove(unblocked);
                     blackAdapter.notifyDataSetChanged();
                     ToastUtils.showMessage(getApplicationContext(), "取消成功");
                     break;
@@ -93,7 +96,7 @@ public class BlackListActivity extends BaseActivity {
 
                 if (visiblePosition >= 4) {
                     // 判断等于数据的长度时
-                    if (visiblePosition == data.size() - 1) {
+                    if (visiblePosition == data.size() - 1 && !loading) {
                         page++;
                         sendRequest();
                     }
@@ -139,7 +142,7 @@ public class BlackListActivity extends BaseActivity {
                 switch (index) {
                 case 0:
                     // 取消拉黑
-                    data.remove(position);
+                    unblocked = person;
                     sendRequest1(person.getRelation_id());
                     break;
                 }
@@ -165,6 +168,7 @@ public class BlackListActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         String accountId = CampusApp.getUser_2().getAccount_id();
         map.put("md5BlackPerson", CampusEncoder.encoder(accountId, page + ""));
+        loading = true;
         VolleyUtils.sendPostRequest(this, "http://m.campus-app.example/campus/AccountEvent/getBlackPerson", map, watcher1);
     }
 
@@ -214,6 +218,7 @@ public class BlackListActivity extends BaseActivity {
 
         @Override
         public void onResopnse(String response) {
+            loading = false;
             try {
                 Result<List<BlackPerson>> result = (Result) JsonUtils.getObject(response, new TypeToken<Result<List<BlackPerson>>>() {
                 }.getType());
@@ -241,6 +246,7 @@ public class BlackListActivity extends BaseActivity {
 
         @Override
         public void onErrorResponse(String errorMsg) {
+            loading = false;
             ToastUtils.showMessage(BlackListActivity.this, errorMsg);
         }
     };

@@ -41,6 +41,8 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	private ImageView btnLeft;
 	private List<UserAccount> data;
 	private int page = 1;
+	private boolean loading; // a page is asked and not yet answered
+	private UserAccount unfollowed; // the friend whose unfollowing awaits the server's answer
 	private SwipeMenuListView listView;
 	private FriendAdapter adapter;
 	private final static int OK = 1;
@@ -59,6 +61,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 				}
 				break;
 			case Sx:
+				data.remove(unfollowed);
 				adapter.notifyDataSetChanged();
 				ToastUtils
 						.showMessage(getApplicationContext(), "取消成功");
@@ -103,6 +106,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 
 		@Override
 		public void onResopnse(String response) {
+			loading = false;
 			try {
 				Result<List<UserAccount>> result = (Result<List<UserAccount>>) JsonUtils.getObject(
 						response,
@@ -128,6 +132,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 
 		@Override
 		public void onErrorResponse(String errorMsg) {
+			loading = false;
 			ToastUtils.showMessage(CenterUserFriendsActivity.this,
 					errorMsg);
 
@@ -149,7 +154,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int last = listView.getLastVisiblePosition();
-				if (last > 5 && last == data.size() - 1) {
+				if (last > 5 && last == data.size() - 1 && !loading) {
 					page++;
 					System.out.println("第几页-> " + page);
 					sendRequest();
@@ -196,7 +201,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 				UserAccount item = data.get(position);
 				switch (index) {
 				case 0:
-					data.remove(position);
+					unfollowed = item;
 					sendRequest1(item.getRelation_id());
 					break;
 				}
@@ -239,6 +244,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5Randking", CampusEncoder.encoder(CampusApp.getUser_2()
 				.getAccount_id(), page + ""));
+		loading = true;
 		VolleyUtils
 				.sendPostRequest(
 						CenterUserFriendsActivity.this,

@@ -120,6 +120,7 @@ public class FriendCampusCurrencyRankingActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				adapter.setIndex(-1);
 				category = 1;
+				VolleyUtils.cancelByTag(this); // a page of the other tab still on its way is dropped
 				sendQuest(category, URL, Md5);
 			}
 			break;
@@ -133,6 +134,7 @@ public class FriendCampusCurrencyRankingActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				adapter.setIndex(10);
 				category = 0;
+				VolleyUtils.cancelByTag(this); // a page of the other tab still on its way is dropped
 				sendQuest(category, URL, Md5);
 			}
 			break;

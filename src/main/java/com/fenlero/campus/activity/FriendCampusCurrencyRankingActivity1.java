@@ -120,6 +120,7 @@ View.OnClickListener {
 				adapter.notifyDataSetChanged();
 				adapter.setIndex(-1);
 				category = 1;
+				VolleyUtils.cancelByTag(this); // a page of the other tab still on its way is dropped
 				sendQuest(category, URL, Md5);
 			}
 			break;
@@ -133,6 +134,7 @@ View.OnClickListener {
 				adapter.notifyDataSetChanged();
 				adapter.setIndex(20);
 				category = 0;
+				VolleyUtils.cancelByTag(this); // a page of the other tab still on its way is dropped
 				sendQuest(category, URL, Md5);
 			}
 			break;

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 public class MessageActivity extends BaseActivity implements View.OnClickListener{
 	private int pageNum = 1;
+	private boolean loading; // a page is asked and not yet answered
 	private int type = 2;
 	private SwipeMenuListView listview;
 	private MessageAdapter adapter;
@@ -78,7 +79,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int postion = listview.getLastVisiblePosition();
-				if(postion >= 4 && postion == data.size() - 1) {
+				if(postion >= 4 && postion == data.size() - 1 && !loading) {
 					// pageNum already points at the next page after each successful load
 					sendQuest(type);
 					Log.d(TAG, pageNum + "--" + type);
@@ -270,6 +271,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			ly1.setSelected(true);
 			ly2.setSelected(false);
 			ly3.setSelected(false);
+			VolleyUtils.cancelByTag(this); // a page of another tab still on its way is dropped
 			if(data1 != null) {
 				data1.clear();
 			}
@@ -286,6 +288,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			ly1.setSelected(false);
 			ly3.setSelected(false);
 			ly2.setSelected(true);
+			VolleyUtils.cancelByTag(this);
 			if(data1 != null) {
 				data1.clear();
 			}
@@ -301,6 +304,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ly3:
 			Log.d("我的消息 ", "的的点点滴滴");
 	        type=3;
+			VolleyUtils.cancelByTag(this);
+			data.clear(); // the other tab's rows go at once: swipes and clicks now index data1
+			adapter.notifyDataSetChanged();
 			sendQuest1();
 			ly1.setSelected(false);
 			ly2.setSelected(false);
@@ -324,6 +330,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		Map<String, String> map = new HashMap<>();
 		map.put("md5GetAllMessage",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", type + ""));
+		loading = true;
 		VolleyUtils.sendPostRequest(this, "http://campus.example/campus/AccountEvent/getAllMessage", map, watcher);
 	}
 
@@ -335,6 +342,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onResopnse(String response) {
 			Log.i("myTest", "md5GetAllMessage="+response);
+			loading = false;
 	  		try {
 	  			Result<List<com.fenlero.campus.entity.Message>> result = JsonUtils.getObject(response, new TypeToken<Result<List<com.fenlero.campus.entity.Message>>>() {}.getType());
 	  			if(result.isSuccess()){
@@ -354,6 +362,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onErrorResponse(String errorMsg) {
+			loading = false;
 			ToastUtils.showMessage(MessageActivity.this, errorMsg);
 		}
 	};

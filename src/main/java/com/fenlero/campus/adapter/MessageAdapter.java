@@ -76,9 +76,12 @@ public class MessageAdapter extends BaseAdapter{
 			// the status check below.
 			holder.tv_title.setTextColor(blue);
 		}
-		// With an empty portrait no load is started, so a reused row keeps its previous image.
+		// With an empty portrait no load is started: a reused row drops its earlier load and shows the default image.
 		if(!TextUtils.isEmpty(item.getPortrait())){
 			Glide.with(ctx).load(item.getPortrait()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transform(new GlideCircleTransform(ctx)).into(holder.iv_logo);
+		}else{
+			Glide.clear(holder.iv_logo);
+			holder.iv_logo.setImageResource(R.drawable.ic_launcher);
 		}
 		holder.tv_title.setText(item.getName());
 		holder.tv_des.setText(item.getContent());

@@ -132,7 +132,7 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		int id = (int) (Math.random() * 1000);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, // requestCode
 				notificationIntent, // 将Intent转为PendingIntent，作为PendingIntent.getActivity的参数
-				0); // flags
+				PendingIntent.FLAG_UPDATE_CURRENT); // flags: an id met again carries this notice's extras
 		Notification notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
 				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// 添加声音提示

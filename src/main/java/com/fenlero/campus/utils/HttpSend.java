@@ -3,7 +3,6 @@ package com.fenlero.campus.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import com.fenlero.campus.CampusApp;
@@ -42,7 +41,7 @@ public static void send(final Context ctx,final String url){
 	
 			// Stops after a cancel notice, when the body does not parse, or once the polling thread is
 			// interrupted (its service was stopped). After a message, or a message with empty data,
-			// the next request is sent straight away.
+			// the next request is sent straight away; after a failed request, 10 seconds later.
 			while (flag && !Thread.currentThread().isInterrupted()) {
 			URL u;
 			try {
@@ -94,17 +93,20 @@ public static void send(final Context ctx,final String url){
 				      }
 				      else{
 				    	 Log.i("myTest", "httpSend 失败:" + conn.getResponseCode());  
-				    	 // new Handler() needs a Looper on the calling thread. The retry runs on
-				    	 // that thread after 10 seconds.
-				    	 new Handler().postDelayed(new Runnable() {
-								public void run() {				
-								HttpSend.send(ctx, url);															
-									}
-								},10000);
+				    	 // The polling thread has no Looper for a Handler: this loop retries after 10 seconds.
+				    	 Thread.sleep(10000);
 				      }
 			} catch (MalformedURLException e) {
 				Log.i("myTest", "MalformedURLException 失败:" + e.getMessage()); 
 			} catch (IOException e) {
+				Log.i("myTest", "IOException 失败:" + e.getMessage());
+				try {
+					Thread.sleep(10000); // no network: the next request goes after 10 seconds
+				} catch (InterruptedException e1) {
+					break;
+				}
+			} catch (InterruptedException e) {
+				break; // the service was stopped while waiting
 			}catch (Exception e) {
 				e.printStackTrace();		
 					

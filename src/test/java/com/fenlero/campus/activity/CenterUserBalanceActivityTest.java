@@ -2,6 +2,7 @@ package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,5 +94,22 @@ public class CenterUserBalanceActivityTest extends CentreTest {
     waitUntil(() -> list.getAdapter() != null && rows(list).size() == 2);
     assertEquals("省钱排名", ((TextView) a.findViewById(R.id.top_title_friend)).getText().toString());
     assertEquals("小红 节省人民币： 3元", rows(list).get(0));
+  }
+
+  @Test
+  public void aTabTappedWhileAPageLoadsShowsOnlyItsOwnRanking() throws Exception {
+    Map<String, Object> me = loggedIn("13530000608", "阿明");
+    for (int i = 0; i < 11; i++) {
+      server.store.set(server.store.follows, id(me)).add(id(account("135300006" + (10 + i), "好友" + i)));
+    }
+    for (Class<? extends Activity> c : Arrays.asList(FriendCampusCurrencyRankingActivity.class, FriendCampusCurrencyRankingActivity1.class)) {
+      Activity a = start(c);
+      PullToRefreshListView lv = a.findViewById(R.id.lv);
+      waitUntil(() -> count(lv.getRefreshableView()) == 10);
+      pullUp(lv); // the friends' second page is on its way when the campus tab is tapped
+      a.findViewById(R.id.ly2).performClick();
+      waitForReplies();
+      assertEquals(10, count(lv.getRefreshableView()));
+    }
   }
 }

@@ -31,4 +31,18 @@ public class CenterUserFriendsActivityTest extends CentreTest {
     assertEquals("[小刚 校园币：100.0]", rows(list).toString());
     assertEquals("[" + id(b) + "]", server.store.set(server.store.follows, id(me)).toString());
   }
+
+  @Test
+  public void flingingToTheEndLoadsTheNextPageOnce() throws Exception {
+    Map<String, Object> me = loggedIn("13530000404", "阿明");
+    for (int i = 0; i < 22; i++) {
+      server.store.set(server.store.follows, id(me)).add(id(account("135300004" + (10 + i), "好友" + i)));
+    }
+    CenterUserFriendsActivity friends = start(CenterUserFriendsActivity.class);
+    ListView list = friends.findViewById(R.id.listView);
+    waitUntil(() -> list.getAdapter() != null && count(list) == 10);
+    flingToEnd(list);
+    waitForReplies();
+    assertEquals(20, count(list));
+  }
 }

@@ -1,5 +1,7 @@
 package com.fenlero.campus.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,7 @@ public abstract class CentreTest extends AppTest {
   protected static void swipeMenu(ListView list, int position, String title) {
     View button = find(row(list, position), title);
     ((View) button.getParent()).performClick();
+    assertEquals("rows the list was told of", list.getAdapter().getCount(), list.getCount()); // before any reply
   }
 
   private static View find(View v, String text) {
@@ -73,12 +76,27 @@ public abstract class CentreTest extends AppTest {
     return null;
   }
 
-  /** Lays the list out tall enough for all its rows and tells its scroll listener the scroll stopped. */
-  protected static void scrollToEnd(ListView list) {
+  /** Lays the list out tall enough for all its rows. */
+  protected static void layOut(ListView list) {
+    list.forceLayout();
     list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
         MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
     list.layout(0, 0, 480, 20000);
+  }
+
+  /** Lays the list out and tells its scroll listener the scroll stopped. */
+  protected static void scrollToEnd(ListView list) {
+    layOut(list);
     AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+    l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+  }
+
+  /** Lays the list out; its scroll listener hears a whole fling (touch, fling, stop) before any reply. */
+  protected static void flingToEnd(ListView list) {
+    layOut(list);
+    AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+    l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+    l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
     l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
   }
 }

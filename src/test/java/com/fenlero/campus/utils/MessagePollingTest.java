@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -79,5 +89,44 @@ public class MessagePollingTest extends AppTest {
     assertEquals(0, new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().size());
     Robolectric.buildActivity(SplashActivity.class).setup();
     assertEquals(HomeLoginActivty.class.getName(), waitForStarted().getComponent().getClassName());
+  }
+
+  /** Runs HttpSend.send for a second on a thread of its own, as the service does, then stops it. */
+  private static void pollForASecond(String url) throws Exception {
+    HttpSend.flag = true;
+    Thread poll = new Thread(() -> HttpSend.send(RuntimeEnvironment.getApplication(), url));
+    poll.start();
+    Thread.sleep(1000);
+    poll.interrupt();
+    poll.join(5000);
+  }
+
+  @Test
+  public void c_aFailedPollWaitsBeforeAskingAgain() throws Exception {
+    pollForASecond("http://admin.campus-service.example/msg/gone?userId=x1"); // answered 404
+    assertEquals(1, server.log().stream().filter(l -> l.contains("/msg/gone")).count());
+
+    int closed;
+    try (ServerSocket s = new ServerSocket(0)) {
+      closed = s.getLocalPort();
+    }
+    AtomicInteger tries = new AtomicInteger();
+    ProxySelector proxies = ProxySelector.getDefault();
+    ProxySelector.setDefault(new ProxySelector() { // the network is down for this one URL
+      @Override public List<Proxy> select(URI uri) {
+        if (!uri.getPath().equals("/msg/down")) return proxies.select(uri);
+        tries.incrementAndGet();
+        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+      }
+
+      @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+      }
+    });
+    try {
+      pollForASecond("http://admin.campus-service.example/msg/down?userId=x1");
+    } finally {
+      ProxySelector.setDefault(proxies);
+    }
+    assertEquals(1, tries.get());
   }
 }
