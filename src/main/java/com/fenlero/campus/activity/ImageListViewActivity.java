@@ -285,6 +285,9 @@ public class ImageListViewActivity extends BaseActivity implements
 						.error(R.drawable.school02_content_icon01_n)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.iv_logo);
+			} else {
+				Glide.clear(holder.iv_logo);
+				holder.iv_logo.setImageResource(R.drawable.school05_content_logo_bg);
 			}
 			return convertView;
 		}

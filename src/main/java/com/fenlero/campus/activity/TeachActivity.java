@@ -319,6 +319,10 @@ public class TeachActivity extends BaseActivity implements
 						.placeholder(R.drawable.school08_content_img_bg)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.iv_logo);
+			else {
+				Glide.clear(holder.iv_logo);
+				holder.iv_logo.setImageResource(R.drawable.school08_content_img_bg);
+			}
 			final TextView tv = holder.tv_top;
 			holder.tv_top.setTag(item);
 			holder.tv_top.setOnClickListener(new View.OnClickListener() {

@@ -145,6 +145,9 @@ public class ImageListViewInfoFragment extends BaseFragment {
 				Glide.with(ctx).load(url)
 				.centerCrop()
 				.placeholder(R.drawable.school08_content_img_bg).into(holder.iv_logo);
+			} else {
+				Glide.clear(holder.iv_logo);
+				holder.iv_logo.setImageResource(R.drawable.school08_content_img_bg);
 			}
 			holder.tv_title.setText(item.getName());
 			holder.tv_des.setText(item.getTitle());

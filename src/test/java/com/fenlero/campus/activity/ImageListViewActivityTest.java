@@ -1,12 +1,15 @@
 package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -43,5 +46,16 @@ public class ImageListViewActivityTest extends AppTest {
     assertEquals(3, detail.getIntExtra("unit_id", 0));
     assertEquals("会计学", detail.getStringExtra("title"));
     assertEquals("<p>会计学专业培养财务与审计方面的专门人才。</p>", detail.getStringExtra("des"));
+  }
+
+  @Test
+  public void aRecycledRowOfAUnitWithoutAPictureShowsNoOtherUnitsPicture() throws Exception {
+    PullToRefreshListView lv = (PullToRefreshListView) open(4).findViewById(R.id.lv);
+    waitUntil(() -> adapter(lv).getCount() == 3);
+    View row = adapter(lv).getView(0, null, lv.getRefreshableView());
+    ImageView logo = (ImageView) row.findViewById(R.id.iv_logo);
+    waitUntil(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.school05_content_logo_bg); // u8's picture
+    adapter(lv).getView(2, row, lv.getRefreshableView()); // 示例物流 has no picture
+    assertEquals(R.drawable.school05_content_logo_bg, shadowOf(logo.getDrawable()).getCreatedFromResId());
   }
 }

@@ -3,6 +3,7 @@ package com.fenlero.campus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -11,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlero.campus.AppTest;
@@ -56,6 +58,18 @@ public class TeachActivityTest extends AppTest {
     Intent web = waitForStarted();
     assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
     assertEquals("<p>王芳，副教授，讲授数据结构。</p>", web.getStringExtra("des"));
+  }
+
+  @Test
+  public void aRecycledRowOfATeacherWithoutAPhotoShowsNoOtherPhoto() throws Exception {
+    PullToRefreshListView lv = teachers(start(TeachActivity.class));
+    pullUp(lv);
+    waitUntil(() -> adapter(lv).getCount() == 12);
+    View row = adapter(lv).getView(0, null, lv.getRefreshableView());
+    ImageView photo = (ImageView) row.findViewById(R.id.iv_logo);
+    waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.school08_content_img_bg); // 张伟's photo
+    adapter(lv).getView(11, row, lv.getRefreshableView()); // 孙鹏 has no photo
+    assertEquals(R.drawable.school08_content_img_bg, shadowOf(photo.getDrawable()).getCreatedFromResId());
   }
 
   @Test
