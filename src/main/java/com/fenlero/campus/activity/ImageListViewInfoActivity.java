@@ -68,9 +68,12 @@ public class ImageListViewInfoActivity extends BaseActivity implements View.OnCl
 		b.putString("des", des);
 		webFragment=new WebFragment();
 		webFragment.setArguments(b);
-		ft=getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.ly_main, webFragment);
-		ft.commit();	
+		// A recreated screen gets its shown fragment back from the saved state.
+		if (getSupportFragmentManager().findFragmentById(R.id.ly_main) == null) {
+			ft=getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.ly_main, webFragment);
+			ft.commit();
+		}
 		ly1.setOnClickListener(this);
 		ly2.setOnClickListener(this);
 	}

@@ -67,7 +67,7 @@ public class ImageListViewInfoFragment extends BaseFragment {
 	private void initView(View view) {
 		
 		listview = (PullToRefreshListView) view.findViewById(R.id.lv);
-		adapter=new MyAdapter(ctx, data);
+		adapter=new MyAdapter(getActivity(), data);
 		listview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class ImageListViewInfoFragment extends BaseFragment {
 				Bundle bundle=new Bundle();
 				
 				bundle.putString("des", teachInfo.getDescriptions());
-				Intent intent=new Intent(ctx,WebActivity.class);
+				Intent intent=new Intent(getActivity(),WebActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

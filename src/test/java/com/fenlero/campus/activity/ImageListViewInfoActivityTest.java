@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,11 +21,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** The fragment version of a unit's detail: WebFragment and ImageListViewInfoFragment in tabs. */
 public class ImageListViewInfoActivityTest extends AppTest {
 
+  private static Intent basketball() {
+    return new Intent(RuntimeEnvironment.getApplication(), ImageListViewInfoActivity.class).putExtra("type", 3)
+        .putExtra("title", "篮球社").putExtra("des", "<p>篮球社每周三训练。</p>").putExtra("unit_id", 6);
+  }
+
   @Test
   public void tabsShowTheIntroductionAndTheMembers() throws Exception {
-    Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageListViewInfoActivity.class).putExtra("type", 3)
-        .putExtra("title", "篮球社").putExtra("des", "<p>篮球社每周三训练。</p>").putExtra("unit_id", 6);
-    ImageListViewInfoActivity a = start(i, ImageListViewInfoActivity.class);
+    ImageListViewInfoActivity a = start(basketball(), ImageListViewInfoActivity.class);
     assertEquals("篮球社", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
     waitUntil(() -> shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
     assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
@@ -38,5 +44,18 @@ public class ImageListViewInfoActivityTest extends AppTest {
     Intent member = waitForStarted();
     assertEquals(WebActivity.class.getName(), member.getComponent().getClassName());
     assertEquals("<p>马超，机械2班，篮球社社长。</p>", member.getStringExtra("des"));
+  }
+
+  @Test
+  public void aRecreatedScreenKeepsOneTabAndItsMembers() throws Exception {
+    ActivityController<ImageListViewInfoActivity> c = Robolectric.buildActivity(ImageListViewInfoActivity.class, basketball()).setup();
+    c.recreate();
+    assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.ly_main)).getChildCount());
+    click(c.get(), R.id.ly2);
+    c.recreate();
+    PullToRefreshListView lv = (PullToRefreshListView) c.get().findViewById(R.id.lv);
+    waitUntil(() -> adapter(lv).getCount() == 1);
+    lv.getRefreshableView().performItemClick(null, 1, 0);
+    assertEquals(WebActivity.class.getName(), waitForStarted().getComponent().getClassName());
   }
 }
