@@ -318,6 +318,11 @@ public class ImageViewActivity extends FragmentActivity implements
                 ToastUtils.showMessage(mCon, "图片已经保存在/DCIM/XiaoYiX/");
             } catch (Exception e) {
                 e.printStackTrace();
+                if (myDialog != null) {
+                    myDialog.dismiss();
+                    myDialog = null;
+                }
+                ToastUtils.showMessage(mCon, "图片保存失败,请重试");
             }
         }
 

@@ -1,6 +1,7 @@
 package com.fenlero.campus.myImageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,13 @@ public class ImageViewActivityTest extends AppTest {
     throw new AssertionError("no page " + count);
   }
 
+  /** Long-presses the page and chooses save in its menu. */
+  private static void save(View page) {
+    page.findViewById(R.id.imageView).performLongClick();
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.btn_pick_photo).performClick();
+  }
+
   /** The colour the server draws for an image path, as the saved RGB_565 file keeps it (top bits). */
   private static int expected(String path) {
     return ((path.hashCode() & 0x7f7f7f) | 0x404040) & 0xf8fcf8;
@@ -54,12 +63,24 @@ public class ImageViewActivityTest extends AppTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, pager.getCurrentItem());
 
-    page(pager, "2-3").findViewById(R.id.imageView).performLongClick();
-    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-        .findViewById(R.id.btn_pick_photo).performClick();
+    save(page(pager, "2-3"));
     waitUntil(() -> "图片已经保存在/DCIM/XiaoYiX/".equals(ShadowToast.getTextOfLatestToast()));
     File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/XiaoYiX").listFiles();
     assertEquals(1, saved.length);
     assertEquals(expected("/mall/p104-a.png"), ImageIO.read(saved[0]).getRGB(0, 0) & 0xf8fcf8);
+  }
+
+  @Test
+  public void aSaveThatCannotBeWrittenSaysSoAndClosesItsDialog() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/XiaoYiX");
+    dir.getParentFile().mkdirs();
+    dir.createNewFile(); // a file where the folder goes: the picture can't be written
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
+        .putExtra("data", new String[] {IMG + "p101-a.png"});
+    ImageViewActivity a = start(intent, ImageViewActivity.class);
+    save(page((ViewPager) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0), "1-1"));
+    waitUntil(() -> "图片保存失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 }
