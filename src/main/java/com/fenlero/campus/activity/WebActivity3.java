@@ -34,7 +34,7 @@ public class WebActivity3 extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The progress bar is looked up before initView() and initData(), because initData() hides
+		// The progress bar is looked up before initView() and initData(), because initData() shows
 		// it.
 		setContentView(R.layout.activity_web);
 		progress = (ProgressBar) findViewById(R.id.progressBar2);
@@ -53,7 +53,7 @@ public class WebActivity3 extends BaseActivity implements
 		// Nothing loads without extras. The "data" extra is the page address and "title" fills the
 		// header.
 		if (bundle != null) {
-			progress.setVisibility(View.GONE);
+			progress.setVisibility(View.VISIBLE);
 			// 取出webview中要显示的网页地址
 			String data = bundle.getString("data");
 			String title = bundle.getString("title");
