@@ -140,11 +140,13 @@ public class HomeShopCartActivty extends BaseActivity implements
 				params.clear();
 				adapter.notifyDataSetChanged();
 				if (DateFormat.isMobileNO(et_phone.getText().toString())) {
+					// 各商品依次使用剩余的校园币
+					double balanceLeft = CampusApp.getUser_2().getBalance();
 					for (HomeCommdityRecommendList newData : adapter.getData()) {
 
 						if (newData.isCheckBox()) {
 							checkNum++;
-							if (CampusApp.getUser_2().getBalance() >= newData
+							if (balanceLeft >= newData
 									.getTotalCurrency()) {
 
 								tempStr = newData.getOp_id() + ","
@@ -152,12 +154,14 @@ public class HomeShopCartActivty extends BaseActivity implements
 										+ newData.getEditNum() + ","
 										+ newData.getTotalCurrency();
 								list.add(tempStr);
+								balanceLeft -= newData.getTotalCurrency();
 							} else {
 								tempStr = newData.getOp_id() + ","
 										+ newData.getProduct_id() + ","
 										+ newData.getEditNum() + ","
-										+ CampusApp.getUser_2().getBalance();
+										+ balanceLeft;
 								list.add(tempStr);
+								balanceLeft = 0;
 							}
 
 						}
@@ -219,7 +223,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 										sb.setLength(0);
 										UserAccount user = CampusApp.getUser_2();
 										user.setBalance(user.getBalance()
-												- totalCurrency);
+												- Math.min(totalCurrency, user.getBalance()));
 										CampusApp.setUser(user);
 										runOnUiThread(new Runnable() {
 
@@ -267,7 +271,9 @@ public class HomeShopCartActivty extends BaseActivity implements
 
 									@Override
 									public void run() {
-										myDialog.dismiss();
+										if (myDialog != null) {
+											myDialog.dismiss();
+										}
 									}
 								});
 							}

@@ -195,10 +195,10 @@ public class HomeShopCartAdapter extends BaseAdapter {
                                     String message = jsonObject.get("message").toString();
                                     // The row leaves the list only when success is exactly "true".
                                     // Any other value, or a reply missing either key, leaves the
-                                    // row in place with no message. The index removed is the one
-                                    // captured at bind time.
+                                    // row in place with no message. The item removed is this
+                                    // bind's entity, wherever it now stands in the list.
                                     if(success.equals("true")){
-                                        data.remove(position);
+                                        data.remove(entity);
                                         notifyDataSetChanged();
                                         ToastUtils.showMessage(context, message);
                                     }

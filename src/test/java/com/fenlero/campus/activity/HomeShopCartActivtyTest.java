@@ -2,6 +2,7 @@ package com.fenlero.campus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,5 +89,52 @@ public class HomeShopCartActivtyTest extends AppTest {
     Intent next = waitForStarted();
     assertEquals(HomeMallActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(1, next.getIntExtra("id", 0));
+  }
+
+  @Test
+  public void rowsDeletedOneAfterTheOtherEachLeaveTheCart() throws Exception {
+    String me = (String) loggedIn("13550000104", "买家").get("account_id");
+    for (String id : new String[] {"101", "102", "103"}) post(MALL + "joinShopping", "md5GetShppping", CampusEncoder.encoder(me, id));
+    HomeShopCartActivty a = openCart(3).get();
+    ListView lv = a.findViewById(R.id.listView_gouwuche);
+    View first = row(lv, 0), second = row(lv, 1);
+    first.findViewById(R.id.btn_item_del).performClick();
+    second.findViewById(R.id.btn_item_del).performClick();
+    waitForReplies();
+    assertEquals(1, adapter(lv).getCount());
+    assertEquals("牛肉面", ((TextView) row(lv, 0).findViewById(R.id.tv_item_taocan)).getText().toString());
+  }
+
+  @Test
+  public void goodsDearerTogetherThanTheBalanceSpendItOnce() throws Exception {
+    String me = (String) loggedIn("13550000105", "买家").get("account_id");
+    for (int i = 0; i < 2; i++) post(MALL + "joinShopping", "md5GetShppping", CampusEncoder.encoder(me, "104"));
+    HomeShopCartActivty a = openCart(2).get();
+    ListView lv = a.findViewById(R.id.listView_gouwuche);
+    for (int i = 0; i < 2; i++) {
+      row(lv, i).findViewById(R.id.btn_edittext_add).performClick(); // two of them: 80 coins of the 100
+      row(lv, i).findViewById(R.id.ck_item_shopcat).performClick();
+    }
+    click(a, R.id.btn_mallhome_yuding);
+    waitForStarted();
+    assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(0.0, CampusApp.getUser_2().getBalance(), 0.001);
+    assertEquals(0.0, (Double) server.store.account(me).get("balance"), 0.001);
+  }
+
+  @Test
+  public void cartClosedWhileItsOrderIsSentDoesNotCrash() throws Exception {
+    String me = (String) loggedIn("13550000106", "买家").get("account_id");
+    post(MALL + "joinShopping", "md5GetShppping", CampusEncoder.encoder(me, "101"));
+    ActivityController<HomeShopCartActivty> cart = openCart(1);
+    HomeShopCartActivty a = cart.get();
+    row(a.findViewById(R.id.listView_gouwuche), 0).findViewById(R.id.ck_item_shopcat).performClick();
+    click(a, R.id.btn_mallhome_yuding);
+    // The reply is in (the balance is taken) but what it posts to the screen has not run yet.
+    for (int i = 0; i < 750 && CampusApp.getUser_2().getBalance() == 100.0; i++) Thread.sleep(20);
+    Thread.sleep(200);
+    cart.destroy();
+    waitUntil(() -> "订单提交成功".equals(ShadowToast.getTextOfLatestToast()));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
