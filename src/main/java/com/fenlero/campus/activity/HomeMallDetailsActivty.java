@@ -105,6 +105,8 @@ public class HomeMallDetailsActivty extends BaseActivity {
 					Message obtain = Message.obtain();
 					obtain.what = 1;
 					handler.sendMessage(obtain);
+				} else {
+					onErrorResponse(result.getMessage());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -115,6 +117,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 
 		@Override
 		public void onErrorResponse(String errorMsg) {
+			progressDialog.hide();
 			ToastUtils.showMessage(HomeMallDetailsActivty.this, errorMsg);
 		}
 	};

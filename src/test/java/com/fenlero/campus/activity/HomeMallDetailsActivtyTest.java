@@ -9,6 +9,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -62,5 +63,13 @@ public class HomeMallDetailsActivtyTest extends AppTest {
     next = waitForStarted();
     assertEquals(ImageViewActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(2, next.getStringArrayExtra("data").length);
+  }
+
+  @Test
+  public void aShopTheServerDoesNotKnowIsReportedAndFreesTheScreen() throws Exception {
+    start(new Intent(RuntimeEnvironment.getApplication(), HomeMallDetailsActivty.class).putExtra("homeMall", "999"),
+        HomeMallDetailsActivty.class);
+    assertEquals("商家不存在", waitForToast());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 }
