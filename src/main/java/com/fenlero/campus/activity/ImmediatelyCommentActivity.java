@@ -278,10 +278,10 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 	private File uriToFilePath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor.getString(actual_image_column_index);
-		return new File(img_path);
+		String img_path = actual_image_column_index < 0 ? null : actualimagecursor.getString(actual_image_column_index);
+		return img_path == null ? null : new File(img_path);
 	}
 
 	private void uploadImage(final File file) {
@@ -298,7 +298,11 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 					try {
 						JSONObject obj = new JSONObject(result);
 						msg.obj = obj.getString("data");
+						if (!obj.optBoolean("success")) {
+							msg.what = 0;
+						}
 					} catch (JSONException e) {
+						msg.what = 0;
 						e.printStackTrace();
 					}
 				}
