@@ -99,8 +99,9 @@ public class CampusServer {
     CentreRoutes.register(this);
   }
 
-  public void route(String path, Route route) {
-    routes.put(path, route);
+  /** Serves path with route; returns the route it replaces, if any. */
+  public Route route(String path, Route route) {
+    return routes.put(path, route);
   }
 
   public int nextId() {

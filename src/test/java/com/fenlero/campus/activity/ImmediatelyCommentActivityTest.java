@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -16,7 +15,6 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -119,9 +117,7 @@ public class ImmediatelyCommentActivityTest extends AppTest {
   @Test
   public void anUploadAnsweredWithAPageOrARefusalFails() throws Exception {
     ImmediatelyCommentActivity a = open("13550000603");
-    Map<String, CampusServer.Route> routes = ReflectionHelpers.getField(server, "routes");
-    CampusServer.Route upload = routes.get("/rs/uploadTopicImg");
-    server.route("/rs/uploadTopicImg", r -> "<html><body>请先登录校园网</body></html>");
+    CampusServer.Route upload = server.route("/rs/uploadTopicImg", r -> "<html><body>请先登录校园网</body></html>");
     try {
       pick(a, new PickedPicture(File.createTempFile("picked", ".png").getPath()));
       waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));

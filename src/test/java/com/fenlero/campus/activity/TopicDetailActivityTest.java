@@ -11,7 +11,6 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -206,13 +205,12 @@ public class TopicDetailActivityTest extends AppTest {
   public void noticeModeSendsACommentBeforeTheTopicArrives() throws Exception {
     Map<String, Object> me = loggedIn("13520000213", "抢先人");
     Map<String, Object> t = TopicRoutes.addTopic(server, id(me), "title", "慢帖", "", 0, 0);
-    Map<String, CampusServer.Route> routes = ReflectionHelpers.getField(server, "routes");
     String path = "/campus/TopicEvent/getTopicComment";
-    CampusServer.Route reply = routes.get(path);
     CountDownLatch held = new CountDownLatch(1);
-    routes.put(path, r -> {
+    CampusServer.Route[] reply = new CampusServer.Route[1];
+    reply[0] = server.route(path, r -> {
       held.await();
-      return reply.handle(r);
+      return reply[0].handle(r);
     });
     try {
       TopicDetailActivity a = start(new Intent().putExtra("type", "3").putExtra("topicId", id(t)).putExtra("deletId", "80"),
@@ -221,7 +219,7 @@ public class TopicDetailActivityTest extends AppTest {
       click(a, R.id.tv_send);
       assertEquals("提交成功", waitForToast());
     } finally {
-      routes.put(path, reply);
+      server.route(path, reply[0]);
       held.countDown();
     }
     assertEquals(1, stored("抢先评论"));
