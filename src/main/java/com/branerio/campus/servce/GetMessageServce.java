@@ -15,7 +15,7 @@ public class GetMessageServce extends Service {
 
   @Override public void onCreate() {
     super.onCreate();
-    HttpSend.flag = true;
+    HttpSend.polling = true;
     // Android forbids network calls on the main thread.
     myThread = new MyThread();
     myThread.start();
@@ -53,7 +53,7 @@ public class GetMessageServce extends Service {
   @Override public void onDestroy() {
     super.onDestroy();
 
-    HttpSend.flag = false;
+    HttpSend.polling = false;
     myThread.interrupt(); // a poll still waiting acts on no reply
 
   }

@@ -27,7 +27,7 @@ public class HttpSend {
 	 * Setting this false from another thread stops send before its next request. volatile makes
 	 * that change visible to the polling thread.
 	 */
-	public static volatile boolean flag = true;//此变量用于控制线程的执行与关闭
+	public static volatile boolean polling = true;//此变量用于控制线程的执行与关闭
 	/**
 	 * intent and bundle are static and shared by every call, so extras put on one broadcast are
 	 * still set on later ones.
@@ -42,7 +42,7 @@ public static void send(final Context ctx,final String url){
 			// Stops after a cancel notice, when the body does not parse, or once the polling thread is
 			// interrupted (its service was stopped). After a message, or a message with empty data,
 			// the next request is sent straight away; after a failed request, 10 seconds later.
-			while (flag && !Thread.currentThread().isInterrupted()) {
+			while (polling && !Thread.currentThread().isInterrupted()) {
 			URL u;
 			try {
 			u = new URL(url);

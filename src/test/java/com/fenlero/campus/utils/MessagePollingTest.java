@@ -93,7 +93,7 @@ public class MessagePollingTest extends AppTest {
 
   /** Runs HttpSend.send for a second on a thread of its own, as the service does, then stops it. */
   private static void pollForASecond(String url) throws Exception {
-    HttpSend.flag = true;
+    HttpSend.polling = true;
     Thread poll = new Thread(() -> HttpSend.send(RuntimeEnvironment.getApplication(), url));
     poll.start();
     Thread.sleep(1000);
