@@ -30,9 +30,9 @@ public class DateFormat {
 
 	// 按距今天的天数显示时间：今天、昨天、前天或月-日
 	public static String displayTime(long originalTime) {
-		final SimpleDateFormat short_format = new SimpleDateFormat(
+		final SimpleDateFormat date_time_format = new SimpleDateFormat(
 				"MM-dd HH:mm:ss");
-		final SimpleDateFormat long_format = new SimpleDateFormat("HH:mm:ss");
+		final SimpleDateFormat time_format = new SimpleDateFormat("HH:mm:ss");
 
 		long millis = System.currentTimeMillis();
 		// The boundary is the last midnight in the device's time zone.
@@ -44,17 +44,17 @@ public class DateFormat {
 
 		String time = "";
 		if (sub_millis <= 0) {// 今天
-			time = long_format.format(originalTime);
+			time = time_format.format(originalTime);
 		} else if (sub_millis > 0 && sub_millis <= DateUtils.DAY_IN_MILLIS
 				/ DateUtils.SECOND_IN_MILLIS) {// 昨天
-			time = "昨天" + long_format.format(originalTime);
+			time = "昨天" + time_format.format(originalTime);
 		} else if (sub_millis > DateUtils.DAY_IN_MILLIS
 				/ DateUtils.SECOND_IN_MILLIS
 				&& sub_millis <= DateUtils.DAY_IN_MILLIS * 2
 						/ DateUtils.SECOND_IN_MILLIS) {// 前天
-			time = "前天" + long_format.format(originalTime);
+			time = "前天" + time_format.format(originalTime);
 		} else {
-			time = short_format.format(originalTime);
+			time = date_time_format.format(originalTime);
 		}
 
 		return time;
