@@ -86,8 +86,8 @@ public class DateFormat {
 		System.currentTimeMillis();
 		long time = System.currentTimeMillis() - t;
 		// Seconds use integer division, but minutes, hours and days divide by a float and round
-		// up. For example, 90000 ms gives mill 90 and minute 2.
-		long mill = (long) Math.ceil(time / 1000);// 秒前
+		// up. For example, 90000 ms gives second 90 and minute 2.
+		long second = (long) Math.ceil(time / 1000);// 秒前
 		long minute = (long) Math.ceil(time / 60 / 1000.0f);// 分钟前
 		long hour = (long) Math.ceil(time / 60 / 60 / 1000.0f);// 小时
 		long day = (long) Math.ceil(time / 24 / 60 / 60 / 1000.0f);// 天前
@@ -130,11 +130,11 @@ public class DateFormat {
 			} else {
 				sb.append(minute + "分钟");
 			}
-		} else if (mill - 1 > 0) {
-			if (mill == 60) {
+		} else if (second - 1 > 0) {
+			if (second == 60) {
 				sb.append("1分钟");
 			} else {
-				sb.append(mill + "秒");
+				sb.append(second + "秒");
 			}
 		} else {
 			sb.append("刚刚");
