@@ -24,8 +24,7 @@ public class DateFormat {
 		// names parse whatever the device language is.
 		SimpleDateFormat format = new SimpleDateFormat(
 				"EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-		Date date = format.parse(GMT);
-		return date.getTime();
+		return format.parse(GMT).getTime();
 	}
 
 	// 按距今天的天数显示时间：今天、昨天、前天或月-日
@@ -65,8 +64,7 @@ public class DateFormat {
 	 */
 	public static String getNormalTime(long value) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = format.format(new Date(value));
-		return time;
+		return format.format(new Date(value));
 	}
 	
 	/**
@@ -83,7 +81,6 @@ public class DateFormat {
 		// timeStr must be epoch milliseconds in decimal. Anything else makes Long.parseLong throw
 		// NumberFormatException.
 		long t = Long.parseLong(timeStr);
-		System.currentTimeMillis();
 		long time = System.currentTimeMillis() - t;
 		// Seconds use integer division, but minutes, hours and days divide by a float and round
 		// up. For example, 90000 ms gives second 90 and minute 2.
