@@ -72,7 +72,7 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 
 	private void notif(Context ctx) {
 		NotificationManager mNotificationManager = (NotificationManager) ctx
-				.getSystemService(ctx.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "我的通知栏标题";
 		long when = System.currentTimeMillis();
@@ -95,7 +95,7 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 
 	private void notif(Context ctx, ResultMassage<String> massage) {
 		NotificationManager mNotificationManager = (NotificationManager) ctx
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "我的通知栏标题";
 		long when = System.currentTimeMillis();
