@@ -27,9 +27,7 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context ctx, Intent intent) {
-		String intent_action = intent.getAction();
-
-		if (Config.ACTION_MESSAGE.equals(intent_action)) {
+		if (Config.ACTION_MESSAGE.equals(intent.getAction())) {
 
 			Log.i("myTest", "接受到广播了哈哈:");
 
@@ -123,7 +121,6 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		// 路人帖ID
 		SharedPreferences sp = ctx.getSharedPreferences("yizheyan",
 				Context.MODE_PRIVATE);
-		sp.edit();
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("topicId", arr_id[0]);
 		editor.putString("deletId", arr_id[1]);
