@@ -101,10 +101,10 @@ public class VolleyUtils {
         sendGetRequest(context, url, params, watcher, null);
     }
 
-    private synchronized static StringRequest doPostStringRequest(Context context, String url, final Map<String, String> params, final ResultWatcher watcher, RequestStateWatcher watcher2) {
+    private synchronized static StringRequest doPostStringRequest(Context context, String url, final Map<String, String> params, final ResultWatcher watcher, RequestStateWatcher requestStateWatcher) {
         StringRequest request = new StringRequest(Request.Method.POST, url
-                , getResponseListener(watcher, watcher2)
-                , getErrorResponseListener(watcher, watcher2)
+                , getResponseListener(watcher, requestStateWatcher)
+                , getErrorResponseListener(watcher, requestStateWatcher)
         ) {
 
             @Override
@@ -123,12 +123,12 @@ public class VolleyUtils {
         return request;
     }
 
-    private synchronized static StringRequest doGetStringRequest(Context context, String url, Map<String, String> params, ResultWatcher watcher, RequestStateWatcher watcher2) {
+    private synchronized static StringRequest doGetStringRequest(Context context, String url, Map<String, String> params, ResultWatcher watcher, RequestStateWatcher requestStateWatcher) {
         // GET parameters are appended to the URL without URL-encoding, so values must already be
         // encoded.
         StringRequest request = new StringRequest(spellURL(url, params)
-                , getResponseListener(watcher, watcher2)
-                , getErrorResponseListener(watcher, watcher2));
+                , getResponseListener(watcher, requestStateWatcher)
+                , getErrorResponseListener(watcher, requestStateWatcher));
         request.setTag(context);
         return request;
     }
@@ -149,7 +149,7 @@ public class VolleyUtils {
         return sb.toString();
     }
 
-    private static Response.ErrorListener getErrorResponseListener(final ResultWatcher watcher, final RequestStateWatcher watcher2) {
+    private static Response.ErrorListener getErrorResponseListener(final ResultWatcher watcher, final RequestStateWatcher requestStateWatcher) {
         Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -158,15 +158,15 @@ public class VolleyUtils {
                 if (watcher!=null){
                     watcher.onErrorResponse("网络异常，请重试");
                 }
-                if (watcher2!=null){
-                    watcher2.onStopRequest();
+                if (requestStateWatcher!=null){
+                    requestStateWatcher.onStopRequest();
                 }
             }
         };
         return listener;
     }
 
-    private static Response.Listener<String> getResponseListener(final ResultWatcher watcher, final RequestStateWatcher watcher2) {
+    private static Response.Listener<String> getResponseListener(final ResultWatcher watcher, final RequestStateWatcher requestStateWatcher) {
         Response.Listener<String> listener = new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
@@ -182,8 +182,8 @@ public class VolleyUtils {
                         e.printStackTrace();
                     }
                 }
-                if (watcher2!=null){
-                    watcher2.onStopRequest();
+                if (requestStateWatcher!=null){
+                    requestStateWatcher.onStopRequest();
                 }
             }
         };
