@@ -176,8 +176,8 @@ public class VolleyUtils {
                         // Volley reads a reply that names no charset as ISO-8859-1: such text is
                         // turned back into its bytes and read as UTF-8.
                         boolean latin1 = Charset.forName("ISO-8859-1").newEncoder().canEncode(response);
-                        byte[] ds = response.getBytes(latin1 ? "ISO-8859-1" : "UTF-8");
-                        watcher.onResopnse(EncodingUtils.getString(ds, "UTF-8"));
+                        byte[] bytes = response.getBytes(latin1 ? "ISO-8859-1" : "UTF-8");
+                        watcher.onResopnse(EncodingUtils.getString(bytes, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
