@@ -150,7 +150,7 @@ public class VolleyUtils {
     }
 
     private static Response.ErrorListener getErrorResponseListener(final ResultWatcher watcher, final RequestStateWatcher requestStateWatcher) {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The watcher always receives this fixed message, never the error details.
@@ -163,11 +163,10 @@ public class VolleyUtils {
                 }
             }
         };
-        return listener;
     }
 
     private static Response.Listener<String> getResponseListener(final ResultWatcher watcher, final RequestStateWatcher requestStateWatcher) {
-        Response.Listener<String> listener = new Response.Listener<String>(){
+        return new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 Log.i(TAG,response);
@@ -187,7 +186,6 @@ public class VolleyUtils {
                 }
             }
         };
-        return listener;
     }
 
 
