@@ -28,8 +28,8 @@ public class CenterMessage implements Serializable {
 	public double getBalance() {
 		return balance;
 	}
-	public void setBalance(double banlance) {
-		this.balance = banlance;
+	public void setBalance(double balance) {
+		this.balance = balance;
 	}
    
 }
