@@ -20,7 +20,7 @@ public class ModifyOffset {
      * @throws Exception
      */
     private ModifyOffset(InputStream is) throws Exception{
-        init(is);;
+        init(is);
     }
 
     /**
