@@ -33,7 +33,7 @@ public class Config {
 	public static final String URL_GET_WEATHER = URL + "SchoolEvent/getWeather";
 
 	public static final String URL_GET_ACCOUNTBYID = URL + "AccountEvent/getAccountById";
-	public static final String URT_ACCOUNTEVENT = URL
+	public static final String URL_SAVE_DENOUNCE_INFO = URL
 			+ "AccountEvent/saveDenounceInfo";
 	public static final String URL_GET_MESSAGE = URL + "AccountEvent/getAllMessage";
 	public static final String URL_GET_MESSAGE_EDIT = URL
