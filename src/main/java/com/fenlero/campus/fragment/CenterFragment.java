@@ -142,7 +142,7 @@ public class CenterFragment extends BaseFragment implements
 		public void onResopnse(String response) {
 			Log.i("myTest", "新闻md5GetAllSchoolInfo=" + response);
 			try {
-				Result<List<School>> result = (Result<List<School>>) JsonUtils
+				Result<List<School>> result = JsonUtils
 						.getObject(
 								response,
 								(new TypeToken<Result<List<School>>>() {

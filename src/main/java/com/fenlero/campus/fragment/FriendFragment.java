@@ -169,7 +169,7 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
             // onErrorResponse stops it again.
             listView.onRefreshComplete();
             try {
-                Result<List<Topic>> result = (Result<List<Topic>>) JsonUtils.getObject(response, (new TypeToken<Result<List<Topic>>>() {
+                Result<List<Topic>> result = JsonUtils.getObject(response, (new TypeToken<Result<List<Topic>>>() {
                 }).getType());
                 if (result.isSuccess()) {
                     // The page advances only on success, so a failed pull-up retries the same

@@ -199,7 +199,7 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         pageNum = 1;
         switch (checkedId) {
             case R.id.top1:                                     // 点击top1
-                translateAnimation = new TranslateAnimation(mCurrentCheckedRadioLeft, (float) rb_width,
+                translateAnimation = new TranslateAnimation(mCurrentCheckedRadioLeft, rb_width,
                         0f, 0f);
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setFillBefore(false);

@@ -194,7 +194,7 @@ import java.util.Map;
 		public void onResopnse(String response) {
 			listView.onRefreshComplete();
 			try {
-				Result<List<Topic>> result = (Result<List<Topic>>) JsonUtils
+				Result<List<Topic>> result = JsonUtils
 						.getObject(response,
 								new TypeToken<Result<List<Topic>>>() {
 								}.getType());

@@ -181,7 +181,7 @@ public class ImageListViewInfoFragment extends BaseFragment {
 		public void onResopnse(String response) {
 			Log.i("myTest", "md5GetTeachers="+response);
 			try {
-				Result<List<TeachInfo>> result = (Result<List<TeachInfo>>) JsonUtils
+				Result<List<TeachInfo>> result = JsonUtils
 						.getObject(response,
 								new TypeToken<Result<List<TeachInfo>>>() {
 								}.getType());

@@ -169,7 +169,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 		public void onResopnse(String response) {
 			Log.i("myTest", "schoolInfo="+response);
 			try {
-				Result<List<SchoolInfo>> result = (Result<List<SchoolInfo>>) JsonUtils
+				Result<List<SchoolInfo>> result = JsonUtils
 						.getObject(response,
 								new TypeToken<Result<List<SchoolInfo>>>() {
 								}.getType());

@@ -75,8 +75,8 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 			imageHead.setOnClickListener(new OnIntentCenterListener(context, user.getAccount_id(), user
 					.getName(), user.getPortrait(), user.getLevel()));
 		} else {
-			imageHead.setOnClickListener(new OnIntentCenterListener(context, (String) null, "用户名",
-					(String) null, 1));
+			imageHead.setOnClickListener(new OnIntentCenterListener(context, null, "用户名",
+					null, 1));
 		}
 
 		adapter = new TopicAdapter(context, new ArrayList<Topic>());
@@ -189,7 +189,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 				// throws.
 				listView.onRefreshComplete();
 
-				Result<List<Topic>> result = (Result<List<Topic>>) JsonUtils.getObject(response,
+				Result<List<Topic>> result = JsonUtils.getObject(response,
 						new TypeToken<Result<List<Topic>>>() {
 						}.getType());
 				if (result.isSuccess()) {

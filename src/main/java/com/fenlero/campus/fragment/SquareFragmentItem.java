@@ -236,7 +236,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 		public void onResopnse(String response) {
 			try {
 				listView.onRefreshComplete();
-				Result<List<Topic>> result = (Result) JsonUtils.getObject(response,
+				Result<List<Topic>> result = JsonUtils.getObject(response,
 						new TypeToken<Result<List<Topic>>>() {
 						}.getType());// 转化结果(泛型)
 				// 成功还是失败

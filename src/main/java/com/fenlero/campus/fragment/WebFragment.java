@@ -101,7 +101,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 		public void onResopnse(String response) {
 			Log.i("myTest", "schoolInfo=" + response);
 			try {
-				Result<List<SchoolInfo>> result = (Result) JsonUtils.getObject(response,
+				Result<List<SchoolInfo>> result = JsonUtils.getObject(response,
 						new TypeToken<Result<List<SchoolInfo>>>() {
 						}.getType());// 转化结果(泛型)
 				// 成功还是失败

@@ -105,7 +105,7 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result result = (Result) JsonUtils.getObject(response,
+				Result result = JsonUtils.getObject(response,
 						new TypeToken<Result>() {
 						}.getType());
 				if(result.isSuccess()){
