@@ -51,8 +51,7 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
     private int type = 1;
 
     public static Fragment newInstance() {
-        FriendFragment fragment = new FriendFragment();
-        return fragment;
+        return new FriendFragment();
     }
 
     @Override

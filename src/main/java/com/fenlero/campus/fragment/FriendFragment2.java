@@ -90,8 +90,7 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
     }
 
     public static Fragment newInstance(FragmentActivity activity) {
-        FriendFragment2 fragment = new FriendFragment2(activity);
-        return fragment;
+        return new FriendFragment2(activity);
     }
 
     @Override
@@ -439,8 +438,7 @@ public class FriendFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         popupWindow = new PopupWindow(view, ScreenUtils.getScreenWidth(getActivity())/3, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is needed for touches outside the window and the back key to
         // dismiss it on older platform versions.
-        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.pop_bg));
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pop_bg)));
 
         sliding_left_ly1 = (LinearLayout) view.findViewById(R.id.sliding_left_ly1);
         sliding_left_ly2 = (LinearLayout) view.findViewById(R.id.sliding_left_ly2);

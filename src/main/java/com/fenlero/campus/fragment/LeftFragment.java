@@ -125,8 +125,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.sliding_left_ly7:
 			consoleSelect(sliding_left_ly7);
-			Intent intent=new Intent(getActivity(),IntroductionActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),IntroductionActivity.class));
 			break;
 		case R.id.sliding_left_ly8:
 			consoleSelect(sliding_left_ly8);

@@ -47,8 +47,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 	private int category = 0;
 
 	public static Fragment newInstance() {
-		SquareFragment fragment = new SquareFragment();
-		return fragment;
+		return new SquareFragment();
 	}
 	
 	@Override

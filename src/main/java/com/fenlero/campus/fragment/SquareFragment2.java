@@ -100,8 +100,7 @@ public class SquareFragment2 extends Fragment implements RadioGroup.OnCheckedCha
     }
 
     public static Fragment newInstance(FragmentActivity activity) {
-        SquareFragment2 fragment = new SquareFragment2(activity);
-        return fragment;
+        return new SquareFragment2(activity);
     }
 
     @Override
@@ -452,8 +451,7 @@ public class SquareFragment2 extends Fragment implements RadioGroup.OnCheckedCha
         View view = View.inflate(getActivity(), R.layout.pop_friend_type, null);
         popupWindow = new PopupWindow(view,ScreenUtils.getScreenWidth(getActivity())/3, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so touches outside the window dismiss it.
-        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.pop_bg));
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pop_bg)));
         sliding_left_ly1 = (LinearLayout) view.findViewById(R.id.sliding_left_ly1);
         sliding_left_ly2 = (LinearLayout) view.findViewById(R.id.sliding_left_ly2);
         sliding_left_ly3 = (LinearLayout) view.findViewById(R.id.sliding_left_ly3);

@@ -65,8 +65,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	 * 获得Fragment对象
 	 */
 	public static Fragment newInstance() {
-		SquareFragmentItem fragment = new SquareFragmentItem();
-		return fragment;
+		return new SquareFragmentItem();
 	}
 
 	@Override

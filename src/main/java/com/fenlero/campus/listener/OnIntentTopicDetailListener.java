@@ -1,7 +1,6 @@
 package com.fenlero.campus.listener;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -25,8 +24,7 @@ public class OnIntentTopicDetailListener implements OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		Intent intent = TopicDetailActivity.getExtraIntent(context, topic);
-		context.startActivity(intent);
+		context.startActivity(TopicDetailActivity.getExtraIntent(context, topic));
 	}
 
 }

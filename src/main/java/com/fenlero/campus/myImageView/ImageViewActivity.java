@@ -333,8 +333,7 @@ public class ImageViewActivity extends FragmentActivity implements
         private String getCharacterAndNumber() {
             // Produces 14 digits, year down to seconds.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-            java.util.Date curDate = new java.util.Date(System.currentTimeMillis());
-            return formatter.format(curDate);
+            return formatter.format(new java.util.Date(System.currentTimeMillis()));
         }
     }
 }

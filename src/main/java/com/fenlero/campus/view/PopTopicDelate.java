@@ -46,8 +46,7 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 		setFocusable(true);
 
 		setAnimationStyle(R.style.AnimBottom);
-		ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.pop_bg));
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
 		moreView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
