@@ -154,7 +154,7 @@ public class ImageViewActivity extends FragmentActivity implements
         /**
          * Set again on a long press, so the save takes the page the menu was opened from.
          */
-        int _position = 0;
+        int menuPosition = 0;
         ProgressDialog myDialog = null;
         View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
@@ -171,7 +171,7 @@ public class ImageViewActivity extends FragmentActivity implements
                                 myDialog = ProgressDialog.show(mCon, "保存图片",
                                         "保存中，请稍候...", true);
                             }
-                            getImageUrl(mData[_position]);
+                            saveImage(mData[menuPosition]);
                         } else {
                             Toast.makeText(mCon, "没有找到SD卡", Toast.LENGTH_SHORT).show();
                         }
@@ -212,7 +212,7 @@ public class ImageViewActivity extends FragmentActivity implements
         public View instantiateItem(final ViewGroup container, final int position) {
             // A new popup is made for every page. The field keeps only the latest one.
             menuWindow = new SelectPicPopupWindow(mCon, itemsOnClick, true);
-            _position = position;
+            menuPosition = position;
             mImageUrl = mData[position];
             final View view = inflater.inflate(R.layout.image_detail_fragment, null);
             progressBar = (ProgressBar) view.findViewById(R.id.image_progressbar);
@@ -233,7 +233,7 @@ public class ImageViewActivity extends FragmentActivity implements
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning false leaves the long press unconsumed.
-                    _position = position;
+                    menuPosition = position;
                     menuWindow.showAtLocation((View) view.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     return false;
@@ -267,7 +267,7 @@ public class ImageViewActivity extends FragmentActivity implements
          * Downloads urlPath with Volley and writes it under DCIM/XiaoYiX. Does nothing when
          * external storage is not mounted.
          */
-        final void getImageUrl(final String urlPath) {
+        final void saveImage(final String urlPath) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File photo_dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/XiaoYiX");
                 if (!photo_dir.exists()) {
@@ -275,7 +275,7 @@ public class ImageViewActivity extends FragmentActivity implements
                 }
                 // The name has one-second resolution, so two saves within the same second target
                 // the same file and the later one overwrites it.
-                final File file = new File(photo_dir, getCharacterAndNumber() + ".png");
+                final File file = new File(photo_dir, getPhotoName() + ".png");
                 // Decoded to fit within 320x480 in RGB_565 at 2 bytes per pixel, so a full 320x480
                 // bitmap is 307,200 bytes.
                 request = new ImageRequest(
@@ -303,11 +303,11 @@ public class ImageViewActivity extends FragmentActivity implements
             }
         }
 
-        final void saveMyBitmap(Bitmap mBitmap, File file) {
+        final void saveMyBitmap(Bitmap bitmap, File file) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 50 is ignored.
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
                 byte[] bitmapData = baos.toByteArray();
                 final FileOutputStream fos = new FileOutputStream(file);
                 fos.write(bitmapData);
@@ -330,7 +330,7 @@ public class ImageViewActivity extends FragmentActivity implements
          * 使用系统当前日期加以调整作为照片的名称
          */
         @SuppressLint("SimpleDateFormat")
-        private String getCharacterAndNumber() {
+        private String getPhotoName() {
             // Produces 14 digits, year down to seconds.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             return formatter.format(new java.util.Date(System.currentTimeMillis()));
