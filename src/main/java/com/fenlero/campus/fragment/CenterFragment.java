@@ -57,7 +57,7 @@ public class CenterFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_sliding_center, null);
 		initView(view);
 		// Weather and the list load here when the view is made, because loadData is left empty.
-		getWhether();
+		getWeather();
 		sendQuest();
 		return view;
 	}
@@ -199,25 +199,25 @@ public class CenterFragment extends BaseFragment implements
 		refershData();
 	}
 
-	private void getWhether() {
+	private void getWeather() {
 		// No parameters are sent. The reply must hold a "data" object; without it getJSONObject
 		// throws and the error toast shows.
 		VolleyUtils.sendPostRequest(getActivity(),
 				"https://m.campus.example/campus/SchoolEvent/getWeather", null,
-				watcher1);
+				weatherWatcher);
 	}
 
-	VolleyUtils.ResultWatcher watcher1 = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher weatherWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
 			try {
-				JSONObject jsonObject1 = new JSONObject(response);
-				JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
+				JSONObject json = new JSONObject(response);
+				JSONObject weather = json.getJSONObject("data");
 				// optString yields "" for a missing key, so the labels show empty text rather than
 				// failing.
-				String status1 = jsonObject2.optString("status1");
-				String temperature1 = jsonObject2.optString("temperature1");
+				String status1 = weather.optString("status1");
+				String temperature1 = weather.optString("temperature1");
 				tv_wheather_status1.setText(status1);
 				tv_wheather_temperature1.setText(temperature1 + "°C ");
 			} catch (Exception e) {
