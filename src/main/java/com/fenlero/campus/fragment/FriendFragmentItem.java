@@ -59,8 +59,8 @@ import java.util.Map;
 	private String key="";
 	UserAccount user;
 	private int position=0;
-	private int flag=0;
-	private int isRefresh=0;
+	private int searchMode=0;
+	private int loadingMore=0;
 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -179,7 +179,7 @@ import java.util.Map;
 		Log.i("myTest", "category="+category);
 		map.put("md5GetFrientTopic",
 				CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "",
-						flag != 1 ? pageNum + "" : keyPageNum + "",
+						searchMode != 1 ? pageNum + "" : keyPageNum + "",
 								category+"",type + ""));
 		
 		map.put("name",  key);
@@ -199,15 +199,15 @@ import java.util.Map;
 								new TypeToken<Result<List<Topic>>>() {
 								}.getType());
 				if (result.isSuccess()) {
-					if(flag!=1){
-						if(isRefresh==0){
+					if(searchMode!=1){
+						if(loadingMore==0){
 							adapter.setData(result.getData());
 						}else{
 							adapter.addData(result.getData());
 						}
 						
 					}else{
-						if(isRefresh==0){
+						if(loadingMore==0){
 							adapter.clear();
 						}
 						adapter.addData(result.getData());
@@ -216,7 +216,7 @@ import java.util.Map;
 					listView.onRefreshComplete();
 				} else {
 					onErrorResponse(result.getMessage());
-					if(isRefresh==1){
+					if(loadingMore==1){
 						pageNum-=1;
 					}
 				}
@@ -230,19 +230,19 @@ import java.util.Map;
 		@Override
 		public void onErrorResponse(String errorMsg) {
 			listView.onRefreshComplete();
-			if(flag==1){
+			if(searchMode==1){
 				keyPageNum-=1;
-				if(isRefresh==1){
+				if(loadingMore==1){
 					ToastUtils.showMessage(context, "没有更多帖子了");
 				}else{
 					adapter.clear();
 					ToastUtils.showMessage(context, "没有搜索到帖子");
 				}
 				
-				flag=1;
+				searchMode=1;
 			}else{
 				ToastUtils.showMessage(context, errorMsg);
-				flag=0;
+				searchMode=0;
 				key="";
 			}
 			
@@ -258,12 +258,12 @@ import java.util.Map;
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNum = 1;
-		isRefresh=0;
+		loadingMore=0;
 		if(edit.getText().toString().equals("")){
-			flag=0;
+			searchMode=0;
 		}else{
 			keyPageNum=1;
-			flag=1;
+			searchMode=1;
 		}
 		sendRequest(category);
 	}
@@ -271,11 +271,11 @@ import java.util.Map;
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNum += 1;
-		isRefresh=1;
+		loadingMore=1;
 		if(edit.getText().toString().equals("")){
-			flag=0;
+			searchMode=0;
 		}else{
-			flag=1;
+			searchMode=1;
 			keyPageNum+=1;
 		}
 		sendRequest(category);
@@ -316,8 +316,8 @@ import java.util.Map;
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_search:
-			flag=1;
-			isRefresh=0;
+			searchMode=1;
+			loadingMore=0;
 			key=edit.getText().toString();
 			keyPageNum=1;
 			sendRequest(position);

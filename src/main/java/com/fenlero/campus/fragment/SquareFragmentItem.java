@@ -58,8 +58,8 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	private String key="";//关键字
 	private RadioGroup group;
 	private int position=0;//分类位置
-	private int flag=0;//0取区域值，1取关键字
-	private int isRefresh=0;//是否是上拉加载更多 1是
+	private int searchMode=0;//0取区域值，1取关键字
+	private int loadingMore=0;//是否是上拉加载更多 1是
 
 	/**
 	 * 获得Fragment对象
@@ -180,7 +180,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("md5GetTopic",
 					CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "",
-							flag!=1?(pageNum) + "":(keyPageNum)+"", category + ""));
+							searchMode!=1?(pageNum) + "":(keyPageNum)+"", category + ""));
 			map.put("name", key);
 			// 网络请求
 			VolleyUtils.sendPostRequest(context,
@@ -203,12 +203,12 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNum = 1;
-		isRefresh=0;
+		loadingMore=0;
 		if (edit.getText().toString().equals("")) {
-			flag=0;
+			searchMode=0;
 		}else {
 			keyPageNum=1;
-			flag=1;
+			searchMode=1;
 		}
 		sendRequest(category);// 发送请求
 	}
@@ -219,11 +219,11 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNum++;
-		isRefresh=1;
+		loadingMore=1;
 		if (edit.getText().toString().equals("")) {
-			flag=0;
+			searchMode=0;
 		}else {
-			flag=1;
+			searchMode=1;
 			keyPageNum++;
 		}
 		sendRequest(category);// 发送请求
@@ -240,14 +240,14 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 						}.getType());// 转化结果(泛型)
 				// 成功还是失败
 				if (result.isSuccess()) {
-					if (flag!=1) {
-						if (isRefresh==0) {
+					if (searchMode!=1) {
+						if (loadingMore==0) {
 							adapter.setData(result.getData()); // 设置数据
 						}else {
 							adapter.addData(result.getData());
 						}
 					}else {
-						if (isRefresh==0) {
+						if (loadingMore==0) {
 							adapter.clear();
 						}
 						adapter.addData(result.getData());
@@ -255,7 +255,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 					listView.onRefreshComplete();
 				} else {
 					onErrorResponse(result.getMessage());// 转移到错误分支
-					if (isRefresh==1) {
+					if (loadingMore==1) {
 						pageNum--;
 					}
 				}
@@ -268,18 +268,18 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 		@Override
 		public void onErrorResponse(String errorMsg) {
 			listView.onRefreshComplete();
-			if (flag==1) {
+			if (searchMode==1) {
 				keyPageNum--;
-				if (isRefresh==1) {
+				if (loadingMore==1) {
 					ToastUtils.showMessage(context, "没有更多帖子了");
 				}else {
 					adapter.clear();
 					ToastUtils.showMessage(context, "没有搜索到帖子");
 				}
-				flag=1;
+				searchMode=1;
 			}else {
 				ToastUtils.showMessage(context, errorMsg);// 失败提示
-				flag=0;
+				searchMode=0;
 				key="";
 			}
 		}
@@ -324,8 +324,8 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 			getActivity().startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_search:
-			flag=1;
-			isRefresh=0;
+			searchMode=1;
+			loadingMore=0;
 			key=edit.getText().toString();
 			keyPageNum=1;
 			sendRequest(position);
