@@ -91,23 +91,23 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sliding_left_ly1:
-			consoleSelect(sliding_left_ly1);
+			select(sliding_left_ly1);
 			intent.putExtra("type",-1);
 			intent.setClass(getActivity(), WebActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.sliding_left_ly2:
-			consoleSelect(sliding_left_ly2);
+			select(sliding_left_ly2);
 			startActivity(getActivity(), SyllabusActivity.class);
 			break;
 		case R.id.sliding_left_ly3:
-			consoleSelect(sliding_left_ly3);
+			select(sliding_left_ly3);
 			Bundle bundle=new Bundle();
 			bundle.putInt("type", 1);
 			startActivity(getActivity(), ImageListViewActivity.class,bundle);
 			break;
 		case R.id.sliding_left_ly4:
-			consoleSelect(sliding_left_ly4);
+			select(sliding_left_ly4);
 			Bundle bundle2=new Bundle();
 			bundle2.putInt("type", 2);
 			startActivity(getActivity(), ImageListViewActivity.class,bundle2);
@@ -116,25 +116,25 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 			Bundle bundle3=new Bundle();
 			bundle3.putInt("type", 3);
 			startActivity(getActivity(), ImageListViewActivity.class,bundle3);
-			consoleSelect(sliding_left_ly5);
+			select(sliding_left_ly5);
 			break;
 		case R.id.sliding_left_ly6:
-			consoleSelect(sliding_left_ly6);
+			select(sliding_left_ly6);
 			intent.setClass(getActivity(), TeachActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.sliding_left_ly7:
-			consoleSelect(sliding_left_ly7);
+			select(sliding_left_ly7);
 			startActivity(new Intent(getActivity(),IntroductionActivity.class));
 			break;
 		case R.id.sliding_left_ly8:
-			consoleSelect(sliding_left_ly8);
+			select(sliding_left_ly8);
 			Bundle bundle1=new Bundle();
 			bundle1.putInt("type", 4);
 			startActivity(getActivity(), ImageListViewActivity.class,bundle1);
 			break;
 		case R.id.sliding_left_ly9:
-			consoleSelect(sliding_left_ly9);
+			select(sliding_left_ly9);
 			break;
 		}
 		
@@ -148,7 +148,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 		intent.putExtra("type", bundle);
 		startActivity(intent);
 	}
-	private void consoleSelect(LinearLayout ly) {
+	private void select(LinearLayout ly) {
 		for (LinearLayout linearLayout : data_ly) {
 			if (linearLayout.getId()==ly.getId()) {
 				linearLayout.setSelected(true);
