@@ -28,14 +28,14 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 	private TextView tv_can;
 	private TopicDetailActivity context;
 	private TopicComment item;
-	private String id = "";
+	private String authorId = "";
 
 	public PopTopicDelate(TopicDetailActivity context, TopicComment item,
-			String id) {
+			String authorId) {
 		super(context);
 		this.context = context;
 		this.item = item;
-		this.id = id;
+		this.authorId = authorId;
 		moreView = LayoutInflater.from(context).inflate(
 				R.layout.pop_topic_delete, null);
 		tv_delete = (TextView) moreView.findViewById(R.id.tv_delete);
@@ -70,7 +70,7 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.tv_delete:
 			dismiss();
-			if (id.equals(CampusApp.getUser_2().getAccount_id())) {//删除自己发的话题
+			if (authorId.equals(CampusApp.getUser_2().getAccount_id())) {//删除自己发的话题
 				delete(item);
 			} else {
 				if (item.getAccount_id().equals(
@@ -90,12 +90,12 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 
 	/**
 	 * 删除
-	 * @param item2
+	 * @param comment
 	 */
-	private void delete(TopicComment item2) {
+	private void delete(TopicComment comment) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5Topic",
-				CampusEncoder.encoder(item2.getTopic_id()));
+				CampusEncoder.encoder(comment.getTopic_id()));
 		VolleyUtils.sendPostRequest(context, "https://m.campus-app.example/campus/TopicEvent/deleteTopic",
 				map, watcher);
 	}
