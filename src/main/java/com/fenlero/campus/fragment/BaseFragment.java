@@ -29,8 +29,7 @@ public abstract class BaseFragment extends Fragment {
     }
     @Override
     public void onResume() {
-    	String PRODUCT_NAME=TAG+"["+getClass().getPackage().getName()+"]";
-    	Log.i("AA", PRODUCT_NAME);
+    	Log.i("AA", TAG+"["+getClass().getPackage().getName()+"]");
     	super.onResume();
     }
     @Override
