@@ -138,8 +138,7 @@ public class OnTopicSaveClickListener2 implements OnClickListener {
 				tv_anim.startAnimation(loadAnimation);
 				// Created inside the UI-thread runnable, so the delayed hide also runs on the UI
 				// thread.
-				Handler handler=new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
