@@ -133,7 +133,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					final com.fenlero.campus.entity.Message person = data.get(position);
 					switch (index) {
 					case 0:// 侧滑菜单中的删除按钮事件
-						adapter.remoreItem(position);
+						adapter.removeItem(position);
 						sendRequest1(person.getMessage_id());
 						break;
 					}

@@ -118,7 +118,7 @@ public class MessageAdapter extends BaseAdapter{
 	/**
 	 * Takes a position; it must be within range or List.remove throws.
 	 */
-	public void remoreItem(int id){
+	public void removeItem(int id){
 		data.remove(id);
 		notifyDataSetChanged();
 	}
