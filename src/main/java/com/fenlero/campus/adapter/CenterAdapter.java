@@ -28,8 +28,8 @@ public class CenterAdapter extends BaseAdapter {
 	 */
 	private List<School> data = new ArrayList<>();// 数据源
 
-	public CenterAdapter(Context leftFragment, List<School> data) {
-		ctx = leftFragment;
+	public CenterAdapter(Context context, List<School> data) {
+		ctx = context;
 		this.data = data;
 		inflater = LayoutInflater.from(ctx);
 	}
@@ -58,9 +58,9 @@ public class CenterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View container, ViewGroup vg) {
+	public View getView(int position, View container, ViewGroup parent) {
 		Holder holder = null;
-		School item = data.get(postion);
+		School item = data.get(position);
 		if (container == null) {
 			holder = new Holder();
 			container = inflater.inflate(R.layout.item_sliding_center, null);

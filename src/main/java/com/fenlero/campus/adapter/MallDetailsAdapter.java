@@ -42,9 +42,9 @@ public class MallDetailsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position is the id, so ids are not stable across addData or clear.
-		return arg0;
+		return position;
 	}
 
 	@Override

@@ -148,8 +148,8 @@ public class MallMarkManAdapter extends BaseAdapter{
 	 * Builds a HomeCommdityRecommendList from the order so the commodity details screen can open;
 	 * the order amount becomes the price and the thumbnail is used as both image and thumbnail.
 	 */
-	protected void intoCommdityRecommend(int id) {
-		MallMarkMan data = commdityRecommendLists.get(id);
+	protected void intoCommdityRecommend(int position) {
+		MallMarkMan data = commdityRecommendLists.get(position);
 		Intent intent = new Intent(context, HomeCommodityDetailsActivty.class);
 		HomeCommdityRecommendList homeCommdityRecommendList = new HomeCommdityRecommendList();
 		homeCommdityRecommendList.setBusiness_id(data.getBusiness_id());
@@ -169,8 +169,8 @@ public class MallMarkManAdapter extends BaseAdapter{
 	/**
 	 * Takes a position, not an order id; it must be within range or List.remove throws.
 	 */
-	public void removeItem(int id) {
-		commdityRecommendLists.remove(id);
+	public void removeItem(int position) {
+		commdityRecommendLists.remove(position);
 		this.notifyDataSetChanged();
 	}
 

@@ -44,13 +44,13 @@ public class MessageAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Replaces the list without calling notifyDataSetChanged; the caller must refresh.
@@ -59,7 +59,7 @@ public class MessageAdapter extends BaseAdapter{
 		this.data=data;
 	}
 	@Override
-	public View getView(int position, View container, ViewGroup arg2) {
+	public View getView(int position, View container, ViewGroup parent) {
 		Holder holder;
 		Message item=data.get(position);
 		if(container==null){
@@ -118,8 +118,8 @@ public class MessageAdapter extends BaseAdapter{
 	/**
 	 * Takes a position; it must be within range or List.remove throws.
 	 */
-	public void removeItem(int id){
-		data.remove(id);
+	public void removeItem(int position){
+		data.remove(position);
 		notifyDataSetChanged();
 	}
 }

@@ -46,13 +46,13 @@ public class MessageAdapter1 extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Replaces the list without calling notifyDataSetChanged; the caller must refresh.
@@ -61,7 +61,7 @@ public class MessageAdapter1 extends BaseAdapter{
 		this.data=data;
 	}
 	@Override
-	public View getView(int position, View container, ViewGroup arg2) {
+	public View getView(int position, View container, ViewGroup parent) {
 		Holder holder;
 		Message1 item=data.get(position);
 		if(container==null){

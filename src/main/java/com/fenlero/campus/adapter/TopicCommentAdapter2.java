@@ -50,8 +50,8 @@ public class TopicCommentAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int posion) {
-		return data.get(posion);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override

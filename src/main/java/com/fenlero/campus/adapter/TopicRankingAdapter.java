@@ -42,8 +42,8 @@ public class TopicRankingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int posion) {
-		return data.get(posion);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
