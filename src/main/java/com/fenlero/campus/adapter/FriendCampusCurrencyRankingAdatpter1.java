@@ -143,10 +143,10 @@ public class FriendCampusCurrencyRankingAdatpter1 extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                FriendCampusCurrencyRanking userImage=data.get(position);
+                FriendCampusCurrencyRanking ranking=data.get(position);
 
                 Intent intent=new Intent(context, CenterUserTopicActivity.class);
-                intent.putExtra("accountId",userImage.getAccount_id());
+                intent.putExtra("accountId",ranking.getAccount_id());
                 context.startActivity(intent);
             }
         });

@@ -66,7 +66,7 @@ public class HomeGridItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-        // The last bound item is kept in a field because Call_Phone reads it. The click handler
+        // The last bound item is kept in a field because callPhone reads it. The click handler
         // restores the tapped row's item first.
         data = lists.get(position);
         final HomeGridItem item = data;
@@ -92,7 +92,7 @@ public class HomeGridItemAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Call the merchant of the tapped row, not the last one bound
                         data = item;
-                        Call_Phone();
+                        callPhone();
                     }
                 });
 
@@ -111,7 +111,7 @@ public class HomeGridItemAdapter extends BaseAdapter {
      * getMobile must not be null. A blank number after trimming does nothing. ACTION_CALL dials
      * directly, so the app needs the CALL_PHONE permission.
      */
-    protected void Call_Phone(){
+    protected void callPhone(){
         //跳转到打电话界面
         String phone_number = data.getMobile().toString();
         phone_number = phone_number.trim();

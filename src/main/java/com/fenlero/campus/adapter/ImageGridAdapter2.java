@@ -49,7 +49,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
-        final ZanModel url = mDatas.get(position);
+        final ZanModel zan = mDatas.get(position);
         final ViewHolder holder;
         if (v == null) {
             v = inflater.inflate(R.layout.item_image2, parent, false);
@@ -62,23 +62,23 @@ public class ImageGridAdapter2 extends BaseAdapter {
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if("1".equals(url.getPortrait())){
+                if("1".equals(zan.getPortrait())){
                     ToastUtils.showMessage(context,"加载更多");
                 }else{
-                    ToastUtils.showMessage(context,url.getName());
+                    ToastUtils.showMessage(context,zan.getName());
                 }
             }
         });
         // An empty portrait sets nothing, so a recycled cell keeps its previous image.
-        if (!TextUtils.isEmpty(url.getPortrait())) {
-            if(url.getPortrait().equals("1")){
+        if (!TextUtils.isEmpty(zan.getPortrait())) {
+            if(zan.getPortrait().equals("1")){
                 Glide.clear(holder.imageView);
                 holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundResource(R.drawable.info09_2_content_icon02);
             }else{
                 holder.imageView.setBackgroundResource(0);
                 Glide.with(context)
-                        .load(url.getPortrait())
+                        .load(zan.getPortrait())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.ic_launcher)
                         .into(holder.imageView);
@@ -88,12 +88,12 @@ public class ImageGridAdapter2 extends BaseAdapter {
     }
 
     /**
-     * @param path 需要展示的数据项
+     * @param zan 需要展示的数据项
      * 在适配器中添加需要展示的图片
      * List完成之后，刷新View
      */
-    public void add(ZanModel path) {
-        mDatas.add(path);
+    public void add(ZanModel zan) {
+        mDatas.add(zan);
         this.notifyDataSetChanged();
     }
 

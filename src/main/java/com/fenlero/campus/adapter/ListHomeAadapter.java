@@ -50,7 +50,7 @@ public class ListHomeAadapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.itm_home_mall, null);
 			hold.iv = (ImageView) view.findViewById(R.id.iv_commodity_logo);
 			hold.title = (TextView) view.findViewById(R.id.tv_name_commodity);
-			hold.context = (TextView) view.findViewById(R.id.tv_commodity_campus_currency);
+			hold.currency = (TextView) view.findViewById(R.id.tv_commodity_campus_currency);
 			hold.price = (TextView) view.findViewById(R.id.tv_commodity_price);
 			hold.tv_commodity_yishou = (TextView) view.findViewById(R.id.tv_commodity_yishou);
 			hold.tv_commodity_campus_prime = (TextView) view.findViewById(R.id.tv_commodity_campus_prime);
@@ -60,7 +60,7 @@ public class ListHomeAadapter extends BaseAdapter {
 			hold = (ViewHolder) view.getTag();
 		}
 		hold.title.setText(data.getName());
-		hold.context.setText(new StringBuilder(String.valueOf(data.getCampus_currency())).append(" 校园币").toString());
+		hold.currency.setText(new StringBuilder(String.valueOf(data.getCampus_currency())).append(" 校园币").toString());
 		hold.tv_commodity_yishou.setText("售出 "+data.getNum());
 		hold.price.setText(	new StringBuilder(String.valueOf(data.getPrice())).append(" 元").toString());
 		hold.tv_commodity_campus_prime.setText(new StringBuilder(String.valueOf(data.getOriginal_price())).append(" 元").toString());
@@ -75,7 +75,7 @@ public class ListHomeAadapter extends BaseAdapter {
 	private static class ViewHolder {
 		ImageView iv;
 		TextView title;
-		TextView context;
+		TextView currency;
 		TextView price;
 		TextView tv_commodity_yishou;
 		TextView tv_commodity_campus_prime;

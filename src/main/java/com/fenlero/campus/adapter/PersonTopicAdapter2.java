@@ -104,12 +104,12 @@ public class PersonTopicAdapter2 extends BaseAdapter {
             holder.iv_6.setVisibility(View.GONE);
         }
 
-        final ViewHolder fialnalHolder = holder;
+        final ViewHolder finalHolder = holder;
         holder.ly_left.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                fialnalHolder.ly_left.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                listener.getLayoutLeftWidth(fialnalHolder.ly_left.getWidth());
+                finalHolder.ly_left.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                listener.getLayoutLeftWidth(finalHolder.ly_left.getWidth());
 
             }
         });

@@ -144,10 +144,10 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 			holder.name.setText("");
 		// createDate must not be null. Its epoch milliseconds are passed to DateFormat as decimal
 		// text.
-		Date data=topic.getCreateDate();
-		long l_time=data.getTime();
+		Date createDate=topic.getCreateDate();
+		long l_time=createDate.getTime();
 		String s_time=Long.toString(l_time);
-		Log.i("myTest","data="+data);
+		Log.i("myTest","data="+createDate);
 		Log.i("myTest","s_time+"+s_time);
 		
 
