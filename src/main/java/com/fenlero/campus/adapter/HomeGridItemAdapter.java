@@ -102,7 +102,7 @@ public class HomeGridItemAdapter extends BaseAdapter {
         hold.distance.setVisibility(fig==-1?View.INVISIBLE:View.VISIBLE);
         // The distance is divided by 1000 and labelled km. For example, 1500 shows "离我:1.5km", and
         // null is treated as 0. A non-numeric value throws NumberFormatException.
-        hold.distance.setText("离我:"+(Double.parseDouble((data.getDistance()==null?(Object)0:(Object)data.getDistance())+"")/1000)+"km");
+        hold.distance.setText("离我:"+(Double.parseDouble((data.getDistance()==null?0:data.getDistance())+"")/1000)+"km");
         hold.loction.setText(data.getAddress());
 
         return view;
@@ -113,7 +113,7 @@ public class HomeGridItemAdapter extends BaseAdapter {
      */
     protected void callPhone(){
         //跳转到打电话界面
-        String phone_number = data.getMobile().toString();
+        String phone_number = data.getMobile();
         phone_number = phone_number.trim();
         if (phone_number==null||phone_number.equals("")){
         }else {

@@ -306,7 +306,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
             @Override
             public void onResopnse(String response) {
                 try {
-                    Result result = (Result) JsonUtils.getObject(response, new TypeToken<Result>() {
+                    Result result = JsonUtils.getObject(response, new TypeToken<Result>() {
                     }.getType());
                     if (result.isSuccess()) {
                         ToastUtils.showMessage(context, "删除成功!");
