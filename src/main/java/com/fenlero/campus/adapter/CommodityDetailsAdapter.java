@@ -105,8 +105,7 @@ public class CommodityDetailsAdapter extends BaseAdapter {
 			// adds no empty cell because split drops trailing empty strings.
 			if (commodityReview.getImages() != null
 					&& !commodityReview.getImages().equals("")) {
-				String m_Images = commodityReview.getImages();
-				String[] images = m_Images.split(";");
+				String[] images = commodityReview.getImages().split(";");
 				viewHolder.gridView.setVisibility(View.VISIBLE);
 				// Each bind builds a new grid adapter, so a recycled row never shows the previous
 				// review's images.

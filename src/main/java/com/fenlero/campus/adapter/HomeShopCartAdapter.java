@@ -94,8 +94,7 @@ public class HomeShopCartAdapter extends BaseAdapter {
         // A null entry skips all binding, so a recycled row keeps what it showed for its previous
         // item.
         if (entity != null){
-            ImageView iv_logo =holder.iv_logo;
-            iv_logo .setOnClickListener(new View.OnClickListener() {
+            holder.iv_logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     context.startActivity(new Intent(context,HomeCommodityDetailsActivty.class).putExtra("Intent_HomeCommdityRecommendList",entity));

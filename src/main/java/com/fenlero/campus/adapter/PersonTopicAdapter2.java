@@ -3,7 +3,6 @@ package com.fenlero.campus.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,9 +150,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-                    Intent intent = new Intent();
                     PersonTopic item = topic;
-                    Intent intent2 = new Intent();
                     Topic detailTopic = new Topic();
                     detailTopic.setAccount_id(item.getAccount_id());
                     detailTopic.setTitle(item.getTitle());

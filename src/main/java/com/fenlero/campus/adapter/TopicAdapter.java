@@ -145,8 +145,7 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 		// createDate must not be null. Its epoch milliseconds are passed to DateFormat as decimal
 		// text.
 		Date createDate=topic.getCreateDate();
-		long l_time=createDate.getTime();
-		String s_time=Long.toString(l_time);
+		String s_time=Long.toString(createDate.getTime());
 		Log.i("myTest","data="+createDate);
 		Log.i("myTest","s_time+"+s_time);
 		

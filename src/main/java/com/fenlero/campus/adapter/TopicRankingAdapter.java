@@ -100,8 +100,7 @@ public class TopicRankingAdapter extends BaseAdapter {
 		holder.head.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = null;
-				intent = new Intent(context, CenterUserTopicActivity.class);
+				Intent intent = new Intent(context, CenterUserTopicActivity.class);
 				intent.putExtra("accountId", ranking.getAccount_id());
 				context.startActivity(intent);
 			}
