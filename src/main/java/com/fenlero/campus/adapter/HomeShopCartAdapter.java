@@ -111,8 +111,8 @@ public class HomeShopCartAdapter extends BaseAdapter {
             holder.textView_details.setText(Html.fromHtml(entity.getTextView_details()), TextView.BufferType.SPANNABLE);
             //Glide 图片加载
             Glide.with(context).load(entity.getThumbnail()).centerCrop().placeholder(R.drawable.image_default).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(holder.iv_logo);
-            holder.tv_name.setText(new StringBuilder(String.valueOf(entity.getName())).toString());
-            holder.tv_danjia.setText(new StringBuilder(String.valueOf(entity.getPrice())).toString());
+            holder.tv_name.setText(String.valueOf(entity.getName()));
+            holder.tv_danjia.setText(String.valueOf(entity.getPrice()));
             // The bar has five stars with a maximum of 5, so "3.5" fills three and a half stars. A
             // non-numeric fraction throws NumberFormatException. A null fraction leaves the bar at
             // its last rating.
@@ -170,13 +170,13 @@ public class HomeShopCartAdapter extends BaseAdapter {
                     }
                 }
             });
-            holder.et_num.setText(new StringBuilder(String.valueOf(entity.getEditNum())).toString());
+            holder.et_num.setText(String.valueOf(entity.getEditNum()));
             // Totals are parsed from the price strings on every bind. For example, price "12.5"
             // with quantity 3 gives 37.5, and currency "30" gives 90.0. A null or non-numeric
             // string throws.
             entity.setTotal(Double.parseDouble(entity.getPrice())*entity.getEditNum());
             entity.setTotalCurrency(Double.parseDouble(entity.getCampus_currency())*entity.getEditNum());
-            holder.tv_zongjine.setText(new StringBuilder(String.valueOf(entity.getTotal())).toString());
+            holder.tv_zongjine.setText(String.valueOf(entity.getTotal()));
             //删除指定项
             holder.btn_del.setOnClickListener(new View.OnClickListener() {
                 @Override

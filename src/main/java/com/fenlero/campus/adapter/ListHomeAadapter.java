@@ -60,10 +60,10 @@ public class ListHomeAadapter extends BaseAdapter {
 			hold = (ViewHolder) view.getTag();
 		}
 		hold.title.setText(data.getName());
-		hold.currency.setText(new StringBuilder(String.valueOf(data.getCampus_currency())).append(" 校园币").toString());
+		hold.currency.setText(data.getCampus_currency()+" 校园币");
 		hold.tv_commodity_yishou.setText("售出 "+data.getNum());
-		hold.price.setText(	new StringBuilder(String.valueOf(data.getPrice())).append(" 元").toString());
-		hold.tv_commodity_campus_prime.setText(new StringBuilder(String.valueOf(data.getOriginal_price())).append(" 元").toString());
+		hold.price.setText(data.getPrice()+" 元");
+		hold.tv_commodity_campus_prime.setText(data.getOriginal_price()+" 元");
 		// setFlags replaces all of the paint's flags, anti-aliasing included, leaving
 		// strike-through only.
 		hold.tv_commodity_campus_prime.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
