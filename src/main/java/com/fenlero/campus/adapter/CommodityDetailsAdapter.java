@@ -90,16 +90,16 @@ public class CommodityDetailsAdapter extends BaseAdapter {
 			viewHolder.tv_item_plname.setText(commodityReview.getName() + "");
 			viewHolder.tv_item_plnow.setText(commodityReview.getCreate_time()
 					+ "");
-			String mContent = null;
+			String content = null;
 			// A null comment body becomes "" before emoticon parsing.
 			if (commodityReview.getContent() != null) {
-				mContent = commodityReview.getContent();
+				content = commodityReview.getContent();
 			} else {
-				mContent = "";
+				content = "";
 			}
 			// The text goes through SmileUtils.getSmiledText and is set as spannable so its spans
 			// are kept.
-			Spannable span = SmileUtils.getSmiledText(mContext, mContent);
+			Spannable span = SmileUtils.getSmiledText(mContext, content);
 			viewHolder.tv_item_plconent.setText(span, TextView.BufferType.SPANNABLE);
 			// Images is one ';'-separated string, so "a.jpg;b.jpg" gives two cells. A trailing ';'
 			// adds no empty cell because split drops trailing empty strings.

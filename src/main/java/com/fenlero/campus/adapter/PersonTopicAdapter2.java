@@ -42,9 +42,9 @@ public class PersonTopicAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private onGetLayoutLeftWidthListener listener;
 
-    public PersonTopicAdapter2(Context cxt, List<PersonTopic> d) {
+    public PersonTopicAdapter2(Context cxt, List<PersonTopic> data) {
         context = cxt;
-        data = d;
+        this.data = data;
         inflater = LayoutInflater.from(context);
     }
 
@@ -253,8 +253,8 @@ public class PersonTopicAdapter2 extends BaseAdapter {
         return view;
     }
 
-    public void setData(List<PersonTopic> d) {
-        this.data = d;
+    public void setData(List<PersonTopic> data) {
+        this.data = data;
 
         notifyDataSetChanged();
     }

@@ -154,9 +154,9 @@ public class TopicCommentAdapter extends BaseAdapter {
 	 * A null list keeps the current data. Otherwise the caller's list is adopted itself, so later
 	 * addData and clear change it.
 	 */
-	public void setData(List<TopicComment> addDatas) {
-		if (addDatas != null) {
-			this.data = addDatas;
+	public void setData(List<TopicComment> data) {
+		if (data != null) {
+			this.data = data;
 			notifyDataSetChanged();
 		}
 	}
