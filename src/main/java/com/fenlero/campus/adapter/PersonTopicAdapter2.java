@@ -3,7 +3,6 @@ package com.fenlero.campus.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +42,9 @@ public class PersonTopicAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private onGetLayoutLeftWidthListener listener;
 
-    public PersonTopicAdapter2(Context cxt, List<PersonTopic> d) {
+    public PersonTopicAdapter2(Context cxt, List<PersonTopic> data) {
         context = cxt;
-        data = d;
+        this.data = data;
         inflater = LayoutInflater.from(context);
     }
 
@@ -104,12 +103,12 @@ public class PersonTopicAdapter2 extends BaseAdapter {
             holder.iv_6.setVisibility(View.GONE);
         }
 
-        final ViewHolder fialnalHolder = holder;
+        final ViewHolder finalHolder = holder;
         holder.ly_left.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                fialnalHolder.ly_left.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                listener.getLayoutLeftWidth(fialnalHolder.ly_left.getWidth());
+                finalHolder.ly_left.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                listener.getLayoutLeftWidth(finalHolder.ly_left.getWidth());
 
             }
         });
@@ -151,9 +150,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-                    Intent intent = new Intent();
                     PersonTopic item = topic;
-                    Intent intent2 = new Intent();
                     Topic detailTopic = new Topic();
                     detailTopic.setAccount_id(item.getAccount_id());
                     detailTopic.setTitle(item.getTitle());
@@ -256,8 +253,8 @@ public class PersonTopicAdapter2 extends BaseAdapter {
         return view;
     }
 
-    public void setData(List<PersonTopic> d) {
-        this.data = d;
+    public void setData(List<PersonTopic> data) {
+        this.data = data;
 
         notifyDataSetChanged();
     }
@@ -306,7 +303,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
             @Override
             public void onResopnse(String response) {
                 try {
-                    Result result = (Result) JsonUtils.getObject(response, new TypeToken<Result>() {
+                    Result result = JsonUtils.getObject(response, new TypeToken<Result>() {
                     }.getType());
                     if (result.isSuccess()) {
                         ToastUtils.showMessage(context, "删除成功!");

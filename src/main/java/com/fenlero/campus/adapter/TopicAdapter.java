@@ -144,10 +144,9 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 			holder.name.setText("");
 		// createDate must not be null. Its epoch milliseconds are passed to DateFormat as decimal
 		// text.
-		Date data=topic.getCreateDate();
-		long l_time=data.getTime();
-		String s_time=Long.toString(l_time);
-		Log.i("myTest","data="+data);
+		Date createDate=topic.getCreateDate();
+		String s_time=Long.toString(createDate.getTime());
+		Log.i("myTest","data="+createDate);
 		Log.i("myTest","s_time+"+s_time);
 		
 
