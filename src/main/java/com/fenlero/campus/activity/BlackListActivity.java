@@ -220,7 +220,7 @@ public class BlackListActivity extends BaseActivity {
         public void onResopnse(String response) {
             loading = false;
             try {
-                Result<List<BlackPerson>> result = (Result) JsonUtils.getObject(response, new TypeToken<Result<List<BlackPerson>>>() {
+                Result<List<BlackPerson>> result = JsonUtils.getObject(response, new TypeToken<Result<List<BlackPerson>>>() {
                 }.getType());
 
                 if (result.getData() == null || result == null) {

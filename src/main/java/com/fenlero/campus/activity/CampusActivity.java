@@ -220,7 +220,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResopnse(String response) {
                 try {
-                    Result<Version> result = (Result) JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
+                    Result<Version> result = JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
                     }.getType());
                     if (result.isSuccess()) {
                         showDialog(result.getData().getDes(), result.getData().getUrl());

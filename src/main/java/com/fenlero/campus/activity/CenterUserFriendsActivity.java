@@ -108,7 +108,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		public void onResopnse(String response) {
 			loading = false;
 			try {
-				Result<List<UserAccount>> result = (Result<List<UserAccount>>) JsonUtils.getObject(
+				Result<List<UserAccount>> result = JsonUtils.getObject(
 						response,
 						new TypeToken<Result<List<UserAccount>>>() {
 						}.getType());

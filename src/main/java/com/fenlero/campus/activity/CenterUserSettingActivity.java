@@ -329,7 +329,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onResopnse(String response) {
                 try {
-                    Result<Version> result = (Result<Version>) JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
+                    Result<Version> result = JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
                     }.getType());
                     if (result.isSuccess()) {
                         showDialog(result.getData().getDes(), result.getData().getUrl());

@@ -52,12 +52,11 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	private ImageView btnLeft;
 	private LinearLayout ly_add_;
 	private String accountId;
-	@SuppressWarnings("unchecked")
 	VolleyUtils.ResultWatcher watcher=new VolleyUtils.ResultWatcher(){
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<List<PersonTopic>> result=(Result<List<PersonTopic>>)JsonUtils.getObject(response, new TypeToken<Result<List<PersonTopic>>>(){}.getType());
+				Result<List<PersonTopic>> result=JsonUtils.getObject(response, new TypeToken<Result<List<PersonTopic>>>(){}.getType());
 				if(result.isSuccess()){
 					if(flag==0){
 						adapter.setData(data=result.getData());
@@ -81,12 +80,11 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 			listView.onRefreshComplete();
 		}
 	}; 
-	@SuppressWarnings("unchecked")
 	VolleyUtils.ResultWatcher watcher_account=new VolleyUtils.ResultWatcher(){
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<AccountById> result=(Result<AccountById>)JsonUtils.getObject(response, new TypeToken<Result<AccountById>>(){}.getType());
+				Result<AccountById> result=JsonUtils.getObject(response, new TypeToken<Result<AccountById>>(){}.getType());
 				if(result.isSuccess()){
 					AccountById account=result.getData();
 					if(!account.getBackground().equals("")){

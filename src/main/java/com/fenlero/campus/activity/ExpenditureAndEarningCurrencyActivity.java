@@ -238,7 +238,7 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 				// the end of the data.
 				if(success.equals("true")){
 				
-					Result<List<CampusCurrencyList>> result = (Result<List<CampusCurrencyList>>) JsonUtils
+					Result<List<CampusCurrencyList>> result = JsonUtils
 							.getObject(response,
 									new TypeToken<Result<List<CampusCurrencyList>>>() {
 									}.getType());

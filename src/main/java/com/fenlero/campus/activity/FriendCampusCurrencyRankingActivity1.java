@@ -155,7 +155,7 @@ View.OnClickListener {
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<List<FriendCampusCurrencyRanking>> result = (Result<List<FriendCampusCurrencyRanking>>) JsonUtils
+				Result<List<FriendCampusCurrencyRanking>> result = JsonUtils
 						.getObject(
 								response,
 								new TypeToken<Result<List<FriendCampusCurrencyRanking>>>() {

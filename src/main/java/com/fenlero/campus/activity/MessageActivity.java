@@ -251,7 +251,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				startActivity(intent);
 			}
 		});
-		Bundle bundle = (Bundle)getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle!=null) {
 			if (bundle.containsKey("num")) {
 				messageNum = Integer.parseInt(bundle.getString("num"));

@@ -21,7 +21,7 @@ public class OpenMessage extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_open_message);
 		initTitle();
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
-		Bundle bundle=(Bundle)getIntent().getExtras();
+		Bundle bundle=getIntent().getExtras();
 		if (bundle!=null) {
 			if (bundle.containsKey("des")) {
 				String des=bundle.getString("des");

@@ -46,7 +46,7 @@ public class QQLogin {
 			public void onResopnse(String response) {
 				BaseEntity baseEntity;
 				try {
-					baseEntity = (BaseEntity) JsonUtils.getObject(response,
+					baseEntity = JsonUtils.getObject(response,
 							BaseEntity.class);
 					if (baseEntity.isSuccess()) {
 						getLogin(baseEntity.getData(),infoEntity);
@@ -86,7 +86,7 @@ public class QQLogin {
 			public void onResopnse(String response) {
 				Result<UserAccount> result;
 				try {
-					result = (Result) JsonUtils.getObject(response,new TypeToken<Result<UserAccount>>() {}.getType());
+					result = JsonUtils.getObject(response,new TypeToken<Result<UserAccount>>() {}.getType());
 					if (result.isSuccess() && result.getData()!=null) {
 						
 						UserAccount userAccount = result.getData();

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
         public void onResopnse(String response) {
             Result<UserAccount> result;
             try {
-                result = (Result) JsonUtils.getObject(response, new TypeToken<Result<UserAccount>>() {
+                result = JsonUtils.getObject(response, new TypeToken<Result<UserAccount>>() {
                 }.getType());
                 if (result.isSuccess() && result.getData() != null) {
 

@@ -169,7 +169,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onResopnse(String response) {
 				try {
-					Result<UserAccount> result = (Result<UserAccount>) JsonUtils
+					Result<UserAccount> result = JsonUtils
 							.getObject(response,
 									new TypeToken<Result<UserAccount>>() {
 									}.getType());
