@@ -13,7 +13,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -76,8 +75,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btn_left).setVisibility(View.GONE);
 
 
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();
+        Display d = getWindowManager().getDefaultDisplay();
         int width = d.getWidth();
         int height = d.getHeight();
         Log.i("myTest","分辨率:"+width+"*"+height);
@@ -250,8 +248,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
                 return "";
             }
             PackageInfo info = manager.getPackageInfo(con.getPackageName(), 0);
-            String version = info == null ? "" : info.versionName;
-            return version;
+            return info == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

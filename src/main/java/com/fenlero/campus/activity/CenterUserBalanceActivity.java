@@ -71,14 +71,12 @@ public class CenterUserBalanceActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.friend_campus_currency_ranking:
-			Intent intent1 = new Intent(getApplicationContext(),
-					FriendCampusCurrencyRankingActivity1.class);
-			startActivity(intent1);
+			startActivity(new Intent(getApplicationContext(),
+					FriendCampusCurrencyRankingActivity1.class));
 			break;
 		case R.id.campus_currency_ranking:
-			Intent intent2 = new Intent(getApplicationContext(),
-					FriendCampusCurrencyRankingActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getApplicationContext(),
+					FriendCampusCurrencyRankingActivity.class));
 		default:
 			break;
 		}

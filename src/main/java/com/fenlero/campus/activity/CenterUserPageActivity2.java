@@ -125,8 +125,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		ViewGroup.LayoutParams params = rl_bg.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		int screenWidth = ScreenUtils.getScreenWidth(this);
-		double height = screenWidth * 0.5;
-		params.height = (int) height;
+		params.height = (int) (screenWidth * 0.5);
 		rl_bg.setLayoutParams(params);
 
 		btn_attr = (Button) findViewById(R.id.btn_attr);

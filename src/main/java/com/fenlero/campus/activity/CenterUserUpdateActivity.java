@@ -273,8 +273,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 									new TypeToken<Result<PersonDetail>>() {
 									}.getType());
 							if (result.isSuccess()) {
-								PersonDetail person = result.getData();
-								initValues(person);
+								initValues(result.getData());
 							} else {
 								onErrorResponse(result.getMessage());
 							}

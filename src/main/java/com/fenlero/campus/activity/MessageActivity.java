@@ -152,8 +152,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			public void onResopnse(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
-					boolean isSuccess = json.optBoolean("success");
-					if (isSuccess) {
+					if (json.optBoolean("success")) {
 						onErrorResponse("删除成功");
 					} else {
 						onErrorResponse("删除失败,请重新操作");

@@ -31,7 +31,6 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -177,8 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						UserAccount userAccount = result.getData();
 						CampusApp.setUser(userAccount);
 						UserDao userDao = new UserDao(WXEntryActivity.this);
-						List<User> alluser = userDao.queryAllUser();
-						for (User u : alluser) {
+						for (User u : userDao.queryAllUser()) {
 							userDao.delUser(u);
 						}
 						User user = new User();
