@@ -143,7 +143,7 @@ public class BlackListActivity extends BaseActivity {
                 case 0:
                     // 取消拉黑
                     unblocked = person;
-                    sendRequest1(person.getRelation_id());
+                    sendCancelRequest(person.getRelation_id());
                     break;
                 }
             }
@@ -169,16 +169,16 @@ public class BlackListActivity extends BaseActivity {
         String accountId = CampusApp.getUser_2().getAccount_id();
         map.put("md5BlackPerson", CampusEncoder.encoder(accountId, page + ""));
         loading = true;
-        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/getBlackPerson", map, watcher1);
+        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/getBlackPerson", map, pageWatcher);
     }
 
     /**
      * 发送取消拉黑请求
      */
-    private void sendRequest1(String string) {
+    private void sendCancelRequest(String relationId) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("md5RelationId", CampusEncoder.encoder(string));
-        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/TopicEvent/cancelAttentionOrBlack", map, watcher);
+        map.put("md5RelationId", CampusEncoder.encoder(relationId));
+        VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/TopicEvent/cancelAttentionOrBlack", map, cancelWatcher);
     }
 
     /**
@@ -189,7 +189,7 @@ public class BlackListActivity extends BaseActivity {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
+    VolleyUtils.ResultWatcher cancelWatcher = new VolleyUtils.ResultWatcher() {
         @Override
         public void onResopnse(String response) {
             // 取消成功
@@ -214,7 +214,7 @@ public class BlackListActivity extends BaseActivity {
         }
     };
 
-    VolleyUtils.ResultWatcher watcher1 = new VolleyUtils.ResultWatcher() {
+    VolleyUtils.ResultWatcher pageWatcher = new VolleyUtils.ResultWatcher() {
 
         @Override
         public void onResopnse(String response) {

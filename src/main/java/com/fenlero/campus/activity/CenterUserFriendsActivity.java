@@ -46,7 +46,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	private SwipeMenuListView listView;
 	private FriendAdapter adapter;
 	private final static int OK = 1;
-	private final static int Sx = 2;
+	private final static int MSG_CANCEL_DONE = 2;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -60,7 +60,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case Sx:
+			case MSG_CANCEL_DONE:
 				data.remove(unfollowed);
 				adapter.notifyDataSetChanged();
 				ToastUtils
@@ -72,14 +72,14 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		};
 	};
 
-	VolleyUtils.ResultWatcher watcher1 = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher cancelWatcher = new VolleyUtils.ResultWatcher() {
 		@Override
 		public void onResopnse(String response) {
 			try {
 				JSONObject object = new JSONObject(response);
 				if (object.optString("success").equals("true")) {
 					Message msg = Message.obtain();
-					msg.what = Sx;
+					msg.what = MSG_CANCEL_DONE;
 					handler.sendMessage(msg);
 				} else {
 					ToastUtils.showMessage(
@@ -102,7 +102,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	/*
 	 * 好友排名列表回调
 	 */
-	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher pageWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
@@ -146,10 +146,10 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		setContentView(R.layout.activity_center_user_friends);
 		initView();
 		CreateItem();
-		OnScrol();
+		onScroll();
 	}
 
-	private void OnScrol() {
+	private void onScroll() {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -202,7 +202,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 				switch (index) {
 				case 0:
 					unfollowed = item;
-					sendRequest1(item.getRelation_id());
+					sendCancelRequest(item.getRelation_id());
 					break;
 				}
 			}
@@ -213,13 +213,13 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	/*
 	 * 取消关注发送
 	 */
-	private void sendRequest1(String account_id) {
+	private void sendCancelRequest(String relationId) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5RelationId", CampusEncoder.encoder(account_id));
+		map.put("md5RelationId", CampusEncoder.encoder(relationId));
 		VolleyUtils
 				.sendPostRequest(this,
 						"https://m.campus.example/campus/TopicEvent/cancelAttentionOrBlack",
-						map, watcher1);
+						map, cancelWatcher);
 	}
 
 	private void initView() {
@@ -249,7 +249,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 				.sendPostRequest(
 						CenterUserFriendsActivity.this,
 						"https://m.campus.example/campus/AccountEvent/getMyfriendRanking",
-						map, watcher);
+						map, pageWatcher);
 
 	}
 
