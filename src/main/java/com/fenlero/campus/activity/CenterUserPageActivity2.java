@@ -52,7 +52,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	private RelativeLayout rl_bg;
 	private TextView textName;
 	private RatingBar ratingLevel;
-	private TextView textCount,tv_sing,top_title;
+	private TextView textCount,tv_signature,top_title;
 	private Button btn_attr, btn_message;
 	private LinearLayout ly_message;
 	private EditText et_comment;
@@ -69,8 +69,8 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	private LoadingDialog dialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_center_user_page2);
 		initView();
 		initData();
@@ -147,7 +147,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		et_des_name = (EditText) findViewById(R.id.et_des_name);
 
-		tv_sing = (TextView) findViewById(R.id.text_qianming);
+		tv_signature = (TextView) findViewById(R.id.text_qianming);
 		ly_message.setVisibility(View.GONE);
 
 		et_comment = (EditText) findViewById(R.id.et_comment);
@@ -168,20 +168,20 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		et_des_name.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				Log.i("myTest", "onTextChanged");
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				Log.i("myTest", "beforeTextChanged");
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 				Log.i("myTest", "afterTextChanged");
 			}
@@ -200,7 +200,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	}
 
 	// 发送请求 添加 取消 关注
-	private void sendRequest_attr() {
+	private void sendAttentionRequest() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5Attention",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
@@ -208,7 +208,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 
 		VolleyUtils.sendPostRequest(this,
 				"https://m.campus-server.example/campus/TopicEvent/saveAttentionOrBlack", map,
-				watcher_attr);
+				attentionWatcher);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 					tv_sex.setText(account.getGender().equals("1") ? "男" : "女");
 					tv_address.setText(account.getAddress());
 					et_des_name.setText(account.getRemarkname());
-					tv_sing.setText(account.getSignature());
+					tv_signature.setText(account.getSignature());
 					ratingLevel.setRating(Float.parseFloat(account.getLevel()));
 
 				} else {
@@ -266,7 +266,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	/**
 	 * 这是一个监听器，用于监听网络请求的返回 添加关注
 	 */
-	VolleyUtils.ResultWatcher watcher_attr = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher attentionWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
@@ -306,7 +306,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	/**
 	 * 这是一个监听器，用于监听网络请求的返回 发送留言
 	 */
-	VolleyUtils.ResultWatcher send_watcher = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher messageWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
@@ -343,7 +343,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	/**
 	 * 这是一个监听器，用于监听网络请求的返回 修改备注
 	 */
-	VolleyUtils.ResultWatcher RemarkName_watcher = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher remarkNameWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
@@ -400,7 +400,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 			Log.d("TT", "别人图片");
 			break;
 		case R.id.btn_attr:// 添加 取消 关注
-			sendRequest_attr();
+			sendAttentionRequest();
 			break;
 		case R.id.btn_message:// 点击就弹出 输入框 发送信息
 			if (ly_message.isShown()) {
@@ -422,7 +422,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 			startActivity(intent2);
 			break;
 		case R.id.btn_rename:
-			send_remarkNam(et_des_name.getText().toString());
+			sendRemarkName(et_des_name.getText().toString());
 			break;
 		case R.id.ly5:// 举报
 			Intent intent1 = new Intent(CenterUserPageActivity2.this,
@@ -438,7 +438,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 				return;
 			}
 
-			send_message(content);// 发送留言，上传文本
+			sendMessage(content);// 发送留言，上传文本
 
 			break;
 
@@ -446,7 +446,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	}
 
 	// 用户点击发送 留言
-	private void send_message(String content) {
+	private void sendMessage(String content) {
 		dialog = new LoadingDialog(this);
 		dialog.setMessage("加载中...");
 		dialog.show();
@@ -459,11 +459,11 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		map.put("content", content);
 
 		VolleyUtils.sendPostRequest(this, "https://m.campus-server.example/campus/AccountEvent/saveMessage", map,
-				send_watcher);
+				messageWatcher);
 
 	}
 	// 用户点击修改 备注名
-	private void send_remarkNam(String content) {
+	private void sendRemarkName(String content) {
 		dialog = new LoadingDialog(this);
 		dialog.setMessage("加载中...");
 		dialog.show();
@@ -476,7 +476,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		map.put("remarkname", content);
 
 		VolleyUtils.sendPostRequest(this, "https://m.campus-server.example/campus/AccountEvent/saveRemarkName",
-				map, RemarkName_watcher);
+				map, remarkNameWatcher);
 
 	}
 	
