@@ -78,8 +78,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int postion = listview.getLastVisiblePosition();
-				if(postion >= 4 && postion == data.size() - 1 && !loading) {
+				int position = listview.getLastVisiblePosition();
+				if(position >= 4 && position == data.size() - 1 && !loading) {
 					// pageNum already points at the next page after each successful load
 					sendQuest(type);
 					Log.d(TAG, pageNum + "--" + type);
@@ -128,13 +128,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				if (type == 3) {
 					final Message1 person1=data1.get(position);
 						adapter1.notifyDataSetChanged();
-						getDelete(person1.getInfor_id()+"", position);
+						deleteInformation(person1.getInfor_id()+"", position);
 				}else {
 					final com.fenlero.campus.entity.Message person = data.get(position);
 					switch (index) {
 					case 0:// 侧滑菜单中的删除按钮事件
 						adapter.remoreItem(position);
-						sendRequest1(person.getMessage_id());
+						sendDeleteRequest(person.getMessage_id());
 						break;
 					}
 				}
@@ -143,10 +143,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/** 网络请求 侧滑菜单中的删除按钮事件*/
-	protected void sendRequest1(int message_id) {
+	protected void sendDeleteRequest(int message_id) {
 		Map<String, String> map = new HashMap<>();
 		map.put("md5deletMessage", CampusEncoder.encoder(message_id+""));
-		VolleyUtils.ResultWatcher watcher2 = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher deleteWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
 			public void onResopnse(String response) {
@@ -171,7 +171,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			}
 		};
-		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/deletMessage", map, watcher2);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/deletMessage", map, deleteWatcher);
 	}
 
 	private void initTitle() {
@@ -215,18 +215,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				com.fenlero.campus.entity.Message item =null;
 				if (type == 2) {
-					item = data.get((int) arg3);
-					sendQuest_edit(item.getMessage_id());
-					adapter.setIndex((int) arg3);
+					item = data.get((int) id);
+					sendReadStatus(item.getMessage_id());
+					adapter.setIndex((int) id);
 				}else if (type==1) {
-					item = data.get((int) arg3);
-					sendQuest_edit(item.getMessage_id());
-					adapter.setIndex((int) arg3);
+					item = data.get((int) id);
+					sendReadStatus(item.getMessage_id());
+					adapter.setIndex((int) id);
 				}else if (type==3) {
-					Message1 item2 = data1.get((int) arg3);
+					Message1 item2 = data1.get((int) id);
 					Intent intent=new Intent(MessageActivity.this, TopicDetailActivity.class);
 					intent.putExtra("type", item2.getCategory());
 					intent.putExtra("topicId", item2.getJson());
@@ -306,7 +306,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			VolleyUtils.cancelByTag(this);
 			data.clear(); // the other tab's rows go at once: swipes and clicks now index data1
 			adapter.notifyDataSetChanged();
-			sendQuest1();
+			sendInformationRequest();
 			ly1.setSelected(false);
 			ly2.setSelected(false);
 			ly3.setSelected(true);
@@ -318,7 +318,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils.showMessage(this, "请输入内容");
 				return;
 			} else {
-				send_message(content);
+				sendMessage(content);
 			}
 			break;
 		}
@@ -368,17 +368,17 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	
-	private void sendQuest_edit(int message_id) {
+	private void sendReadStatus(int message_id) {
 		Map<String, String> map = new HashMap<>();
 		map.put("md5MessageStatus",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), message_id + ""));
-		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/editMessageStatus", map, watcher_edit);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/editMessageStatus", map, readStatusWatcher);
 	}
 
 	/**
 	 * 网络解析回调函数
 	 */
-	VolleyUtils.ResultWatcher watcher_edit = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher readStatusWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
@@ -411,9 +411,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 发送服务器请求
 	 * **/
-	private void sendQuest1() {
+	private void sendInformationRequest() {
 		
-		VolleyUtils.ResultWatcher watcher1 = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher informationWatcher = new VolleyUtils.ResultWatcher() {
 
 	  		@Override
 	  		public void onResopnse(String response) {
@@ -440,7 +440,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		Map<String, String> map=new HashMap<>();
 		map.put("md5getUserInformationList", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
-		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/getUserInformationList", map, watcher1);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/getUserInformationList", map, informationWatcher);
 	}
 	 	
 	/**
@@ -481,7 +481,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/***
 	 * 发消息
 	 * **/
-	private void send_message(String content) {
+	private void sendMessage(String content) {
 		dialog = new LoadingDialog(this);
 		dialog.setMessage("加载中...");
 		dialog.show();
@@ -489,10 +489,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		map.put("md5SaveMessage",
 				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), accountId));
 		map.put("content", content);
-		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/saveMessage", map, send_watcher);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/saveMessage", map, messageWatcher);
 	}
 	
-	VolleyUtils.ResultWatcher send_watcher = new VolleyUtils.ResultWatcher() {
+	VolleyUtils.ResultWatcher messageWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
 		public void onResopnse(String response) {
@@ -538,8 +538,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/***
 	 * 根据infor_id删除通知栏消息
 	 * ***/
-	private void getDelete(String deletId,final int position) {
-		VolleyUtils.ResultWatcher watcher_zan = new VolleyUtils.ResultWatcher() {
+	private void deleteInformation(String deletId,final int position) {
+		VolleyUtils.ResultWatcher deleteInformationWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
 			public void onResopnse(String response) {
@@ -564,7 +564,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		};
 		Map<String, String> params = new HashMap<>();
 		params.put("md5deleteInformation", CampusEncoder.encoder(deletId));
-		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/deleteInformation", params, watcher_zan);
+		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/deleteInformation", params, deleteInformationWatcher);
 	}
 	
 	
