@@ -186,12 +186,12 @@ public class CenterUserForgetPwdActivity extends BaseActivity {
 	/**
 	 * 发送短信验证码
 	 * 
-	 * @param moblie 手机号码
+	 * @param mobile 手机号码
 	 */
-	private void sendMsgCode(String moblie) {
+	private void sendMsgCode(String mobile) {
 		VolleyUtils.cancelAll();
 		// 回调
-		VolleyUtils.ResultWatcher watcher_Zan = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher codeWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {
 				try {
@@ -210,10 +210,10 @@ public class CenterUserForgetPwdActivity extends BaseActivity {
 		};
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("md5sendMobileCode", CampusEncoder.encoder(moblie));
+		params.put("md5sendMobileCode", CampusEncoder.encoder(mobile));
 		VolleyUtils.sendPostRequest(this,
 				"https://m.campus.example/campus/AccountEvent/sendMobileCode",
-				params, watcher_Zan);
+				params, codeWatcher);
 
 	}
 

@@ -138,10 +138,10 @@ public class HomeRegisterActivty extends BaseActivity {
 		});
 	}
 	
-	private void sendMsgCode(String moblie, String nickname) {
+	private void sendMsgCode(String mobile, String nickname) {
 		VolleyUtils.cancelAll();
 		//监听短信验证码请求返回
-		VolleyUtils.ResultWatcher watcher_Zan = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher codeWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
 			public void onResopnse(String response) {
@@ -170,10 +170,10 @@ public class HomeRegisterActivty extends BaseActivity {
 			}
 		};
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("md5sendMobileCode", CampusEncoder.encoder(moblie));
+		params.put("md5sendMobileCode", CampusEncoder.encoder(mobile));
 		params.put("nickname", nickname);
 		VolleyUtils.sendPostRequest(this, "https://m.campusapp.example/campus/AccountEvent/registerSendMobileCode", params,
-				watcher_Zan);
+				codeWatcher);
 	}
 	
 	//注册监听返回
