@@ -25,17 +25,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QQLogin {
-	private QQInfoEntity object;
+	private QQInfoEntity qqInfoEntity;
 	private Context context;
 	private QQEntity qqEntity;
 
-	public QQLogin(QQEntity qqEntity, QQInfoEntity object , Context context) {
-		this.object = object;
+	public QQLogin(QQEntity qqEntity, QQInfoEntity qqInfoEntity , Context context) {
+		this.qqInfoEntity = qqInfoEntity;
 		this.context = context;
 		this.qqEntity = qqEntity;
-		getEXPic(object);
+		mirrorHeadImage(qqInfoEntity);
 	}
-	protected void getEXPic(final QQInfoEntity infoEntity) {
+	protected void mirrorHeadImage(final QQInfoEntity infoEntity) {
 		showProgressDialog(context);
 		VolleyUtils.cancelAll();
 		Map<String, String> params = new HashMap<String, String>();
@@ -69,7 +69,7 @@ public class QQLogin {
 				"https://www.campus-portal.example/rs/download", params, picWatcher);
 	}
 	
-	protected void getLogin(String data ,QQInfoEntity infoEntity) {
+	protected void getLogin(String headImageUrl ,QQInfoEntity infoEntity) {
 		VolleyUtils.cancelAll();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5login", CampusEncoder.encoder("1", "1"));
@@ -77,7 +77,7 @@ public class QQLogin {
 		map.put("nickname", infoEntity.getNickname());
 		map.put("sex", infoEntity.getGender());
 		map.put("openid", qqEntity.getOpenid());
-		map.put("headimgurl", data);
+		map.put("headimgurl", headImageUrl);
 		map.put("unionid", qqEntity.getAccess_token());
 		
 		VolleyUtils.ResultWatcher loginWatcher = new VolleyUtils.ResultWatcher() {

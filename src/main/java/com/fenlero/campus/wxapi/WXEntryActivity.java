@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 3,获取用户信息
 			// 4,拿图片
 			// 5,后台登录
-			String https = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
+			String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
 					+ code + "&grant_type=authorization_code&lang=zh_CN";
 			VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					ToastUtils.showMessage(WXEntryActivity.this.getApplicationContext(), errorMsg);
 				}
 			};
-			VolleyUtils.sendPostRequest(this, https, null, watcher);
+			VolleyUtils.sendPostRequest(this, tokenUrl, null, watcher);
 
 			break;
 		default:
@@ -97,17 +97,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 			return;
 		}// 获取用户信息
-		final String https_user_info = "https://api.weixin.qq.com/sns/userinfo" + "?"
+		final String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo" + "?"
 				+ "access_token=" + entity.getAccess_token() + "&" + "openid="
 				+ entity.getOpenid();
-		VolleyUtils.ResultWatcher watcher_user = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher userInfoWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {
 				try {
 					String jsonString = new String(response.getBytes(), "UTF-8");
 					WxInfoEntity infoEntity = JsonUtils.getObject(jsonString,
 							WxInfoEntity.class);
-					getEXPic(infoEntity);
+					mirrorHeadImage(infoEntity);
 					CampusApp.setInfoEntity(infoEntity);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -119,15 +119,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				ToastUtils.showMessage(WXEntryActivity.this.getApplicationContext(), errorMsg);
 			}
 		};
-		VolleyUtils.sendPostRequest(this, https_user_info, null, watcher_user);
+		VolleyUtils.sendPostRequest(this, userInfoUrl, null, userInfoWatcher);
 	}
 
-	protected void getEXPic(final WxInfoEntity infoEntity) {
+	protected void mirrorHeadImage(final WxInfoEntity infoEntity) {
 		showProgressDialog(this);
 		VolleyUtils.cancelAll();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("urlString", infoEntity.getHeadimgurl());
-		VolleyUtils.ResultWatcher watcher_pic = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher picWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {
 				try {
@@ -150,10 +150,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		};
 		VolleyUtils.sendPostRequest(this, "https://www.campus-app.example/rs/download", params,
-				watcher_pic);
+				picWatcher);
 	}
 
-	protected void getLogin(String data, WxInfoEntity infoEntity)
+	protected void getLogin(String headImageUrl, WxInfoEntity infoEntity)
 			throws UnsupportedEncodingException {
 		VolleyUtils.cancelAll();
 		Map<String, String> map = new HashMap<String, String>();
@@ -162,9 +162,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		map.put("nickname", infoEntity.getNickname());
 		map.put("sex", infoEntity.getSex());
 		map.put("openid", infoEntity.getOpenid());
-		map.put("headimgurl", data);
+		map.put("headimgurl", headImageUrl);
 		map.put("unionid", infoEntity.getUnionid());
-		VolleyUtils.ResultWatcher watcher_lg = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher loginWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {
 				try {
@@ -206,7 +206,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		};
 		VolleyUtils
-				.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/login", map, watcher_lg);
+				.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/login", map, loginWatcher);
 	}
 
 	/**
