@@ -54,9 +54,9 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
     // 小图模式
     private CheckBox cbNoWiFi;
     // 下面的退出,切换按钮
-    private Button btnTuiChu, btnQieHuan;
+    private Button btnLogout, btnExit;
     // 用户使用协议
-    final  String yhxy = "\t\t\t"+"《笑一校用户使用协议》<br/>" + "“笑一校ＡＰＰ”（以下简称“笑一校”）由：示例电子商务有限公司开发（以下简称“示例公司”），其所提供的各项服务的所有权和运作归属权均归”示例公司“所有。<br/>" +
+    final  String userAgreement = "\t\t\t"+"《笑一校用户使用协议》<br/>" + "“笑一校ＡＰＰ”（以下简称“笑一校”）由：示例电子商务有限公司开发（以下简称“示例公司”），其所提供的各项服务的所有权和运作归属权均归”示例公司“所有。<br/>" +
             "”示例公司“有权对本协议条款进行修改，修改后的协议一旦公布即有效代替原来的协议。用户可随时查阅最新协议。<br/>" +
             "一、用户须知<br/>" +
             "&nbsp;&nbsp;&nbsp; 1、用户协议<br/>" + "用户通过“笑一校”注册页面的同意注册按钮并完成注册程序、获得”笑一校“账号和密码时，视为用户与“示例公司”已达成《笑一校用户使用协议》。<br/>" +
@@ -143,7 +143,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
             "\u2028" + "十二、冲突选择\u2028" + "本协议是“笑一校”与用户注册成为“笑一校”用户，使用“笑一校”服务之间的重要法律文件，“笑一校”或者用户的任何其他书面或者口头意思表示与本协议不一致的，均应当以本协议为准。" + " <br/></p>";
 
     /*关于我们*/
-    private String gywm = "" +
+    private String aboutUs = "" +
             "关于我们：\n" +
             "我们是创业小青年，我们更愿意被叫做：“学长”\n" +
             "我们的使命：让更多的大学生便捷的享受校园生活\n" +
@@ -179,8 +179,8 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
         btnLeft = (ImageView) findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new OnLeftButtonClickListener(this));
         // 退出，切换账号
-        btnTuiChu = (Button) findViewById(R.id.btn_setting_tuichu);
-        btnQieHuan = (Button) findViewById(R.id.btn_setting_exit);
+        btnLogout = (Button) findViewById(R.id.btn_setting_tuichu);
+        btnExit = (Button) findViewById(R.id.btn_setting_exit);
         // 清理缓存,帮助,服务协议,关于笑一校
         tvCleanCache = (TextView) findViewById(R.id.text_userset_cleancache);
         tvHelp = (TextView) findViewById(R.id.text_userset_help);
@@ -195,8 +195,8 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private void onClickListen() {
-        btnTuiChu.setOnClickListener(this);
-        btnQieHuan.setOnClickListener(this);
+        btnLogout.setOnClickListener(this);
+        btnExit.setOnClickListener(this);
         tvCleanCache.setOnClickListener(this);
         tvHelp.setOnClickListener(this);
         tvXieYi.setOnClickListener(this);
@@ -215,10 +215,10 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
                 setCache();
                 break;
             case R.id.text_userset_help: {//帮助
-                String hlep = "" +
+                String help = "" +
                         "\r\r联系方式：010—12345678\n" +
                         "\r\rQQ：123456789";
-                startActivity(new Intent(this, CenterUserAboutActivity.class).putExtra("data", hlep).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                startActivity(new Intent(this, CenterUserAboutActivity.class).putExtra("data", help).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
 
             }
             break;
@@ -232,7 +232,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.text_userset_guanyu:
-                startActivity(new Intent(this, CenterUserAboutActivity.class).putExtra("data", gywm).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                startActivity(new Intent(this, CenterUserAboutActivity.class).putExtra("data", aboutUs).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 break;
             case R.id.text_userset_xieyi: // 服务协议
                 try {
@@ -285,7 +285,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
         builder.setPositiveButton(buttontext,//按钮上的提示
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
