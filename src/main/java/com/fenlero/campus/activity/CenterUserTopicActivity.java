@@ -50,7 +50,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	private PullToRefreshListView listView;
 	private PersonTopicAdapter2 adapter;
 	private ImageView btnLeft;
-	private LinearLayout ly_add_;
+	private LinearLayout ly_add;
 	private String accountId;
 	VolleyUtils.ResultWatcher watcher=new VolleyUtils.ResultWatcher(){
 		@Override
@@ -80,7 +80,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 			listView.onRefreshComplete();
 		}
 	}; 
-	VolleyUtils.ResultWatcher watcher_account=new VolleyUtils.ResultWatcher(){
+	VolleyUtils.ResultWatcher accountWatcher=new VolleyUtils.ResultWatcher(){
 		@Override
 		public void onResopnse(String response) {
 			try {
@@ -116,9 +116,9 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	private void initData() {
 		accountId=getIntent().getStringExtra("accountId");
 		if(!CampusApp.getUser_2().getAccount_id().equals(accountId)){
-			ly_add_.setVisibility(View.GONE);
+			ly_add.setVisibility(View.GONE);
 		}
-		sendRequest_getAccount();
+		sendAccountRequest();
 		sendRequest();
 	}
 	//初始化控件
@@ -151,7 +151,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 		lp.height=(int)(width*0.5);
 		image_bg.setLayoutParams(lp);
 		
-		ly_add_=(LinearLayout)listHead.findViewById(R.id.ly_add);
+		ly_add=(LinearLayout)listHead.findViewById(R.id.ly_add);
 		
 		//左
 		btnLeft.setOnClickListener(new OnLeftButtonClickListener(this));
@@ -198,10 +198,10 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 		super.onDestroy();
 	}
 	//获取账户信息
-	private void sendRequest_getAccount() {
+	private void sendAccountRequest() {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("md5AccountId", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),accountId));
-		VolleyUtils.sendPostRequest(this,"https://m.campus-app.example/campus/AccountEvent/getAccountById",map, watcher_account);
+		VolleyUtils.sendPostRequest(this,"https://m.campus-app.example/campus/AccountEvent/getAccountById",map, accountWatcher);
 	}
 	@Override
 	public void addActvity() {
@@ -221,9 +221,9 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	}
 	@Override
 	public void getLayoutLeftWidth(int width) {
-		ViewGroup.LayoutParams lp=ly_add_.getLayoutParams();
+		ViewGroup.LayoutParams lp=ly_add.getLayoutParams();
 		lp.width=width*2+10;
 		lp.height=ViewGroup.LayoutParams.WRAP_CONTENT;
-		ly_add_.setLayoutParams(lp);
+		ly_add.setLayoutParams(lp);
 	}
 }
