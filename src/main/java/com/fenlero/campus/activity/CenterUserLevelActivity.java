@@ -33,8 +33,8 @@ public class CenterUserLevelActivity extends BaseActivity implements
 	private View friendLevel;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_center_user_level);
 		initView();
 		initData();
