@@ -50,22 +50,22 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.tv_submit:
 			//判断输入是否为空
-			String pwd=et_jiupwd.getText().toString().trim();
-			String pwd1=et_pwd.getText().toString().trim();
-			String pwd2=et_pwd2.getText().toString().trim();
-			if(TextUtils.isEmpty(pwd1)&&TextUtils.isEmpty(pwd2)&&TextUtils.isEmpty(pwd)){
+			String oldPwd=et_jiupwd.getText().toString().trim();
+			String newPwd=et_pwd.getText().toString().trim();
+			String newPwd2=et_pwd2.getText().toString().trim();
+			if(TextUtils.isEmpty(newPwd)&&TextUtils.isEmpty(newPwd2)&&TextUtils.isEmpty(oldPwd)){
 				ToastUtils.showMessage(getApplicationContext(), "输入不能为空");
-			}else if(!pwd.equals(CampusApp.getUser_2().getPwd())){
+			}else if(!oldPwd.equals(CampusApp.getUser_2().getPwd())){
 				ToastUtils.showMessage(getApplicationContext(), "输入的密码与旧密码不相同");
-			}else if(!pwd1.equals(pwd2)){
+			}else if(!newPwd.equals(newPwd2)){
 				ToastUtils.showMessage(getApplicationContext(), "输入的新密码不相同");
 			}else{
 				//判断输入密码的长度
-				if(pwd1.length()<6||pwd2.length()<6)ToastUtils.showMessage(getApplicationContext(), "输入的新密码不能小于6位");
+				if(newPwd.length()<6||newPwd2.length()<6)ToastUtils.showMessage(getApplicationContext(), "输入的新密码不能小于6位");
 				else{
 					//判断旧密码是否输入正确
-					if(pwd.equals(CampusApp.getUser_2().getPwd())&&pwd1.equals(pwd2)){
-						updatePwd(pwd2);
+					if(oldPwd.equals(CampusApp.getUser_2().getPwd())&&newPwd.equals(newPwd2)){
+						updatePwd(newPwd2);
 					}
 				}
 			}
