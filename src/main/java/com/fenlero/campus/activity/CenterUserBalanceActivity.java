@@ -30,10 +30,10 @@ public class CenterUserBalanceActivity extends BaseActivity implements
 		setContentView(R.layout.activity_center_user_balance);
 		initView();
 		initData();
-		OnListener();
+		setListener();
 	}
 
-	private void OnListener() {
+	private void setListener() {
 		btnLeft.setOnClickListener(new OnLeftButtonClickListener(this));
 		in.setOnClickListener(this);
 		out.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 
 		initView();
 		setData();
-		OnScrollListener();
+		onScroll();
 	}
 
 	private void setData() {
@@ -81,7 +81,7 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 		VolleyUtils.sendPostRequest(ExpenditureAndEarningCurrencyActivity.this, "https://m.campusapp.example/campus/AccountEvent/getCampusCurrencyList", map, watcher);
 	}
 	
-	private void OnScrollListener() {
+	private void onScroll() {
 		
 		lv_expenditure.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
@@ -155,24 +155,24 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder outExpense;
+			ViewHolder holder;
 			CampusCurrencyList campusCurrency = campusCurrencyData.get(position);
 			
 			if(convertView == null) {
-				outExpense = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = View.inflate(context,
 						R.layout.item_in_out_particulars, null);
 				
-				outExpense.tv_in_out = (TextView) convertView.findViewById(R.id.tv_in_out);
-				outExpense.time_in_out = (TextView) convertView.findViewById(R.id.tv_time_in_out);
-				outExpense.in_out_consumption = (TextView) convertView.findViewById(R.id.tv_consumption_in_out_msg);
+				holder.tv_in_out = (TextView) convertView.findViewById(R.id.tv_in_out);
+				holder.time_in_out = (TextView) convertView.findViewById(R.id.tv_time_in_out);
+				holder.in_out_consumption = (TextView) convertView.findViewById(R.id.tv_consumption_in_out_msg);
 				
-				convertView.setTag(outExpense);
+				convertView.setTag(holder);
 			} else {
-				outExpense = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			outExpense.in_out_consumption.setText(campusCurrency.getDescription());
+			holder.in_out_consumption.setText(campusCurrency.getDescription());
 			
 			String text = "";
 			// Any status other than 1 shows the income prefix.
@@ -180,11 +180,11 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 				text="支出";
 			}
 			else text="收入";
-			outExpense.tv_in_out.setText(text+campusCurrency.getAmount());
+			holder.tv_in_out.setText(text+campusCurrency.getAmount());
 			
 			// Drops the first five characters of pay_time, so a value shaped like yyyy-MM-dd HH:mm
 			// shows as MM-dd HH:mm. A value shorter than five characters throws here.
-			outExpense.time_in_out.setText(campusCurrency.getPay_time().substring(5, campusCurrency.getPay_time().length()));
+			holder.time_in_out.setText(campusCurrency.getPay_time().substring(5, campusCurrency.getPay_time().length()));
 			return convertView;
 		}
 
