@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class CampusActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button btn_right;
+    private Button btn_setting;
     private ImageView ib_add;
     private ImageView btnRight;
     private TextView tv_tab1, tv_tab2, tv_tab3, tv_tab4,tv_title;
@@ -62,11 +62,11 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         tv_title = (TextView) findViewById(R.id.top_title);
         tv_title.setText("示例大学");
 
-        btn_right = (Button) findViewById(R.id.button1);
-        btn_right.setVisibility(View.VISIBLE);
-        btn_right.setText("");
-        btn_right.setBackgroundResource(R.drawable.cam_set);
-        btn_right.setOnClickListener(new View.OnClickListener(){
+        btn_setting = (Button) findViewById(R.id.button1);
+        btn_setting.setVisibility(View.VISIBLE);
+        btn_setting.setText("");
+        btn_setting.setBackgroundResource(R.drawable.cam_set);
+        btn_setting.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CampusActivity.this,CenterUserSettingActivity.class));
