@@ -20,13 +20,13 @@ public class OpenMessage extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_message);
 		initTitle();
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_content = (TextView) findViewById(R.id.tv_title);
 		Bundle bundle=getIntent().getExtras();
 		if (bundle!=null) {
 			if (bundle.containsKey("des")) {
 				String des=bundle.getString("des");
 				Spannable span = SmileUtils.getSmiledText(this, des);
-				tv_title.setText(span,TextView.BufferType.SPANNABLE);
+				tv_content.setText(span,TextView.BufferType.SPANNABLE);
 			}
 			
 		}
