@@ -32,7 +32,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 		View.OnClickListener {
 	private EditText editNick, editName, editBirthDay, editAddress,
 			editLoveState, editDegrees, editDpment, editDormitory,
-			editClassName, editSix, editSignature, editTrends, editLike,
+			editClassName, editGender, editSignature, editTrends, editLike,
 			editMdSchool, editSchoolYear, editSchool;
 	private Button btnSubmit;
 	private ImageView btnLeft;
@@ -70,7 +70,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 		top_title = (TextView) findViewById(R.id.top_title);
 		text_sex = (TextView) findViewById(R.id.text_centuser_setting_sex);
 		editNick = (EditText) findViewById(R.id.edit_nickname);
-		editSix = (EditText) findViewById(R.id.edit_six);
+		editGender = (EditText) findViewById(R.id.edit_six);
 		editName = (EditText) findViewById(R.id.edit_name);
 		editBirthDay = (EditText) findViewById(R.id.edit_birthday);
 		editAddress = (EditText) findViewById(R.id.edit_address);
@@ -86,7 +86,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 		editDormitory = (EditText) findViewById(R.id.edit_dormitory);
 		editMdSchool = (EditText) findViewById(R.id.edit_mdschool);
 		layout = (LinearLayout) findViewById(R.id.linearlaout_update);
-		editSix.setOnClickListener(this);
+		editGender.setOnClickListener(this);
 		editLoveState.setOnClickListener(this);
 		editDegrees.setOnClickListener(this);
 		Intent intent = getIntent();
@@ -197,7 +197,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				editSix.setText(genders[which]);
+				editGender.setText(genders[which]);
 				setDrawable(which);
 			}
 		});
@@ -238,7 +238,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 		map.put("classname", editClassName.getText().toString());
 		map.put("mdschool", editMdSchool.getText().toString());
 		map.put("dormitory", editDormitory.getText().toString());
-		if ("男".equals(editSix.getText().toString())) {
+		if ("男".equals(editGender.getText().toString())) {
 			map.put("gender", "1");
 		} else {
 			map.put("gender", "0");
@@ -331,10 +331,10 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 	private void initValues(PersonDetail person) {
 		editNick.setText(person.getName());
 		if ("0".equals(person.getGender() + "")) {
-			editSix.setText("女");
+			editGender.setText("女");
 			setDrawable(1);
 		} else {
-			editSix.setText("男");
+			editGender.setText("男");
 			setDrawable(0);
 		}
 		editName.setText(person.getReal_name());
