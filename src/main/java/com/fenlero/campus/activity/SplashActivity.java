@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class SplashActivity extends BaseActivity {
 
-    private List<User> queryAllUser;
+    private List<User> users;
     private SharedPreferences sp;
     private UserDao userDao;
 
@@ -67,10 +67,10 @@ public class SplashActivity extends BaseActivity {
      */
     private void autoLogin() {
         userDao = new UserDao(this);
-        queryAllUser = userDao.queryAllUser();
+        users = userDao.queryAllUser();
 
-        if (queryAllUser.size() > 0) {
-            for (User u : queryAllUser) {
+        if (users.size() > 0) {
+            for (User u : users) {
                 switch (u.getStatus()) {
                 case 1:
                     send(u.getUserName(), u.getPassWord());
@@ -92,10 +92,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void send(String userName, String passWord, String string) {
+    private void send(String userName, String passWord, String type) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5login", CampusEncoder.encoder(userName, passWord));
-        map.put("type", string);
+        map.put("type", type);
         // 网络连接，获取数据
         VolleyUtils.sendPostRequest(this, "https://m.campus-portal.example/campus/AccountEvent/login", map, watcher);
     }
