@@ -80,7 +80,7 @@ public class BlackListActivity extends BaseActivity {
         setContentView(R.layout.activity_black_list);
         init();
         sendRequest();
-        CreateItem();
+        createItem();
         onScroll();
     }
 
@@ -110,7 +110,7 @@ public class BlackListActivity extends BaseActivity {
         });
     }
 
-    private void CreateItem() {
+    private void createItem() {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

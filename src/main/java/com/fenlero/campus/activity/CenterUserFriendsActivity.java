@@ -145,7 +145,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_center_user_friends);
 		initView();
-		CreateItem();
+		createItem();
 		onScroll();
 	}
 
@@ -171,7 +171,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	/**
 	 * 滑动删除
 	 */
-	private void CreateItem() {
+	private void createItem() {
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {

@@ -60,10 +60,10 @@ public class FriendCampusCurrencyRankingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_campus_currency_ranking);
 		init();
-		OnRefresh();
+		onRefresh();
 	}
 
-	private void OnRefresh() {
+	private void onRefresh() {
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override

@@ -60,10 +60,10 @@ View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_campus_currency_ranking);
 		init();
-		OnRefresh();
+		onRefresh();
 	}
 
-	private void OnRefresh() {
+	private void onRefresh() {
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override

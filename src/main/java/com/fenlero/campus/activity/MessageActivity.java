@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		initTitle();
 		initView();
 		sendQuest(type);
-		CreateItem();
+		createItem();
 		onScroll();
 	}
 	
@@ -96,7 +96,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/** 侧滑删除 */
-	private void CreateItem() {
+	private void createItem() {
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
