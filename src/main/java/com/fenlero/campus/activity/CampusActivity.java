@@ -13,7 +13,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,7 +34,7 @@ import java.util.Map;
 
 public class CampusActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button btn_right;
+    private Button btn_setting;
     private ImageView ib_add;
     private ImageView btnRight;
     private TextView tv_tab1, tv_tab2, tv_tab3, tv_tab4,tv_title;
@@ -63,11 +62,11 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         tv_title = (TextView) findViewById(R.id.top_title);
         tv_title.setText("示例大学");
 
-        btn_right = (Button) findViewById(R.id.button1);
-        btn_right.setVisibility(View.VISIBLE);
-        btn_right.setText("");
-        btn_right.setBackgroundResource(R.drawable.cam_set);
-        btn_right.setOnClickListener(new View.OnClickListener(){
+        btn_setting = (Button) findViewById(R.id.button1);
+        btn_setting.setVisibility(View.VISIBLE);
+        btn_setting.setText("");
+        btn_setting.setBackgroundResource(R.drawable.cam_set);
+        btn_setting.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CampusActivity.this,CenterUserSettingActivity.class));
@@ -76,8 +75,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btn_left).setVisibility(View.GONE);
 
 
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();
+        Display d = getWindowManager().getDefaultDisplay();
         int width = d.getWidth();
         int height = d.getHeight();
         Log.i("myTest","分辨率:"+width+"*"+height);
@@ -220,7 +218,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResopnse(String response) {
                 try {
-                    Result<Version> result = (Result) JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
+                    Result<Version> result = JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
                     }.getType());
                     if (result.isSuccess()) {
                         showDialog(result.getData().getDes(), result.getData().getUrl());
@@ -250,8 +248,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
                 return "";
             }
             PackageInfo info = manager.getPackageInfo(con.getPackageName(), 0);
-            String version = info == null ? "" : info.versionName;
-            return version;
+            return info == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

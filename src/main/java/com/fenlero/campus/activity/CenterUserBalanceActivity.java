@@ -30,10 +30,10 @@ public class CenterUserBalanceActivity extends BaseActivity implements
 		setContentView(R.layout.activity_center_user_balance);
 		initView();
 		initData();
-		OnListener();
+		setListener();
 	}
 
-	private void OnListener() {
+	private void setListener() {
 		btnLeft.setOnClickListener(new OnLeftButtonClickListener(this));
 		in.setOnClickListener(this);
 		out.setOnClickListener(this);
@@ -71,14 +71,12 @@ public class CenterUserBalanceActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.friend_campus_currency_ranking:
-			Intent intent1 = new Intent(getApplicationContext(),
-					FriendCampusCurrencyRankingActivity1.class);
-			startActivity(intent1);
+			startActivity(new Intent(getApplicationContext(),
+					FriendCampusCurrencyRankingActivity1.class));
 			break;
 		case R.id.campus_currency_ranking:
-			Intent intent2 = new Intent(getApplicationContext(),
-					FriendCampusCurrencyRankingActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getApplicationContext(),
+					FriendCampusCurrencyRankingActivity.class));
 		default:
 			break;
 		}

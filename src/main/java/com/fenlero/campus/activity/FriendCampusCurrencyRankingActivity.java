@@ -60,10 +60,10 @@ public class FriendCampusCurrencyRankingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_campus_currency_ranking);
 		init();
-		OnRefresh();
+		onRefresh();
 	}
 
-	private void OnRefresh() {
+	private void onRefresh() {
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
@@ -155,7 +155,7 @@ public class FriendCampusCurrencyRankingActivity extends BaseActivity implements
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<List<FriendCampusCurrencyRanking>> result = (Result<List<FriendCampusCurrencyRanking>>) JsonUtils
+				Result<List<FriendCampusCurrencyRanking>> result = JsonUtils
 						.getObject(
 								response,
 								new TypeToken<Result<List<FriendCampusCurrencyRanking>>>() {
