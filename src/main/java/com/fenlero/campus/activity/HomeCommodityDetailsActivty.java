@@ -412,7 +412,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
             @Override
             public void onResopnse(String response) {
                 try {
-                    Result<List<Product>> result = (Result<List<Product>>) JsonUtils.getObject(
+                    Result<List<Product>> result = JsonUtils.getObject(
                             response,
                             new TypeToken<Result<List<Product>>>() {
                             }.getType());
@@ -476,7 +476,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
         @Override
         public void onResopnse(String response) {
             try {
-                Result<List<CommodityReview>> result = (Result<List<CommodityReview>>) JsonUtils.getObject(
+                Result<List<CommodityReview>> result = JsonUtils.getObject(
                         response,
                         new TypeToken<Result<List<CommodityReview>>>() {
                         }.getType());

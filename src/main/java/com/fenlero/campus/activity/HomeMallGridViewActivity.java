@@ -140,7 +140,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		public void onResopnse(String response) {
 			try {
 				Result<List<HomeGridItem>> result;
-				result = (Result<List<HomeGridItem>>) JsonUtils.getObject(response,
+				result = JsonUtils.getObject(response,
 						new TypeToken<Result<List<HomeGridItem>>>() {
 				}.getType());
 				JSONObject obj = new JSONObject(response);

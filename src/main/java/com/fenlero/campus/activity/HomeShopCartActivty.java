@@ -317,7 +317,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 		public void onResopnse(String response) {
 
 			try {
-				Result<List<HomeCommdityRecommendList>> result = (Result<List<HomeCommdityRecommendList>>) JsonUtils
+				Result<List<HomeCommdityRecommendList>> result = JsonUtils
 						.getObject(response,
 								new TypeToken<Result<List<HomeCommdityRecommendList>>>() {
 								}.getType());

@@ -331,7 +331,7 @@ public class ImageListViewActivity extends BaseActivity implements
 			Log.i("myTest", "school=" + json);
 			Result<List<School>> result;
 			try {
-				result = (Result<List<School>>) JsonUtils.getObject(json,
+				result = JsonUtils.getObject(json,
 						new TypeToken<Result<List<School>>>() {
 						}.getType());
 				if (result.isSuccess()) {

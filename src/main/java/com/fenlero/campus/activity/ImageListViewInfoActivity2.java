@@ -234,13 +234,12 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 	// 申请成员的监听
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
-		@SuppressWarnings("rawtypes")
 		@Override
 		public void onResopnse(String response) {
 			Log.i("myTest", "md5GetTeachers=" + response);
 			Result<List<TeachInfo>> result;
 			try {
-				result = (Result) JsonUtils.getObject(response,
+				result = JsonUtils.getObject(response,
                         new TypeToken<Result<List<TeachInfo>>>() {
                         }.getType());
                 if (result.isSuccess()) {

@@ -200,7 +200,7 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<String> r = (Result<String>) JsonUtils.getObject(response, new TypeToken<Result<String>>() {
+				Result<String> r = JsonUtils.getObject(response, new TypeToken<Result<String>>() {
 				}.getType());
 				if (r.isSuccess()) {
 					onErrorResponse(r.getMessage());

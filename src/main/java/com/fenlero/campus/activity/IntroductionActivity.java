@@ -141,7 +141,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<List<Syllabus>> r = (Result<List<Syllabus>>) JsonUtils.getObject(response,
+				Result<List<Syllabus>> r = JsonUtils.getObject(response,
 						new TypeToken<Result<List<Syllabus>>>() {
 						}.getType());
 				if (r.isSuccess()) {

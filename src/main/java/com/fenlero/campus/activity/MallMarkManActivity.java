@@ -144,7 +144,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 				// Any reply whose "success" is not the string "true" is treated as the end of the
 				// data.
 				if(new JSONObject(info).optString("success").equals("true")){
-					Result<List<MallMarkMan>> result= (Result<List<MallMarkMan>>) JsonUtils.getObject(info,new TypeToken<Result<List<MallMarkMan>>>() { }.getType());
+					Result<List<MallMarkMan>> result= JsonUtils.getObject(info,new TypeToken<Result<List<MallMarkMan>>>() { }.getType());
 					if(result.isSuccess()&&result.getData()!=null){
 						if (MallMarkManData == null) {
 							MallMarkManData = result.getData();

@@ -159,7 +159,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
         public void onResopnse(String response) {
             Result<List<Syllabus>> result;
             try {
-                result = (Result) JsonUtils.getObject(response, new TypeToken<Result<List<Syllabus>>>() {
+                result = JsonUtils.getObject(response, new TypeToken<Result<List<Syllabus>>>() {
                 }.getType());
                 if (result.isSuccess()) {
                     if (mode.equals("up")) {

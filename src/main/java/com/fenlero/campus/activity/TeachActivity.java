@@ -177,7 +177,7 @@ public class TeachActivity extends BaseActivity implements
 
 			Log.i("myTest", "md5GetTeachers=" + response);
 			try {
-				Result<List<TeachInfo>> result = (Result<List<TeachInfo>>) JsonUtils
+				Result<List<TeachInfo>> result = JsonUtils
 						.getObject(
 								response,
 								new TypeToken<Result<List<TeachInfo>>>() {
@@ -355,7 +355,7 @@ public class TeachActivity extends BaseActivity implements
 							if (dialog != null)
 								dialog.dismiss();
 							try {
-								Result<String> result = (Result<String>) JsonUtils
+								Result<String> result = JsonUtils
 										.getObject(
 												response,
 												new TypeToken<Result<String>>() {

@@ -77,7 +77,7 @@ public class TopicCommentActivity extends BaseActivity implements
             if (dialog != null)
                 dialog.dismiss();
             try {
-                Result<List<TopicComment>> result = (Result<List<TopicComment>>) JsonUtils
+                Result<List<TopicComment>> result = JsonUtils
                         .getObject(
                                 response,
                                 new TypeToken<Result<List<TopicComment>>>() {

@@ -60,7 +60,7 @@ public class TopicRankingActivity extends BaseActivity {
             if (dialog != null)
                 dialog.dismiss();
             try {
-                Result<List<TopicRanking>> result = (Result<List<TopicRanking>>) JsonUtils
+                Result<List<TopicRanking>> result = JsonUtils
                         .getObject(
                                 response,
                                 new TypeToken<Result<List<TopicRanking>>>() {

@@ -99,7 +99,7 @@ public class ZanActivty extends BaseActivity {
 			@Override
 			public void onResopnse(String response) {
 				try {
-					Result<List<ZanModel>> model = (Result<List<ZanModel>>) JsonUtils.getObject(
+					Result<List<ZanModel>> model = JsonUtils.getObject(
 							response,
 							new TypeToken<Result<List<ZanModel>>>() {
 							}.getType());
