@@ -2,7 +2,6 @@ package com.fenlero.campus.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -79,7 +78,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 				radioFriend.setSelected(false);	
 				if (savedInstanceState == null) {
 					tr = getSupportFragmentManager().beginTransaction();
-					tr.add(ly_main.getId(), type == 0?(Fragment) DataProvider.getFriendShipPages(this).get(0):(Fragment) DataProvider.getFriendShipPages(this).get(0));
+					tr.add(ly_main.getId(), type == 0?DataProvider.getFriendShipPages(this).get(0):DataProvider.getFriendShipPages(this).get(0));
 					tr.commit();
 				}
 			}else{
@@ -87,7 +86,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 				radioFriend.setSelected(true);
 				if (savedInstanceState == null) {
 					tr = getSupportFragmentManager().beginTransaction();
-					tr.add(ly_main.getId(), type == 0?(Fragment) DataProvider.getFriendShipPages(this).get(0):(Fragment) DataProvider.getFriendShipPages(this).get(1));
+					tr.add(ly_main.getId(), type == 0?DataProvider.getFriendShipPages(this).get(0):DataProvider.getFriendShipPages(this).get(1));
 					tr.commit();
 				}
 			}
@@ -121,7 +120,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 			// replace removes the previous page from ly_main, so only one page fragment is shown
 			// at a time. Index 0 is the square page and index 1 is the friend page.
 			tr = getSupportFragmentManager().beginTransaction();
-			tr.replace(ly_main.getId(), (Fragment) DataProvider
+			tr.replace(ly_main.getId(), DataProvider
 					.getFriendShipPages(this).get(0));
 			tr.commit();
 			break;
@@ -129,7 +128,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 			radioSquare.setSelected(false);
 			radioFriend.setSelected(true);
 			tr = getSupportFragmentManager().beginTransaction();
-			tr.replace(ly_main.getId(), (Fragment) DataProvider
+			tr.replace(ly_main.getId(), DataProvider
 					.getFriendShipPages(this).get(1));
 			tr.commit();
 			break;

@@ -37,7 +37,6 @@ import com.fenlero.campus.widget.AbOnItemClickListener;
 import com.fenlero.campus.widget.AbSlidingPlayView;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -277,7 +276,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallDetailsActivty.this, HomeCommodityDetailsActivty.class);
-				intent.putExtra("Intent_HomeCommdityRecommendList", (Serializable) data.get(position - 1));
+				intent.putExtra("Intent_HomeCommdityRecommendList", data.get(position - 1));
 				startActivity(intent);
 			}
 		});

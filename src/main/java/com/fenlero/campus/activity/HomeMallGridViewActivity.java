@@ -30,7 +30,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -314,7 +313,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
 				// The row id, not the position, picks the item in data. Any header row the
 				// pull-to-refresh list adds shifts the position but not the id.
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
@@ -325,7 +324,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
@@ -334,7 +333,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
@@ -343,7 +342,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});

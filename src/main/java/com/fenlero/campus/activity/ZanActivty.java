@@ -69,10 +69,10 @@ public class ZanActivty extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ZanModel zanModel = (ZanModel) adapter.getData().get(position);
-					String headUrl = ((ZanModel) adapter.getData().get(position))
+					ZanModel zanModel = adapter.getData().get(position);
+					String headUrl = adapter.getData().get(position)
 							.getPortrait();
-					String name = ((ZanModel) adapter.getData().get(position)).getName();
+					String name = adapter.getData().get(position).getName();
 					Intent intent = new Intent(instance,
 							CenterUserPageActivity2.class);
 					intent.putExtra("accountId", zanModel.getAccount_id());
