@@ -169,7 +169,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 		listview = (PullToRefreshListView) findViewById(R.id.lv);
 		adapter = new MyAdapter(this, data);
 		listview.setAdapter(adapter);
-		listview.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);//只能向上拉
+		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);//只能向上拉
 		adapter.notifyDataSetChanged();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -259,7 +259,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 
 		@Override
 		public void onErrorResponse(String errorMsg) {
-			com.fenlero.campus.utils.ToastUtils.showMessage(ImageListViewInfoActivity2.this, errorMsg);
+			ToastUtils.showMessage(ImageListViewInfoActivity2.this, errorMsg);
 			listview.onRefreshComplete();
 		}
 	};

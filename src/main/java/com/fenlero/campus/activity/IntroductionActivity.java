@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class IntroductionActivity extends BaseActivity implements View.OnClickListener,
-		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> {
+		PullToRefreshBase.OnRefreshListener2<ListView> {
 	private ImageView btn_left;
 	private PullToRefreshListView listview;
 	private TextView top_title;
