@@ -437,8 +437,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
         };
 
         Map<String, String> map = new HashMap<String, String>();
-        String businessId = HomeCommdityRecommendList.getProduct_id();
-        map.put("md5GetProductDetail", CampusEncoder.encoder(businessId));
+        map.put("md5GetProductDetail", CampusEncoder.encoder(HomeCommdityRecommendList.getProduct_id()));
         VolleyUtils.sendPostRequest(HomeCommodityDetailsActivty.this,
                 "https://m.shop.example/campus/BusinessEvent/getProductDetail",
                 map, result);

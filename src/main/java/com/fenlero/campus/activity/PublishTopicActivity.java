@@ -604,8 +604,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         actualimagecursor.moveToFirst();
         String img_path = actualimagecursor
                 .getString(actual_image_column_index);
-        File file = new File(img_path);
-        return file;
+        return new File(img_path);
     }
 
     /**

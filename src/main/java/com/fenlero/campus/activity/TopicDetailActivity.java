@@ -574,8 +574,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 					//评论事件
 					comment.setOnClickListener(new OnIntentTopicCommentListener(TopicDetailActivity.this,topic));
-					List<TopicComment> data1 = topic.getTopiclist();
-					setTopicComment(data1);
+					setTopicComment(topic.getTopiclist());
 
 				} else {
 					this.onErrorResponse(result.getMessage());

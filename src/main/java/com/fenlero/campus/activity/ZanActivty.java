@@ -104,8 +104,7 @@ public class ZanActivty extends BaseActivity {
 							new TypeToken<Result<List<ZanModel>>>() {
 							}.getType());
 					if (model.isSuccess() && model.getData() != null) {
-						List<ZanModel> dataZan = model.getData();
-						adapter = new ZanAdapter(dataZan, instance);
+						adapter = new ZanAdapter(model.getData(), instance);
 						listView.setAdapter(adapter);
 					}
 
