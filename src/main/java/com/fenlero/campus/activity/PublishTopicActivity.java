@@ -171,8 +171,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                     .transform(new GlideCircleTransform(
                             getApplicationContext())).into(head);
             ratingBar.setRating(CampusApp.getUser_2().getLevel());
-            tvBalance.setText(new StringBuilder(CampusApp.getUser_2()
-                    .getBalance() + "").toString());
+            tvBalance.setText(CampusApp.getUser_2().getBalance() + "");
             tvName.setText(CampusApp.getUser_2().getName());
 
         }
@@ -375,10 +374,9 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         window.setContentView(view);
 
         TextView tv_pm = (TextView) window.findViewById(R.id.tv_paiming);
-        tv_pm.setText(new StringBuilder(String.valueOf(pm_number)).append("  名").toString());
+        tv_pm.setText(pm_number + "  名");
         TextView tv_xyb = (TextView) window.findViewById(R.id.tv_xyb);
-        tv_xyb.setText(new StringBuilder(
-                CampusApp.getUser_2().getBalance() + "").toString());
+        tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
         final EditText et_num = (EditText) window.findViewById(R.id.et_num);
 
         window.findViewById(R.id.btn_ok)
@@ -414,10 +412,9 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         popupWindow.setBackgroundDrawable(dw);
 
         TextView tv_pm = (TextView) view.findViewById(R.id.tv_paiming);
-        tv_pm.setText(new StringBuilder(String.valueOf(pm_number)).append("  名").toString());
+        tv_pm.setText(pm_number + "  名");
         TextView tv_xyb = (TextView) view.findViewById(R.id.tv_xyb);
-        tv_xyb.setText(new StringBuilder(
-                CampusApp.getUser_2().getBalance() + "").toString());
+        tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
         final EditText et_num = (EditText) view.findViewById(R.id.et_num);
 
         view.findViewById(R.id.btn_ok).setOnClickListener(
@@ -652,7 +649,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                     if (!TextUtils.isEmpty(path)) {
                         imageList.add(path);
                         ToastUtils.showMessage(PublishTopicActivity.this,
-                                new StringBuilder(imageList.size() + "").append("张图片上传成功").toString());
+                                imageList.size() + "张图片上传成功");
                     }
                     break;
                 default:

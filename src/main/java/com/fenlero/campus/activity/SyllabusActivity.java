@@ -114,7 +114,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("name", et_key.getText().toString());
                     map.put("md5GetAllSchoolInfo",
-                            CampusEncoder.encoder("1", "6", new StringBuilder(String.valueOf(pageNum)).toString()));
+                            CampusEncoder.encoder("1", "6", pageNum + ""));
                     VolleyUtils.sendPostRequest(SyllabusActivity.this,
                             "https://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
                 }
@@ -147,7 +147,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
         } else {
             Log.i("myTest", "pageNum=" + pageNum);
             map.put("md5GetAllSchoolInfo",
-                    CampusEncoder.encoder("1", "6", new StringBuilder(String.valueOf(pageNum)).toString()));
+                    CampusEncoder.encoder("1", "6", pageNum + ""));
         }
         map.put("name", et_key.getText().toString());
         VolleyUtils.sendPostRequest(this, "https://m.campus-portal.example/campus/SchoolEvent/getAllSchoolInfo", map, watcher);
