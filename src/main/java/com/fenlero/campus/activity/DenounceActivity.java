@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class DenounceActivity extends Activity implements View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener {
-	private Button tj;
+	private Button btnSubmit;
 	private ImageView btn_left;
 	private EditText inMsg;
 	private RadioGroup rg;
@@ -52,14 +52,14 @@ public class DenounceActivity extends Activity implements View.OnClickListener,
 
 	/** 监听器 **/
 	private void Listener() {
-		tj.setOnClickListener(this);
+		btnSubmit.setOnClickListener(this);
 		btn_left.setOnClickListener(this);
 		rg.setOnCheckedChangeListener(this);
 	}
 
 	/** 初始化组件 **/
 	private void initID() {
-		tj = (Button) findViewById(R.id.btn_tj);
+		btnSubmit = (Button) findViewById(R.id.btn_tj);
 		btn_left = (ImageView) findViewById(R.id.btn_left);
 		inMsg = (EditText) findViewById(R.id.ed_input_denounce_msg);
 		rg = (RadioGroup) findViewById(R.id.radioGroup1);
