@@ -33,7 +33,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_friendship2);
 
 		initView();
-		setFargment(savedInstanceState);
+		setFragment(savedInstanceState);
 	}
 
 	private void initView() {
@@ -51,7 +51,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 		radioFriend.setOnClickListener(this);
 		btnAdd.setOnClickListener(this);
 		
-		// This is only the default. setFargment sets the final tab state from the "type" extra, or
+		// This is only the default. setFragment sets the final tab state from the "type" extra, or
 		// from the page a recreated activity gets back.
 		radioSquare.setSelected(true);
 	}
@@ -62,7 +62,7 @@ public class FriendShipActivity2 extends BaseActivity implements View.OnClickLis
 	 * here, so add is used; a recreated activity already has its last page back from the fragment
 	 * manager, so it adds none and its tabs follow that page.
 	 */
-	private void setFargment(Bundle savedInstanceState) {
+	private void setFragment(Bundle savedInstanceState) {
 			int type =0;
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
