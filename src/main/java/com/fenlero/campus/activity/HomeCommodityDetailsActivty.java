@@ -61,7 +61,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
 
     private List<CommodityReview> data;
     private CommodityDetailsAdapter adapter;
-    private HomeCommdityRecommendList HomeCommdityRecommendList;
+    private HomeCommdityRecommendList commodity;
     private String[] splits;
     private int pageNum = 1;
     private Map<String, String> map = new HashMap<String, String>();
@@ -94,10 +94,10 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
 
         setContentView(R.layout.activty_commodity_details);
         // 获取上一个界面传递过来的对象
-        HomeCommdityRecommendList = (HomeCommdityRecommendList) getIntent()
+        commodity = (HomeCommdityRecommendList) getIntent()
                 .getExtras().get("Intent_HomeCommdityRecommendList");
         try {
-            if (HomeCommdityRecommendList == null) {
+            if (commodity == null) {
                 startActivity(new Intent(this, HomeMallActivity.class));
                 finish();
                 return;
@@ -146,17 +146,17 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
         // 设置播放间隔时间
         viewPager.setSleepTime(5000);
 
-        tv_spname.setText(HomeCommdityRecommendList.getName() + "");
+        tv_spname.setText(commodity.getName() + "");
         wv_commodity_xq.loadDataWithBaseURL(null, start
-                + HomeCommdityRecommendList.getDescriptions() + end,
+                + commodity.getDescriptions() + end,
                 mimeType, encoding, null);
-        tv_spprice.setText(HomeCommdityRecommendList.getPrice() + "");
-        tv_bi.setText(HomeCommdityRecommendList.getCampus_currency() + "");
+        tv_spprice.setText(commodity.getPrice() + "");
+        tv_bi.setText(commodity.getCampus_currency() + "");
 
-        tv_spys.setText("已售" + HomeCommdityRecommendList.getNum());
+        tv_spys.setText("已售" + commodity.getNum());
 
         // 给EditText设置默认值
-        String campus_currency = HomeCommdityRecommendList.getCampus_currency();
+        String campus_currency = commodity.getCampus_currency();
         double _campus_currency = Double.parseDouble(campus_currency);
         try {
             if (DateFormat.isMobileNO(CampusApp.getUser_2().getTel())) {
@@ -179,7 +179,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
             finish();
         }
 
-        splits = HomeCommdityRecommendList.getImage().split(";");
+        splits = commodity.getImage().split(";");
 
         btn_back.setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                 } else {
                     map_yd.put("md5SaveOrder", CampusEncoder.encoder(CampusApp
                             .getUser_2().getAccount_id(),
-                            HomeCommdityRecommendList.getProduct_id(),
+                            commodity.getProduct_id(),
                             xiaoyuanbi));
                     map_yd.put("tel", phoneNum);
                     VolleyUtils
@@ -228,7 +228,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                 map_add.put("md5GetShppping",
                         CampusEncoder.encoder(CampusApp.getUser_2()
                                         .getAccount_id(),
-                                HomeCommdityRecommendList.getProduct_id()));
+                                commodity.getProduct_id()));
                 VolleyUtils
                         .sendPostRequest(
                                 HomeCommodityDetailsActivty.this,
@@ -247,7 +247,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                         HomeMallDetailsActivty.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("homeMall",
-                        HomeCommdityRecommendList.getBusiness_id());
+                        commodity.getBusiness_id());
                 // 将Bundle对象赋给intent
                 intent_head.putExtras(bundle);
                 startActivity(intent_head);
@@ -297,7 +297,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
     private void sendPingLun() {
         map.put("md5GetBusinessComment",
                 CampusEncoder.encoder(
-                        HomeCommdityRecommendList.getProduct_id(),
+                        commodity.getProduct_id(),
                         pageNum + ""));
 
         VolleyUtils.sendPostRequest(this,
@@ -437,7 +437,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
         };
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("md5GetProductDetail", CampusEncoder.encoder(HomeCommdityRecommendList.getProduct_id()));
+        map.put("md5GetProductDetail", CampusEncoder.encoder(commodity.getProduct_id()));
         VolleyUtils.sendPostRequest(HomeCommodityDetailsActivty.this,
                 "https://m.shop.example/campus/BusinessEvent/getProductDetail",
                 map, result);
