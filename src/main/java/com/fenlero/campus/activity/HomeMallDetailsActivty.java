@@ -145,8 +145,8 @@ public class HomeMallDetailsActivty extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activty_mall_details);
 		instance = HomeMallDetailsActivty.this;
 		intent = getIntent();
