@@ -77,10 +77,10 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		intent = getIntent();
 		//获取id
 		category1 = intent.getIntExtra("id", 0);
-		// init has to run first: seleteLostion writes to title and the request callbacks use the
+		// init has to run first: showCategoryTitle writes to title and the request callbacks use the
 		// lists, and init assigns both.
 		init();
-		seleteLostion();
+		showCategoryTitle();
 		URL = "https://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
 		md5 = "md5GetAllBusiness";
 		setData("https://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
@@ -201,7 +201,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	/**
 	 * 根据分类id显示中心的文本标题
 	 */
-	private void seleteLostion() {
+	private void showCategoryTitle() {
 		int id = intent.getIntExtra("id", 0);
 		switch (id) {
 		case 0:
@@ -349,7 +349,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		
 		// Page 0 is shown first, and page 0's label is tv_layout_gridText02.
 		tv_layout_gridText02.setTextColor(appcolor);
-		ListEner();
+		setPullUpListeners();
 
 		
 	}
@@ -357,7 +357,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	/**
 	 * 上拉加载更多
 	 */
-	private void ListEner() {
+	private void setPullUpListeners() {
 		// A pull-up on any page reloads from the current URL and md5, which onPageSelected has set
 		// to the selected tab's endpoint.
 		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
