@@ -264,8 +264,8 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		// for reuse.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			@Override
 			public int getCount() {
@@ -510,10 +510,10 @@ public class HomeMallGridViewActivity extends BaseActivity {
 				currIndex = index;
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 	
 		};
