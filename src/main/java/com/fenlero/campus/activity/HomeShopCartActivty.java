@@ -453,15 +453,15 @@ public class HomeShopCartActivty extends BaseActivity implements
 		}
 		tv_total.setText(totalAmount + "元");
 		double bi = 0.0;
-		double my_total = CampusApp.getUser_2().getBalance();
-		if (my_total >= totalCurrency) {
+		double balance = CampusApp.getUser_2().getBalance();
+		if (balance >= totalCurrency) {
 			bi = (totalCurrency - totalCurrency % 10) / 10. ;
 			tv_totalBi
 					.setText(totalCurrency + "币" + "(可节省"
 							+ new DecimalFormat("0").format(bi) + "元)");
 		} else {
-			bi = (my_total - my_total % 10) / 10 ;
-			tv_totalBi.setText(my_total + "币" + "(可节省"
+			bi = (balance - balance % 10) / 10 ;
+			tv_totalBi.setText(balance + "币" + "(可节省"
 					+ new DecimalFormat("0").format(bi) + "元)");
 		}
 	}
