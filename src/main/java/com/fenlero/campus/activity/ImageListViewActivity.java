@@ -54,7 +54,7 @@ public class ImageListViewActivity extends BaseActivity implements
 	 * 0 replaces the list on the next reply and 1 appends. It also decides whether a failure rolls
 	 * pageNum back.
 	 */
-	private int  isFrash=0;//是否刷新
+	private int  loadMode=0;//是否刷新
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,11 +143,11 @@ public class ImageListViewActivity extends BaseActivity implements
 
 			break;
 		}
-		setTiele();
+		showTitle();
 
 	}
 
-	private void setTiele() {
+	private void showTitle() {
 		switch (type) {
 		case 1:// 主页
 			tv_title.setText(R.string.text_school_zy);
@@ -306,14 +306,14 @@ public class ImageListViewActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-down always restarts at page 1 and replaces the list.
-		isFrash=0;
+		loadMode=0;
 		pageNum =1;
 		sendQuest(type);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		isFrash=1;
+		loadMode=1;
 		// The page advances before the request. onErrorResponse undoes it on failure, so page 3
 		// failing returns pageNum to 2.
 		pageNum ++;
@@ -321,7 +321,7 @@ public class ImageListViewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Single handler shared by every page request. It reads isFrash at reply time, not at send
+	 * Single handler shared by every page request. It reads loadMode at reply time, not at send
 	 * time.
 	 */
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
@@ -335,9 +335,9 @@ public class ImageListViewActivity extends BaseActivity implements
 						new TypeToken<Result<List<School>>>() {
 						}.getType());
 				if (result.isSuccess()) {
-					// isFrash 1 means load-more: append the page. Otherwise the first page
+					// loadMode 1 means load-more: append the page. Otherwise the first page
 					// replaces the whole list.
-					if(isFrash==1){
+					if(loadMode==1){
 						adapter.addData(result.getData());
 					}else{
 						adapter.setData(result.getData());
@@ -364,7 +364,7 @@ public class ImageListViewActivity extends BaseActivity implements
 			ToastUtils.showMessage(ImageListViewActivity.this, json);
 			listview.onRefreshComplete();
 			// a failed load-more must not advance the page
-			if(isFrash==1){
+			if(loadMode==1){
 				pageNum--;
 			}
 		}
