@@ -123,7 +123,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 		ly1.setSelected(true);
 
 		ly2 = (LinearLayout) findViewById(R.id.ly2);
-		webView();
+		initWebView();
 		getBundle();
 
 		ly1.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void webView() {
+	private void initWebView() {
 		progress = (ProgressBar) findViewById(R.id.progress);
 
 		ly_webView = (LinearLayout) findViewById(R.id.ly_webView);
