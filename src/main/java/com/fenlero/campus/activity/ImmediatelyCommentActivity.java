@@ -54,7 +54,7 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 	private static final int PHOTO_REQUEST_GALLERY = 2;
 
 	private ImageView iv_user_head;
-	private RatingBar rb_service_manner, rb_velocity, rb_service;
+	private RatingBar rb_environment, rb_taste, rb_service;
 
 	private Button btn_photo;
 	private TextView btn_send_publish, tv_commodity_name, tv_commodity_price;
@@ -113,7 +113,7 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 				// 图片上传未完成
 				else if (imageList.size() < adapter.getCount()) {
 					ToastUtils.showMessage(ImmediatelyCommentActivity.this, "图片上传中，请稍后提交");
-				} else if ((rb_service.getRating() == 0 || rb_service_manner.getRating() == 0 || rb_velocity
+				} else if ((rb_service.getRating() == 0 || rb_environment.getRating() == 0 || rb_taste
 						.getRating() == 0)) {
 					ToastUtils.showMessage(ImmediatelyCommentActivity.this, "请为商品评分");
 				}
@@ -135,8 +135,8 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 		map.put("images", imgs + "");
 
 		map.put("serve", rb_service.getRating() + "");
-		map.put("taste", rb_velocity.getRating() + "");
-		map.put("environment", rb_service_manner.getRating() + "");
+		map.put("taste", rb_taste.getRating() + "");
+		map.put("environment", rb_environment.getRating() + "");
 		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/BusinessEvent/saveBusinessComment", map,
 				watcher);
 
@@ -148,8 +148,8 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 		iv_user_head = (ImageView) findViewById(R.id.iv_user_head);
 		tv_commodity_name = (TextView) findViewById(R.id.tv_commodity_name);
 		tv_commodity_price = (TextView) findViewById(R.id.tv_commodity_price);
-		rb_service_manner = (RatingBar) findViewById(R.id.rb_environment);
-		rb_velocity = (RatingBar) findViewById(R.id.rb_taste);
+		rb_environment = (RatingBar) findViewById(R.id.rb_environment);
+		rb_taste = (RatingBar) findViewById(R.id.rb_taste);
 		rb_service = (RatingBar) findViewById(R.id.rb_serve);
 		btn_photo = (Button) findViewById(R.id.btn_photo);
 		btn_send_publish = (TextView) findViewById(R.id.btn_send_publish);
