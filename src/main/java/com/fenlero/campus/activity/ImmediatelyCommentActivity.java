@@ -74,10 +74,10 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 		man = (MallMarkMan) getIntent().getExtras().get("MallMarkMan");
 		init();
 		ShowMsg(man);
-		OnClick();
+		setListeners();
 	}
 
-	private void OnClick() {
+	private void setListeners() {
 
 		btn_photo.setOnClickListener(new View.OnClickListener() {
 

@@ -44,10 +44,10 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_introduction);
 		init();
-		onclick();
+		setListeners();
 	}
 
-	private void onclick() {
+	private void setListeners() {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -53,10 +53,10 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_syllabus);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         init();
-        OnClickListtenter();
+        setListeners();
     }
 
-    private void OnClickListtenter() {
+    private void setListeners() {
         btn_left.setOnClickListener(this);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
