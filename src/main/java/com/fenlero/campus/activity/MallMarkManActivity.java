@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteData{
 	private static final String TAG = "生命周期:";
 	private PullToRefreshListView list_mall_mark;//模拟ListView的控件
-	private List<MallMarkMan> MallMarkManData;
+	private List<MallMarkMan> markManData;
 	private MallMarkManAdapter markManAdapter;
 	private ProgressDialog dialog;
 
@@ -69,7 +69,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					int lastVisiblePosition = 0;
-					if (lastVisiblePosition >= 5&&lastVisiblePosition==MallMarkManData.size()-1) {
+					if (lastVisiblePosition >= 5&&lastVisiblePosition==markManData.size()-1) {
 						dialog.show();
 						startIndex++;
 						Message message = Message.obtain();
@@ -118,7 +118,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 					// The adapter is built once, on the first data message. Later messages only
 					// notify it.
 					if (markManAdapter==null) {
-						markManAdapter=new MallMarkManAdapter(MallMarkManActivity.this,MallMarkManData,MallMarkManActivity.this);
+						markManAdapter=new MallMarkManAdapter(MallMarkManActivity.this,markManData,MallMarkManActivity.this);
 						list_mall_mark.setAdapter(markManAdapter);
 					}else {
 						markManAdapter.notifyDataSetChanged();
@@ -146,11 +146,11 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 				if(new JSONObject(info).optString("success").equals("true")){
 					Result<List<MallMarkMan>> result= JsonUtils.getObject(info,new TypeToken<Result<List<MallMarkMan>>>() { }.getType());
 					if(result.isSuccess()&&result.getData()!=null){
-						if (MallMarkManData == null) {
-							MallMarkManData = result.getData();
+						if (markManData == null) {
+							markManData = result.getData();
 						} else {
-							if (startIndex == 1) MallMarkManData.clear();
-							MallMarkManData.addAll(result.getData());
+							if (startIndex == 1) markManData.clear();
+							markManData.addAll(result.getData());
 						}
 						startIndex++;
 						Message message = Message.obtain();
@@ -205,7 +205,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 	protected void onDestroy() {
 		super.onDestroy();
 		list_mall_mark =null;
-		MallMarkManData =null;
+		markManData =null;
 		markManAdapter =null;
 		if(dialog!=null){
 			dialog.hide();
@@ -251,7 +251,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 	};
 
 	@Override
-	public void getMsg(int id, final String Order_id) {
+	public void getMsg(int id, final String orderId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("此操作不可逆,请确认操作");
@@ -261,7 +261,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 				// progress-dialog field.
 				MallMarkManActivity.this.dialog.show();
 				Map<String,String> map=new HashMap<>();
-				map.put("md5Order", CampusEncoder.encoder(Order_id));
+				map.put("md5Order", CampusEncoder.encoder(orderId));
 				VolleyUtils.sendGetRequest(getApplicationContext(),"https://campus.example/campus/BusinessEvent/deleteOrder",map,watcherDelete);
 				// id is an int, so this removes by position. The row is removed locally before the
 				// server replies, and a failed delete only shows a toast.
