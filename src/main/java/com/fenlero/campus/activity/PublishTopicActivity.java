@@ -127,7 +127,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 
     private ImageGridAdapter adapter;
 
-    private String position = "0";
+    private String topCost = "0";
     private GridView mGridView;
 
     private FivePhotoAdapter adapter_p;
@@ -146,7 +146,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     private List<String> imageList = new ArrayList<String>();
 
 
-    private String pm_number;// 排名
+    private String myRanking;// 排名
     private ViewPager expressionViewpager;
     private LinearLayout ly_main;
     private InputMethodManager manager;
@@ -374,7 +374,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         window.setContentView(view);
 
         TextView tv_pm = (TextView) window.findViewById(R.id.tv_paiming);
-        tv_pm.setText(pm_number + "  名");
+        tv_pm.setText(myRanking + "  名");
         TextView tv_xyb = (TextView) window.findViewById(R.id.tv_xyb);
         tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
         final EditText et_num = (EditText) window.findViewById(R.id.et_num);
@@ -383,8 +383,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = et_num.getText().toString();
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = et_num.getText().toString();
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         alert.dismiss();
                     }
                 });
@@ -393,8 +393,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = "";
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = "";
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         alert.dismiss();
                     }
                 });
@@ -412,7 +412,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         popupWindow.setBackgroundDrawable(dw);
 
         TextView tv_pm = (TextView) view.findViewById(R.id.tv_paiming);
-        tv_pm.setText(pm_number + "  名");
+        tv_pm.setText(myRanking + "  名");
         TextView tv_xyb = (TextView) view.findViewById(R.id.tv_xyb);
         tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
         final EditText et_num = (EditText) view.findViewById(R.id.et_num);
@@ -421,8 +421,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = et_num.getText().toString();
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = et_num.getText().toString();
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         popupWindow.dismiss();
                     }
                 });
@@ -431,8 +431,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = "";
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = "";
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         popupWindow.dismiss();
                     }
                 });
@@ -445,7 +445,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                              String imgs) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5AddTopic", CampusEncoder.encoder(CampusApp.getUser_2()
-                .getAccount_id(), position, category));
+                .getAccount_id(), topCost, category));
         map.put("title", title);
         map.put("content", content);
         map.put("imgs", imgs);
@@ -501,7 +501,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                         new TypeToken<Result<String>>() {
                         }.getType());
                 if (result.isSuccess()) {
-                    pm_number = result.getData();
+                    myRanking = result.getData();
                 } else {
                     onErrorResponse(result.getMessage());
                 }
