@@ -91,8 +91,8 @@ public class TeachActivity extends BaseActivity implements
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				TeachInfo item = data.get(position - 1);
 				Intent intent = new Intent(TeachActivity.this,
 						WebActivity.class);
@@ -133,7 +133,7 @@ public class TeachActivity extends BaseActivity implements
 		
 		ib_key.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!et_key.getText().toString().equals("")){
 					pageNum = 1;
 					mode = "key";
@@ -327,9 +327,9 @@ public class TeachActivity extends BaseActivity implements
 			holder.tv_top.setTag(item);
 			holder.tv_top.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(CampusApp.getUser_2() != null){
-						TeachInfo item = (TeachInfo)arg0.getTag();
+						TeachInfo item = (TeachInfo)v.getTag();
 						sendRequest(1, item, tv, position);
 					}
 				}
