@@ -625,7 +625,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	private void getDelete()
 	{
-		VolleyUtils.ResultWatcher watcher_zan = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher watcher_delete = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {
 
@@ -652,10 +652,10 @@ public class TopicDetailActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("md5deleteInformation", CampusEncoder.encoder(deletId));
 		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/TopicEvent/deleteInformation",
-				params, watcher_zan);
+				params, watcher_delete);
 	}
-	private void showPopDelate(TopicComment item,String topic_id){
-		PopTopicDelate popupWindow = new PopTopicDelate(this,item,topic_id);
+	private void showPopDelate(TopicComment item,String topicAccountId){
+		PopTopicDelate popupWindow = new PopTopicDelate(this,item,topicAccountId);
 		RelativeLayout sv = (RelativeLayout) findViewById(R.id.rl_bar);
 		popupWindow.showAsDropDown(sv);
 	}
