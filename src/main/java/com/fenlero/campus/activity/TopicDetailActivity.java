@@ -227,8 +227,8 @@ public class TopicDetailActivity extends BaseActivity implements
 		tv_send.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				TopicComment item = data.get(i-1);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				TopicComment item = data.get(position-1);
 				et_comment.setHint("回复:"+item.getName());
 				at_account_id=item.getAccount_id();
 			}
@@ -290,10 +290,10 @@ public class TopicDetailActivity extends BaseActivity implements
 				.into(head);
 		name.setText(topic.getName());
 		title.setText(topic.getTitle());
-		Date data = topic.getCreateDate();
-		long l_time = data.getTime();
+		Date createDate = topic.getCreateDate();
+		long l_time = createDate.getTime();
 		String s_time = Long.toString(l_time);
-		Log.i("myTest", "data="+data);
+		Log.i("myTest", "data="+createDate);
 		Log.i("myTest", "s_time+"+s_time);
 
 		time.setText(DateFormat.getStandardDate(s_time));
@@ -555,10 +555,10 @@ public class TopicDetailActivity extends BaseActivity implements
 							.into(head);
 					name.setText(topic.getName());
 					title.setText(topic.getTitle());
-					Date data = topic.getCreateDate();
-					long l_time = data.getTime();
+					Date createDate = topic.getCreateDate();
+					long l_time = createDate.getTime();
 					String s_time = Long.toString(l_time);
-					Log.i("myTest", "data="+data);
+					Log.i("myTest", "data="+createDate);
 					Log.i("myTest", "s_time+"+s_time);
 					time.setText(DateFormat.getStandardDate(s_time));
 					Spannable span = SmileUtils.getSmiledText(TopicDetailActivity.this,
