@@ -25,7 +25,7 @@ public class WebActivity3 extends BaseActivity implements
 	// 由于是在activity中使用的浏览器，
 	// 因此使用到了Android.webkit.WebView;
 	private ProgressBar progress;
-	private WebView wv_malldetails_sjjs;
+	private WebView webView;
 	private String encoding = "UTF-8";
 	private String mimeType = "text/html";
 	private ImageView btnBack;
@@ -61,7 +61,7 @@ public class WebActivity3 extends BaseActivity implements
 
 			// The client is set before loadUrl so that onPageFinished fires for this load and
 			// links open inside this WebView rather than in another app.
-			wv_malldetails_sjjs.setWebViewClient(new WebViewClient() {
+			webView.setWebViewClient(new WebViewClient() {
 
 				/** 当网页加载结束 */
 				@Override
@@ -71,7 +71,7 @@ public class WebActivity3 extends BaseActivity implements
 			});
 
 			// 加载此链接的网页
-			wv_malldetails_sjjs.loadUrl(data);
+			webView.loadUrl(data);
 
 		}
 
@@ -81,12 +81,12 @@ public class WebActivity3 extends BaseActivity implements
 	private void initView() {
 		btnBack = (ImageView) findViewById(R.id.btn_back);
 
-		wv_malldetails_sjjs = (WebView) findViewById(R.id.webView);
+		webView = (WebView) findViewById(R.id.webView);
 
 		textTitle = (TextView) findViewById(R.id.top_title);
 
 		// 使能javascript
-		WebSettings webSettings = wv_malldetails_sjjs.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// Wide viewport and overview mode together fit pages laid out wider than the screen to the
 		// screen width.
@@ -102,8 +102,8 @@ public class WebActivity3 extends BaseActivity implements
 	public void onBackPressed() {
 		// The hardware back key first walks back through the page history and leaves the screen
 		// only when there is none.
-		if (wv_malldetails_sjjs.canGoBack()) {
-			wv_malldetails_sjjs.goBack();// goBack()表示返回WebView的上一页面
+		if (webView.canGoBack()) {
+			webView.goBack();// goBack()表示返回WebView的上一页面
 		} else {
 			super.onBackPressed();
 		}
@@ -114,13 +114,13 @@ public class WebActivity3 extends BaseActivity implements
 		super.onPause();
 		// Forwarding pause and resume lets the WebView stop and restart its page processing with
 		// the activity.
-		wv_malldetails_sjjs.onPause();
+		webView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		wv_malldetails_sjjs.onResume();
+		webView.onResume();
 	}
 
 	@Override
@@ -128,10 +128,10 @@ public class WebActivity3 extends BaseActivity implements
 		// The WebView is detached from its parent before destroy(), and requests tagged with this
 		// activity are cancelled.
 		super.onDestroy();
-		((ViewGroup) wv_malldetails_sjjs.getParent())
-				.removeView(wv_malldetails_sjjs);
-		wv_malldetails_sjjs.removeAllViews();
-		wv_malldetails_sjjs.destroy();
+		((ViewGroup) webView.getParent())
+				.removeView(webView);
+		webView.removeAllViews();
+		webView.destroy();
 		VolleyUtils.cancelByTag(this);
 	}
 
