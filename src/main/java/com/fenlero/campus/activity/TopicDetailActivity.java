@@ -654,8 +654,8 @@ public class TopicDetailActivity extends BaseActivity implements
 		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/TopicEvent/deleteInformation",
 				params, watcher_delete);
 	}
-	private void showPopDelate(TopicComment item,String topicAccountId){
-		PopTopicDelate popupWindow = new PopTopicDelate(this,item,topicAccountId);
+	private void showPopDelate(TopicComment item,String authorId){
+		PopTopicDelate popupWindow = new PopTopicDelate(this,item,authorId);
 		RelativeLayout sv = (RelativeLayout) findViewById(R.id.rl_bar);
 		popupWindow.showAsDropDown(sv);
 	}
