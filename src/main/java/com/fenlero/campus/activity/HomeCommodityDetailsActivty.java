@@ -157,7 +157,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
 
         // 给EditText设置默认值
         String campus_currency = commodity.getCampus_currency();
-        double _campus_currency = Double.parseDouble(campus_currency);
+        double priceInCoins = Double.parseDouble(campus_currency);
         try {
             if (DateFormat.isMobileNO(CampusApp.getUser_2().getTel())) {
                 et_moblie.setText(CampusApp.getUser_2().getTel());
@@ -169,7 +169,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                 et_xiaoyuanbi.setText("0");
             } else {
                 et_xiaoyuanbi
-                        .setText(balance >= _campus_currency ? (_campus_currency
+                        .setText(balance >= priceInCoins ? (priceInCoins
                                 + "")
                                 : (balance + ""));
             }
