@@ -30,7 +30,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,10 +77,10 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		intent = getIntent();
 		//获取id
 		category1 = intent.getIntExtra("id", 0);
-		// init has to run first: seleteLostion writes to title and the request callbacks use the
+		// init has to run first: showCategoryTitle writes to title and the request callbacks use the
 		// lists, and init assigns both.
 		init();
-		seleteLostion();
+		showCategoryTitle();
 		URL = "https://m.campus-app.example/campus/BusinessEvent/getAllBusiness";
 		md5 = "md5GetAllBusiness";
 		setData("https://m.campus-app.example/campus/BusinessEvent/getAllBusiness", md5);
@@ -140,7 +139,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		public void onResopnse(String response) {
 			try {
 				Result<List<HomeGridItem>> result;
-				result = (Result<List<HomeGridItem>>) JsonUtils.getObject(response,
+				result = JsonUtils.getObject(response,
 						new TypeToken<Result<List<HomeGridItem>>>() {
 				}.getType());
 				JSONObject obj = new JSONObject(response);
@@ -202,7 +201,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	/**
 	 * 根据分类id显示中心的文本标题
 	 */
-	private void seleteLostion() {
+	private void showCategoryTitle() {
 		int id = intent.getIntExtra("id", 0);
 		switch (id) {
 		case 0:
@@ -265,8 +264,8 @@ public class HomeMallGridViewActivity extends BaseActivity {
 		// for reuse.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			@Override
 			public int getCount() {
@@ -314,7 +313,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
 				// The row id, not the position, picks the item in data. Any header row the
 				// pull-to-refresh list adds shifts the position but not the id.
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
@@ -325,7 +324,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
@@ -334,7 +333,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
@@ -343,14 +342,14 @@ public class HomeMallGridViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(HomeMallGridViewActivity.this,HomeMallDetailsActivty.class);
-				intent.putExtra("homeMall", (Serializable)data.get((int)id));
+				intent.putExtra("homeMall", data.get((int)id));
 				startActivity(intent);
 			}
 		});
 		
 		// Page 0 is shown first, and page 0's label is tv_layout_gridText02.
 		tv_layout_gridText02.setTextColor(appcolor);
-		ListEner();
+		setPullUpListeners();
 
 		
 	}
@@ -358,7 +357,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	/**
 	 * 上拉加载更多
 	 */
-	private void ListEner() {
+	private void setPullUpListeners() {
 		// A pull-up on any page reloads from the current URL and md5, which onPageSelected has set
 		// to the selected tab's endpoint.
 		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -511,10 +510,10 @@ public class HomeMallGridViewActivity extends BaseActivity {
 				currIndex = index;
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 	
 		};

@@ -123,7 +123,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 		ly1.setSelected(true);
 
 		ly2 = (LinearLayout) findViewById(R.id.ly2);
-		webView();
+		initWebView();
 		getBundle();
 
 		ly1.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void webView() {
+	private void initWebView() {
 		progress = (ProgressBar) findViewById(R.id.progress);
 
 		ly_webView = (LinearLayout) findViewById(R.id.ly_webView);
@@ -169,7 +169,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 		listview = (PullToRefreshListView) findViewById(R.id.lv);
 		adapter = new MyAdapter(this, data);
 		listview.setAdapter(adapter);
-		listview.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);//只能向上拉
+		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);//只能向上拉
 		adapter.notifyDataSetChanged();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -234,13 +234,12 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 	// 申请成员的监听
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
-		@SuppressWarnings("rawtypes")
 		@Override
 		public void onResopnse(String response) {
 			Log.i("myTest", "md5GetTeachers=" + response);
 			Result<List<TeachInfo>> result;
 			try {
-				result = (Result) JsonUtils.getObject(response,
+				result = JsonUtils.getObject(response,
                         new TypeToken<Result<List<TeachInfo>>>() {
                         }.getType());
                 if (result.isSuccess()) {
@@ -260,7 +259,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 
 		@Override
 		public void onErrorResponse(String errorMsg) {
-			com.fenlero.campus.utils.ToastUtils.showMessage(ImageListViewInfoActivity2.this, errorMsg);
+			ToastUtils.showMessage(ImageListViewInfoActivity2.this, errorMsg);
 			listview.onRefreshComplete();
 		}
 	};

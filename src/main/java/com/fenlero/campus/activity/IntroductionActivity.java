@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class IntroductionActivity extends BaseActivity implements View.OnClickListener,
-		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> {
+		PullToRefreshBase.OnRefreshListener2<ListView> {
 	private ImageView btn_left;
 	private PullToRefreshListView listview;
 	private TextView top_title;
@@ -44,10 +44,10 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_introduction);
 		init();
-		onclick();
+		setListeners();
 	}
 
-	private void onclick() {
+	private void setListeners() {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -141,7 +141,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onResopnse(String response) {
 			try {
-				Result<List<Syllabus>> r = (Result<List<Syllabus>>) JsonUtils.getObject(response,
+				Result<List<Syllabus>> r = JsonUtils.getObject(response,
 						new TypeToken<Result<List<Syllabus>>>() {
 						}.getType());
 				if (r.isSuccess()) {

@@ -127,7 +127,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 
     private ImageGridAdapter adapter;
 
-    private String position = "0";
+    private String topCost = "0";
     private GridView mGridView;
 
     private FivePhotoAdapter adapter_p;
@@ -146,7 +146,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     private List<String> imageList = new ArrayList<String>();
 
 
-    private String pm_number;// 排名
+    private String myRanking;// 排名
     private ViewPager expressionViewpager;
     private LinearLayout ly_main;
     private InputMethodManager manager;
@@ -171,8 +171,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                     .transform(new GlideCircleTransform(
                             getApplicationContext())).into(head);
             ratingBar.setRating(CampusApp.getUser_2().getLevel());
-            tvBalance.setText(new StringBuilder(CampusApp.getUser_2()
-                    .getBalance() + "").toString());
+            tvBalance.setText(CampusApp.getUser_2().getBalance() + "");
             tvName.setText(CampusApp.getUser_2().getName());
 
         }
@@ -375,18 +374,17 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         window.setContentView(view);
 
         TextView tv_pm = (TextView) window.findViewById(R.id.tv_paiming);
-        tv_pm.setText(new StringBuilder(String.valueOf(pm_number)).append("  名").toString());
+        tv_pm.setText(myRanking + "  名");
         TextView tv_xyb = (TextView) window.findViewById(R.id.tv_xyb);
-        tv_xyb.setText(new StringBuilder(
-                CampusApp.getUser_2().getBalance() + "").toString());
+        tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
         final EditText et_num = (EditText) window.findViewById(R.id.et_num);
 
         window.findViewById(R.id.btn_ok)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = et_num.getText().toString();
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = et_num.getText().toString();
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         alert.dismiss();
                     }
                 });
@@ -395,8 +393,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = "";
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = "";
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         alert.dismiss();
                     }
                 });
@@ -414,18 +412,17 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         popupWindow.setBackgroundDrawable(dw);
 
         TextView tv_pm = (TextView) view.findViewById(R.id.tv_paiming);
-        tv_pm.setText(new StringBuilder(String.valueOf(pm_number)).append("  名").toString());
+        tv_pm.setText(myRanking + "  名");
         TextView tv_xyb = (TextView) view.findViewById(R.id.tv_xyb);
-        tv_xyb.setText(new StringBuilder(
-                CampusApp.getUser_2().getBalance() + "").toString());
+        tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
         final EditText et_num = (EditText) view.findViewById(R.id.et_num);
 
         view.findViewById(R.id.btn_ok).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = et_num.getText().toString();
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = et_num.getText().toString();
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         popupWindow.dismiss();
                     }
                 });
@@ -434,8 +431,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        position = "";
-                        Log.i("myTest", "置顶消耗校园币:" + position);
+                        topCost = "";
+                        Log.i("myTest", "置顶消耗校园币:" + topCost);
                         popupWindow.dismiss();
                     }
                 });
@@ -448,7 +445,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                              String imgs) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5AddTopic", CampusEncoder.encoder(CampusApp.getUser_2()
-                .getAccount_id(), position, category));
+                .getAccount_id(), topCost, category));
         map.put("title", title);
         map.put("content", content);
         map.put("imgs", imgs);
@@ -504,7 +501,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                         new TypeToken<Result<String>>() {
                         }.getType());
                 if (result.isSuccess()) {
-                    pm_number = result.getData();
+                    myRanking = result.getData();
                 } else {
                     onErrorResponse(result.getMessage());
                 }
@@ -604,8 +601,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         actualimagecursor.moveToFirst();
         String img_path = actualimagecursor
                 .getString(actual_image_column_index);
-        File file = new File(img_path);
-        return file;
+        return new File(img_path);
     }
 
     /**
@@ -653,7 +649,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
                     if (!TextUtils.isEmpty(path)) {
                         imageList.add(path);
                         ToastUtils.showMessage(PublishTopicActivity.this,
-                                new StringBuilder(imageList.size() + "").append("张图片上传成功").toString());
+                                imageList.size() + "张图片上传成功");
                     }
                     break;
                 default:

@@ -227,8 +227,8 @@ public class TopicDetailActivity extends BaseActivity implements
 		tv_send.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				TopicComment item = data.get(i-1);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				TopicComment item = data.get(position-1);
 				et_comment.setHint("回复:"+item.getName());
 				at_account_id=item.getAccount_id();
 			}
@@ -290,10 +290,10 @@ public class TopicDetailActivity extends BaseActivity implements
 				.into(head);
 		name.setText(topic.getName());
 		title.setText(topic.getTitle());
-		Date data = topic.getCreateDate();
-		long l_time = data.getTime();
+		Date createDate = topic.getCreateDate();
+		long l_time = createDate.getTime();
 		String s_time = Long.toString(l_time);
-		Log.i("myTest", "data="+data);
+		Log.i("myTest", "data="+createDate);
 		Log.i("myTest", "s_time+"+s_time);
 
 		time.setText(DateFormat.getStandardDate(s_time));
@@ -555,10 +555,10 @@ public class TopicDetailActivity extends BaseActivity implements
 							.into(head);
 					name.setText(topic.getName());
 					title.setText(topic.getTitle());
-					Date data = topic.getCreateDate();
-					long l_time = data.getTime();
+					Date createDate = topic.getCreateDate();
+					long l_time = createDate.getTime();
 					String s_time = Long.toString(l_time);
-					Log.i("myTest", "data="+data);
+					Log.i("myTest", "data="+createDate);
 					Log.i("myTest", "s_time+"+s_time);
 					time.setText(DateFormat.getStandardDate(s_time));
 					Spannable span = SmileUtils.getSmiledText(TopicDetailActivity.this,
@@ -574,8 +574,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 					//评论事件
 					comment.setOnClickListener(new OnIntentTopicCommentListener(TopicDetailActivity.this,topic));
-					List<TopicComment> data1 = topic.getTopiclist();
-					setTopicComment(data1);
+					setTopicComment(topic.getTopiclist());
 
 				} else {
 					this.onErrorResponse(result.getMessage());
@@ -626,7 +625,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	private void getDelete()
 	{
-		VolleyUtils.ResultWatcher watcher_zan = new VolleyUtils.ResultWatcher() {
+		VolleyUtils.ResultWatcher watcher_delete = new VolleyUtils.ResultWatcher() {
 			@Override
 			public void onResopnse(String response) {
 
@@ -653,10 +652,10 @@ public class TopicDetailActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("md5deleteInformation", CampusEncoder.encoder(deletId));
 		VolleyUtils.sendPostRequest(this, "https://m.campus.example/campus/TopicEvent/deleteInformation",
-				params, watcher_zan);
+				params, watcher_delete);
 	}
-	private void showPopDelate(TopicComment item,String topic_id){
-		PopTopicDelate popupWindow = new PopTopicDelate(this,item,topic_id);
+	private void showPopDelate(TopicComment item,String authorId){
+		PopTopicDelate popupWindow = new PopTopicDelate(this,item,authorId);
 		RelativeLayout sv = (RelativeLayout) findViewById(R.id.rl_bar);
 		popupWindow.showAsDropDown(sv);
 	}
