@@ -58,7 +58,7 @@ public class CampusApp extends Application
     super.onLowMemory();
   }
   
-  public static UserAccount getUser_2() {
+  public static UserAccount getUserAccount() {
     return mUser;
   }
   

@@ -36,7 +36,7 @@ public class GetMessageServce extends Service {
     // Logged-in user's id wins over the stored one, and with neither the id is empty. The random
     // suffix makes each URL unique.
     String uid = "x"
-        + (CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : acountId)
+        + (CampusApp.getUserAccount() != null ? CampusApp.getUserAccount().getAccount_id() : acountId)
         + "&" + Math.random();
     String url =
         "https://admin.campus-service.example/msg/waitMsg?userId=" + uid;

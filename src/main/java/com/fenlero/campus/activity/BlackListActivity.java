@@ -166,7 +166,7 @@ public class BlackListActivity extends BaseActivity {
      */
     private void sendRequest() {
         Map<String, String> map = new HashMap<String, String>();
-        String accountId = CampusApp.getUser_2().getAccount_id();
+        String accountId = CampusApp.getUserAccount().getAccount_id();
         map.put("md5BlackPerson", CampusEncoder.encoder(accountId, page + ""));
         loading = true;
         VolleyUtils.sendPostRequest(this, "https://m.campus-app.example/campus/AccountEvent/getBlackPerson", map, pageWatcher);

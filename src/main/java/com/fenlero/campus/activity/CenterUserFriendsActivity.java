@@ -242,7 +242,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	 */
 	private void sendRequest() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5Randking", CampusEncoder.encoder(CampusApp.getUser_2()
+		map.put("md5Randking", CampusEncoder.encoder(CampusApp.getUserAccount()
 				.getAccount_id(), page + ""));
 		loading = true;
 		VolleyUtils

@@ -45,7 +45,7 @@ public class CenterUserLevelActivity extends BaseActivity implements
 		accountId = getIntent().getStringExtra("accountId");
 		level = getIntent().getIntExtra("level", 0);
 		ratingBar.setRating(level);
-		tv_level_name.setText(CampusApp.getUser_2().getLevelName());
+		tv_level_name.setText(CampusApp.getUserAccount().getLevelName());
 		sendRequest();
 	}
 

@@ -101,9 +101,9 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MenuItem item = (MenuItem) parent.getItemAtPosition(position);
 				Intent intent = new Intent(CenterUserPageActivity.this, item.getActivity());
-				intent.putExtra("accountId", CampusApp.getUser_2().getAccount_id());
+				intent.putExtra("accountId", CampusApp.getUserAccount().getAccount_id());
 				intent.putExtra("level", level);
-				intent.putExtra("balance", CampusApp.getUser_2().getBalance() + "");
+				intent.putExtra("balance", CampusApp.getUserAccount().getBalance() + "");
 				startActivity(intent);
 			}
 		});
@@ -122,7 +122,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		textBalance.setText("校园币：" + CampusApp.getUser_2().getBalance());
+		textBalance.setText("校园币：" + CampusApp.getUserAccount().getBalance());
 	}
 
 	private void showHead() {
@@ -138,7 +138,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 	// 请求未读消息数和校园币
 	private void sendRequest() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5MessageNum", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
+		map.put("md5MessageNum", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id()));
 		VolleyUtils.sendPostRequest(this, Config.URL_GET_MESSAGENUM, map, watcher);
 	}
 
@@ -153,8 +153,8 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 				if (result.isSuccess()) {
 					unreadNum = result.getData().getUnreadNum();
 					showMessageNum();
-					CampusApp.getUser_2().setBalance(result.getData().getBalance());
-					textBalance.setText("校园币：" + CampusApp.getUser_2().getBalance());
+					CampusApp.getUserAccount().setBalance(result.getData().getBalance());
+					textBalance.setText("校园币：" + CampusApp.getUserAccount().getBalance());
 				} else {
 					onErrorResponse(result.getMessage());
 				}
@@ -203,7 +203,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 
 	private void sendHeadRequest(final String portrait) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5AccountImg", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
+		map.put("md5AccountImg", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id()));
 		map.put("portrait", portrait);
 		VolleyUtils.sendPostRequest(this, Config.URL_EDIT_ACCOUNT_IMG, map, new VolleyUtils.ResultWatcher() {
 
@@ -215,7 +215,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 					}.getType());
 					if (result.isSuccess()) {
 						headUrl = portrait;
-						CampusApp.getUser_2().setPortrait(portrait);
+						CampusApp.getUserAccount().setPortrait(portrait);
 						showHead();
 						setResult(114, new Intent().putExtra("headUrl", headUrl));
 						ToastUtils.showMessage(CenterUserPageActivity.this, "头像修改成功");

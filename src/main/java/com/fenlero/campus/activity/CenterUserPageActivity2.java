@@ -192,7 +192,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	// 发送请求 请求用户信息
 	private void sendRequest() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5AccountId", CampusEncoder.encoder(CampusApp.getUser_2()
+		map.put("md5AccountId", CampusEncoder.encoder(CampusApp.getUserAccount()
 				.getAccount_id(), accountId));
 
 		VolleyUtils.sendPostRequest(this,
@@ -203,7 +203,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	private void sendAttentionRequest() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5Attention",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(),
 						accountId, "1"));
 
 		VolleyUtils.sendPostRequest(this,
@@ -454,7 +454,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("md5SaveMessage",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(),
 						accountId));
 		map.put("content", content);
 
@@ -471,7 +471,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("md5Remarkname",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(),
 						accountId));
 		map.put("remarkname", content);
 

@@ -39,7 +39,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 		tv_save=(TextView)findViewById(R.id.tv_submit);
 		tv_save.setOnClickListener(this);
 		tv_nickname=(TextView)findViewById(R.id.textView_nickname);
-		tv_nickname.setText(CampusApp.getUser_2().getName());
+		tv_nickname.setText(CampusApp.getUserAccount().getName());
 	}
 	@Override
 	public void addActvity() {
@@ -55,7 +55,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 			String newPwd2=et_pwd2.getText().toString().trim();
 			if(TextUtils.isEmpty(newPwd)&&TextUtils.isEmpty(newPwd2)&&TextUtils.isEmpty(oldPwd)){
 				ToastUtils.showMessage(getApplicationContext(), "输入不能为空");
-			}else if(!oldPwd.equals(CampusApp.getUser_2().getPwd())){
+			}else if(!oldPwd.equals(CampusApp.getUserAccount().getPwd())){
 				ToastUtils.showMessage(getApplicationContext(), "输入的密码与旧密码不相同");
 			}else if(!newPwd.equals(newPwd2)){
 				ToastUtils.showMessage(getApplicationContext(), "输入的新密码不相同");
@@ -64,7 +64,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 				if(newPwd.length()<6||newPwd2.length()<6)ToastUtils.showMessage(getApplicationContext(), "输入的新密码不能小于6位");
 				else{
 					//判断旧密码是否输入正确
-					if(oldPwd.equals(CampusApp.getUser_2().getPwd())&&newPwd.equals(newPwd2)){
+					if(oldPwd.equals(CampusApp.getUserAccount().getPwd())&&newPwd.equals(newPwd2)){
 						updatePwd(newPwd2);
 					}
 				}
@@ -108,7 +108,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 			}
 		};
 		Map<String, String> params=new HashMap<>();
-		params.put("md5editPassword",CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),pwd));
+		params.put("md5editPassword",CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(),pwd));
 		VolleyUtils.sendPostRequest(getApplicationContext(),"https://m.campus-app.example/campus/AccountEvent/editPassword",params, watcher_pwd);
 		System.out.println("ok");
 	}

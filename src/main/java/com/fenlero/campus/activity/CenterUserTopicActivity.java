@@ -115,7 +115,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	}
 	private void initData() {
 		accountId=getIntent().getStringExtra("accountId");
-		if(!CampusApp.getUser_2().getAccount_id().equals(accountId)){
+		if(!CampusApp.getUserAccount().getAccount_id().equals(accountId)){
 			ly_add.setVisibility(View.GONE);
 		}
 		sendAccountRequest();
@@ -200,7 +200,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	//获取账户信息
 	private void sendAccountRequest() {
 		Map<String, String> map=new HashMap<String, String>();
-		map.put("md5AccountId", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),accountId));
+		map.put("md5AccountId", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(),accountId));
 		VolleyUtils.sendPostRequest(this,"https://m.campus-app.example/campus/AccountEvent/getAccountById",map, accountWatcher);
 	}
 	@Override

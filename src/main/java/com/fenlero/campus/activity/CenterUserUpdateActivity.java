@@ -210,7 +210,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mdAccount",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));// 账号
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id()));// 账号
 		map.put("name", editNick.getText().toString());
 		map.put("signature", editSignature.getText().toString());
 		map.put("real_name", editName.getText().toString());
@@ -257,7 +257,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5PersonDetail",
-				CampusEncoder.encoder(isAccountIdUpdate ? CampusApp.getUser_2()
+				CampusEncoder.encoder(isAccountIdUpdate ? CampusApp.getUserAccount()
 						.getAccount_id() : accountId));
 		VolleyUtils.sendPostRequest(this,
 				"https://m.campus.example/campus/AccountEvent/getPersonDetail", map,

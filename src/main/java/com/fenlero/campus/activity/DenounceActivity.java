@@ -40,11 +40,11 @@ public class DenounceActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void sendMSG() {
-		Log.d("举报内容: ", CampusApp.getUser_2().getAccount_id() + "--"
+		Log.d("举报内容: ", CampusApp.getUserAccount().getAccount_id() + "--"
 				+ getIntent().getStringExtra("accountId") + "--" + denounceType
 				+ inMsg.getText().toString());
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5DenounceInfo", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(),
+		map.put("md5DenounceInfo", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(),
 				getIntent().getStringExtra("accountId"), denounceType+inMsg.getText().toString()));
 		VolleyUtils.sendPostRequest(getApplicationContext(),
 				"https://m.campus.example/campus/AccountEvent/saveDenounceInfo", map, watcher);

@@ -74,7 +74,7 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 
 	private void setData() {
 		Map<String,String> map=new HashMap<String, String>();
-		String accountId=CampusApp.getUser_2().getAccount_id();
+		String accountId=CampusApp.getUserAccount().getAccount_id();
 		// One parameter carries the account id, status and page, in that order. The ranking
 		// screens pass account id, page and category instead.
 		map.put("md5CampusCurrency",CampusEncoder.encoder(accountId, status, pageNum+""));

@@ -144,7 +144,7 @@ View.OnClickListener {
 	private void sendQuest(int category, String URL, String md5) {
 		Map<String, String> map = new HashMap<String, String>();
 		// The value encodes account id, page and category, in that order.
-		map.put(md5, CampusEncoder.encoder(CampusApp.getUser_2()
+		map.put(md5, CampusEncoder.encoder(CampusApp.getUserAccount()
 				.getAccount_id(), pageNum + "", category + ""));
 		VolleyUtils.sendPostRequest(FriendCampusCurrencyRankingActivity1.this,
 				URL, map, watcher);

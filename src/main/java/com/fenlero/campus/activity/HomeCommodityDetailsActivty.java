@@ -159,12 +159,12 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
         String campus_currency = commodity.getCampus_currency();
         double priceInCoins = Double.parseDouble(campus_currency);
         try {
-            if (DateFormat.isMobileNO(CampusApp.getUser_2().getTel())) {
-                et_moblie.setText(CampusApp.getUser_2().getTel());
+            if (DateFormat.isMobileNO(CampusApp.getUserAccount().getTel())) {
+                et_moblie.setText(CampusApp.getUserAccount().getTel());
             } else {
                 et_moblie.setText("");
             }
-            double balance = CampusApp.getUser_2().getBalance();
+            double balance = CampusApp.getUserAccount().getBalance();
             if (balance < 10) {
                 et_xiaoyuanbi.setText("0");
             } else {
@@ -204,7 +204,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
                     ToastUtils.showMessage(getApplicationContext(), "手机号码或者校园币不能为空");
                 } else {
                     map_yd.put("md5SaveOrder", CampusEncoder.encoder(CampusApp
-                            .getUser_2().getAccount_id(),
+                            .getUserAccount().getAccount_id(),
                             commodity.getProduct_id(),
                             xiaoyuanbi));
                     map_yd.put("tel", phoneNum);
@@ -226,7 +226,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
             public void onClick(View v) {
                 Map<String, String> map_add = new HashMap<>();
                 map_add.put("md5GetShppping",
-                        CampusEncoder.encoder(CampusApp.getUser_2()
+                        CampusEncoder.encoder(CampusApp.getUserAccount()
                                         .getAccount_id(),
                                 commodity.getProduct_id()));
                 VolleyUtils
@@ -378,9 +378,9 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
 
                     ToastUtils.showMessage(getApplicationContext(),
                             jsonObject.getString("message"));
-                    double balance = CampusApp.getUser_2().getBalance();
+                    double balance = CampusApp.getUserAccount().getBalance();
                     String xiaoyuanbi = et_xiaoyuanbi.getText().toString();
-                    CampusApp.getUser_2().setBalance(
+                    CampusApp.getUserAccount().setBalance(
                             balance - Double.parseDouble(xiaoyuanbi));
 
                     startActivity(new Intent(HomeCommodityDetailsActivty.this,HomeMallActivity.class).putExtra("id", 3));

@@ -90,11 +90,11 @@ public class HomeShopCartActivty extends BaseActivity implements
 		tv_totalBi = (TextView) findViewById(R.id.tv_mallhome_totalbi);
 		tv_totalCurr = (TextView) findViewById(R.id.textView_curr_bi);
 		String s = "当前校园币:<font color='red'>"
-				+ CampusApp.getUser_2().getBalance() + "</font>";
+				+ CampusApp.getUserAccount().getBalance() + "</font>";
 		tv_totalCurr.setText(Html.fromHtml(s), TextView.BufferType.SPANNABLE);
 		et_phone = (EditText) findViewById(R.id.editText1);
-		if (DateFormat.isMobileNO(CampusApp.getUser_2().getTel())) {
-			et_phone.setText(CampusApp.getUser_2().getTel());
+		if (DateFormat.isMobileNO(CampusApp.getUserAccount().getTel())) {
+			et_phone.setText(CampusApp.getUserAccount().getTel());
 		} else {
 			et_phone.setText("");
 		}
@@ -141,7 +141,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				if (DateFormat.isMobileNO(et_phone.getText().toString())) {
 					// 各商品依次使用剩余的校园币
-					double balanceLeft = CampusApp.getUser_2().getBalance();
+					double balanceLeft = CampusApp.getUserAccount().getBalance();
 					for (HomeCommdityRecommendList newData : adapter.getData()) {
 
 						if (newData.isCheckBox()) {
@@ -183,7 +183,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 					String tempString = s.substring(0, s.length() - 1);
 					L.v(tempString);
 					params.add(new BasicNameValuePair("md5SaveShoppingOrder",
-							CampusEncoder.encoder(CampusApp.getUser_2()
+							CampusEncoder.encoder(CampusApp.getUserAccount()
 									.getAccount_id())));
 					params.add(new BasicNameValuePair("msg", tempString));
 					if (TextUtils.isEmpty(et_phone.getText().toString().trim())) {
@@ -221,7 +221,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 											"message").toString();
 									if (success.equals("true")) {
 										sb.setLength(0);
-										UserAccount user = CampusApp.getUser_2();
+										UserAccount user = CampusApp.getUserAccount();
 										user.setBalance(user.getBalance()
 												- Math.min(totalCurrency, user.getBalance()));
 										CampusApp.setUser(user);
@@ -303,7 +303,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 	private void send() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetShoppingList", CampusEncoder.encoder(CampusApp
-				.getUser_2().getAccount_id(), pageNum + ""));
+				.getUserAccount().getAccount_id(), pageNum + ""));
 		VolleyUtils
 				.sendPostRequest(HomeShopCartActivty.this,
 						"https://shop.example/campus/BusinessEvent/getShoppingList",
@@ -453,7 +453,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 		}
 		tv_total.setText(totalAmount + "元");
 		double bi = 0.0;
-		double balance = CampusApp.getUser_2().getBalance();
+		double balance = CampusApp.getUserAccount().getBalance();
 		if (balance >= totalCurrency) {
 			bi = (totalCurrency - totalCurrency % 10) / 10. ;
 			tv_totalBi

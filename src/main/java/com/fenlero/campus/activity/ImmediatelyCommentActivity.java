@@ -129,8 +129,8 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 	private void sendRequest() {
 		Map<String, String> map = new HashMap<>();
 
-		map.put("md5Comment", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), man.getProduct_id()));
-		map.put("accountId", CampusApp.getUser_2().getAccount_id());
+		map.put("md5Comment", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), man.getProduct_id()));
+		map.put("accountId", CampusApp.getUserAccount().getAccount_id());
 		map.put("content", ed_input.getText().toString());
 		map.put("images", imgs + "");
 

@@ -94,7 +94,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 	public void setData(){
 		//参数
 		Map<String ,String> map = new HashMap<String,String>();
-		String accountId=CampusApp.getUser_2().getAccount_id();
+		String accountId=CampusApp.getUserAccount().getAccount_id();
 		// startIndex goes out as the page number and is raised after each successful page. For
 		// example, the first request sends "1" and a success moves it to 2.
 		String pageNum = startIndex+"";

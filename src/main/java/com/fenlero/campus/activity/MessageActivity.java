@@ -328,7 +328,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private void sendQuest(int type) {
 		Map<String, String> map = new HashMap<>();
 		map.put("md5GetAllMessage",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), pageNum + "", type + ""));
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), pageNum + "", type + ""));
 		loading = true;
 		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/getAllMessage", map, watcher);
 	}
@@ -371,7 +371,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private void sendReadStatus(int message_id) {
 		Map<String, String> map = new HashMap<>();
 		map.put("md5MessageStatus",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), message_id + ""));
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), message_id + ""));
 		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/editMessageStatus", map, readStatusWatcher);
 	}
 
@@ -439,7 +439,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	  	};
 
 		Map<String, String> map=new HashMap<>();
-		map.put("md5getUserInformationList", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
+		map.put("md5getUserInformationList", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id()));
 		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/TopicEvent/getUserInformationList", map, informationWatcher);
 	}
 	 	
@@ -487,7 +487,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		dialog.show();
 		Map<String, String> map = new HashMap<>();
 		map.put("md5SaveMessage",
-				CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), accountId));
+				CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), accountId));
 		map.put("content", content);
 		VolleyUtils.sendPostRequest(this, "https://campus.example/campus/AccountEvent/saveMessage", map, messageWatcher);
 	}

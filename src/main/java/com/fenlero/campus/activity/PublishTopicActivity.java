@@ -162,17 +162,17 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     }
 
     private void setUserInfo() {
-        if (CampusApp.getUser_2() != null) {
+        if (CampusApp.getUserAccount() != null) {
             Glide.with(this)
-                    .load(CampusApp.getUser_2().getPortrait())
+                    .load(CampusApp.getUserAccount().getPortrait())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_launcher)
                     .crossFade()
                     .transform(new GlideCircleTransform(
                             getApplicationContext())).into(head);
-            ratingBar.setRating(CampusApp.getUser_2().getLevel());
-            tvBalance.setText(CampusApp.getUser_2().getBalance() + "");
-            tvName.setText(CampusApp.getUser_2().getName());
+            ratingBar.setRating(CampusApp.getUserAccount().getLevel());
+            tvBalance.setText(CampusApp.getUserAccount().getBalance() + "");
+            tvName.setText(CampusApp.getUserAccount().getName());
 
         }
     }
@@ -376,7 +376,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         TextView tv_pm = (TextView) window.findViewById(R.id.tv_paiming);
         tv_pm.setText(myRanking + "  名");
         TextView tv_xyb = (TextView) window.findViewById(R.id.tv_xyb);
-        tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
+        tv_xyb.setText(CampusApp.getUserAccount().getBalance() + "");
         final EditText et_num = (EditText) window.findViewById(R.id.et_num);
 
         window.findViewById(R.id.btn_ok)
@@ -414,7 +414,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
         TextView tv_pm = (TextView) view.findViewById(R.id.tv_paiming);
         tv_pm.setText(myRanking + "  名");
         TextView tv_xyb = (TextView) view.findViewById(R.id.tv_xyb);
-        tv_xyb.setText(CampusApp.getUser_2().getBalance() + "");
+        tv_xyb.setText(CampusApp.getUserAccount().getBalance() + "");
         final EditText et_num = (EditText) view.findViewById(R.id.et_num);
 
         view.findViewById(R.id.btn_ok).setOnClickListener(
@@ -444,7 +444,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     private void sendRequest(String title, String category, String content,
                              String imgs) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("md5AddTopic", CampusEncoder.encoder(CampusApp.getUser_2()
+        map.put("md5AddTopic", CampusEncoder.encoder(CampusApp.getUserAccount()
                 .getAccount_id(), topCost, category));
         map.put("title", title);
         map.put("content", content);
@@ -485,7 +485,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     private void getMyRanking() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("md5getMyRanking",
-                CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id()));
+                CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id()));
         VolleyUtils
                 .sendPostRequest(this,
                         "https://m.campus-app.example/campus/TopicEvent/getMyRanking",

@@ -328,7 +328,7 @@ public class TeachActivity extends BaseActivity implements
 			holder.tv_top.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(CampusApp.getUser_2() != null){
+					if(CampusApp.getUserAccount() != null){
 						TeachInfo item = (TeachInfo)v.getTag();
 						sendRequest(1, item, tv, position);
 					}
@@ -343,7 +343,7 @@ public class TeachActivity extends BaseActivity implements
 			dialog.setMessage("加载中...");
 			dialog.show();
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("md5TeacherFavour", CampusEncoder.encoder(CampusApp.getUser_2()
+			map.put("md5TeacherFavour", CampusEncoder.encoder(CampusApp.getUserAccount()
 					.getAccount_id(), item.getTeacher_id()+"", type+""));
 			VolleyUtils.sendPostRequest(TeachActivity.this,
 					"https://m.campus.example/campus/SchoolEvent/saveTeacherFavour", map,

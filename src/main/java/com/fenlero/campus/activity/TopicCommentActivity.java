@@ -62,7 +62,7 @@ public class TopicCommentActivity extends BaseActivity implements
         dialog.show();
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("md5CommentTopic", CampusEncoder.encoder(CampusApp.getUser_2().
+        map.put("md5CommentTopic", CampusEncoder.encoder(CampusApp.getUserAccount().
                 getAccount_id(), topic.getTopic_id()));
         map.put("content", content);
         VolleyUtils.sendPostRequest(TopicCommentActivity.this,

@@ -136,7 +136,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				 topic_id =sp.getString("topicId","");
 				 deletId =sp.getString("deletId","");
 			}
-			if(CampusApp.getUser_2()==null)
+			if(CampusApp.getUserAccount()==null)
 			{
 				Intent intent=new Intent(this,HomeLoginActivty.class);
 				intent.putExtra("type", type);
@@ -337,7 +337,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		String md5Comment = CampusEncoder.encoder(
-				(CampusApp.getUser_2() != null) ? CampusApp.getUser_2()
+				(CampusApp.getUserAccount() != null) ? CampusApp.getUserAccount()
 						.getAccount_id() : id, topic.getTopic_id());
 		map.put("md5Comment", md5Comment);
 		VolleyUtils.sendPostRequest(this,
@@ -464,7 +464,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	private void sendRequest(String content) {
 		RequestParams params = new RequestParams();
 		String md5CommentTopic = CampusEncoder.encoder(
-				(CampusApp.getUser_2() != null) ? CampusApp.getUser_2()
+				(CampusApp.getUserAccount() != null) ? CampusApp.getUserAccount()
 						.getAccount_id() : id, topic_id.equals("")?topic.getTopic_id():topic_id);
 		params.addBodyParameter("md5CommentTopic", md5CommentTopic);
 		params.addBodyParameter("content", content);
@@ -522,11 +522,11 @@ public class TopicDetailActivity extends BaseActivity implements
 		String topicId = getIntent().getStringExtra("topicId");
 
 		Map<String, String> map = new HashMap<String, String>();
-		if (CampusApp.getUser_2() == null) {
+		if (CampusApp.getUserAccount() == null) {
 			String md5Comment = CampusEncoder.encoder(id, topic_id);
 			map.put("md5Comment", md5Comment);
 		} else {
-			String md5Comment = CampusEncoder.encoder(CampusApp.getUser_2()
+			String md5Comment = CampusEncoder.encoder(CampusApp.getUserAccount()
 					.getAccount_id(), topic_id);
 			map.put("md5Comment", md5Comment);
 		}

@@ -99,12 +99,12 @@ public class FriendCampusCurrencyRankingAdatpter extends BaseAdapter {
             holder.level.setVisibility(View.VISIBLE);
         }
 
-        Log.d("看用户id: ",CampusApp.getUser_2().getAccount_id()+"---"+data.get(position).getAccount_id());
+        Log.d("看用户id: ",CampusApp.getUserAccount().getAccount_id()+"---"+data.get(position).getAccount_id());
         // The "自己" label shows only while index is 10. Its text is empty for every account except
         // the current user's.
         holder.text_My.setVisibility(index==10?View.VISIBLE:View.GONE);
         // equals is called on the current user's account id, so that id must not be null.
-        holder.text_My.setText( CampusApp.getUser_2().getAccount_id().equals(data.get(position).getAccount_id())?"自己":"");
+        holder.text_My.setText( CampusApp.getUserAccount().getAccount_id().equals(data.get(position).getAccount_id())?"自己":"");
         // Only the top three rows get a medal icon and a title. The title shows only when index is
         // 10, and the rating bar only when index is -1. Other rows keep the reset values from
         // above.

@@ -96,11 +96,11 @@ public class FriendCampusCurrencyRankingAdatpter1 extends BaseAdapter {
             holder.level.setVisibility(View.VISIBLE);
         }
 
-        Log.d("看用户id 2: ",CampusApp.getUser_2().getAccount_id()+"---"+data.get(position).getAccount_id());
+        Log.d("看用户id 2: ",CampusApp.getUserAccount().getAccount_id()+"---"+data.get(position).getAccount_id());
         // In this adapter the "自己" label and the titles respond to index 20, not 10. Its text is
         // non-empty only for the logged-in account, whose id must not be null.
         holder.text_My.setVisibility(index==20?View.VISIBLE:View.GONE);
-        holder.text_My.setText( CampusApp.getUser_2().getAccount_id().equals(data.get(position).getAccount_id())?"自己":"");
+        holder.text_My.setText( CampusApp.getUserAccount().getAccount_id().equals(data.get(position).getAccount_id())?"自己":"");
         // The top three rows get a medal and a title. The title is visible only at index 20, and
         // the rating only at index -1.
         switch (position){

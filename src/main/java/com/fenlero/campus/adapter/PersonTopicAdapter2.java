@@ -112,7 +112,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
 
             }
         });
-        if (!topic.getAccount_id().equals(CampusApp.getUser_2().getAccount_id())) { // 判断是否可以删除的权限
+        if (!topic.getAccount_id().equals(CampusApp.getUserAccount().getAccount_id())) { // 判断是否可以删除的权限
             holder.tv_delete.setVisibility(View.GONE);
         } else {
             holder.tv_delete.setVisibility(View.VISIBLE);

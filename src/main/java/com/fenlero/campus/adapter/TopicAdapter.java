@@ -159,7 +159,7 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 		holder.comment.setText(topic.getCommentNum() + "");
 		holder.tv_titleName.setText(topic.getTitlename());
 		// Only the author of the topic may delete it
-		if (topic.getAccount_id().equals(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "")) {
+		if (topic.getAccount_id().equals(CampusApp.getUserAccount() != null ? CampusApp.getUserAccount().getAccount_id() : "")) {
 			holder.tv_delete.setVisibility(View.VISIBLE);
 		} else {
 			holder.tv_delete.setVisibility(View.GONE);

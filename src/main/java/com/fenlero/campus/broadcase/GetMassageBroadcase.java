@@ -107,8 +107,8 @@ public class GetMassageBroadcase extends BroadcastReceiver {
 		CharSequence contentText = span;
 		Intent notificationIntent = new Intent();
 		if (massage.getCategory().equals("1")
-				&& CampusApp.getUser_2() != null) {
-			Log.i("myTest", "CampusApp.getUser()：" + CampusApp.getUser_2());
+				&& CampusApp.getUserAccount() != null) {
+			Log.i("myTest", "CampusApp.getUser()：" + CampusApp.getUserAccount());
 			notificationIntent.setClass(ctx, TopicDetailActivity.class);
 		} else {
 			notificationIntent.setClass(ctx, HomeLoginActivty.class);

@@ -74,7 +74,7 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
         group = (RadioGroup) view.findViewById(R.id.group);
         group.setOnCheckedChangeListener(this);
         box.setOnCheckedChangeListener(this);
-        UserAccount user = CampusApp.getUser_2();
+        UserAccount user = CampusApp.getUserAccount();
         Glide.with(context).load(user != null ? user.getPortrait() : null).centerCrop().crossFade().into(imageHead);
         System.out.println(user != null ? user.getPortrait() : null);
         if (user != null) {
@@ -156,8 +156,8 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
     private void sendRequest(int category) {
         Map<String, String> map = new HashMap<String, String>();
         // Encoded fields are account id, page, category and type. The account id comes from
-        // CampusApp.getUser_2() on every request, and is empty while no one is signed in.
-        map.put("md5GetFrientTopic", CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "", pageNum + "", category + "", type + ""));
+        // CampusApp.getUserAccount() on every request, and is empty while no one is signed in.
+        map.put("md5GetFrientTopic", CampusEncoder.encoder(CampusApp.getUserAccount() != null ? CampusApp.getUserAccount().getAccount_id() : "", pageNum + "", category + "", type + ""));
         VolleyUtils.sendPostRequest(context, "https://m.campus.example/campus/TopicEvent/getFrientTopic", map, watcher);
     }
 

@@ -84,7 +84,7 @@ import java.util.Map;
 		box.setOnCheckedChangeListener(this);
 		btn_search.setOnClickListener(this);
 		
-		user = CampusApp.getUser_2();
+		user = CampusApp.getUserAccount();
 		System.out.println(user != null ? user.getPortrait() : null);
 	
 		if (user != null) {
@@ -178,7 +178,7 @@ import java.util.Map;
 		Map<String, String> map = new HashMap<String, String>();
 		Log.i("myTest", "category="+category);
 		map.put("md5GetFrientTopic",
-				CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "",
+				CampusEncoder.encoder(CampusApp.getUserAccount() != null ? CampusApp.getUserAccount().getAccount_id() : "",
 						searchMode != 1 ? pageNum + "" : keyPageNum + "",
 								category+"",type + ""));
 		

@@ -68,7 +68,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 		group = (RadioGroup) view.findViewById(R.id.group);
 		group.setOnCheckedChangeListener(this);
 
-		UserAccount user = CampusApp.getUser_2();
+		UserAccount user = CampusApp.getUserAccount();
 		Glide.with(this).load(user != null ? user.getPortrait() : null).placeholder(R.drawable.ic_launcher).into(imageHead);
 		if (user != null) {
 			imageHead.setOnClickListener(new OnIntentCenterListener(context, user.getAccount_id(), user
@@ -166,7 +166,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 	private void sendRequest(int category) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("md5GetTopic",
-				CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "", pageNum + "", category + ""));
+				CampusEncoder.encoder(CampusApp.getUserAccount() != null ? CampusApp.getUserAccount().getAccount_id() : "", pageNum + "", category + ""));
 		VolleyUtils.sendPostRequest(context, "https://m.campus.example/campus/TopicEvent/getAllTopic", map, watcher);
 	}
 

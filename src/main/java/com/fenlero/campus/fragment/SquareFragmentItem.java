@@ -88,7 +88,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 		btn_search.setOnClickListener(this);
 		edit=(EditText)view.findViewById(R.id.edit);
 		group=(RadioGroup)view.findViewById(R.id.group);
-		user=CampusApp.getUser_2();
+		user=CampusApp.getUserAccount();
 		if (user!=null) {
 			imageHead.setOnClickListener(this);
 		}
@@ -179,7 +179,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 			// 构造请求参数
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("md5GetTopic",
-					CampusEncoder.encoder(CampusApp.getUser_2() != null ? CampusApp.getUser_2().getAccount_id() : "",
+					CampusEncoder.encoder(CampusApp.getUserAccount() != null ? CampusApp.getUserAccount().getAccount_id() : "",
 							searchMode!=1?(pageNum) + "":(keyPageNum)+"", category + ""));
 			map.put("name", key);
 			// 网络请求

@@ -48,7 +48,7 @@ public class OnIntentCenterListener implements OnClickListener {
 		Intent intent = null;
 		// The own-account page takes no category. A null accountId never matches, so it opens the
 		// other-user page.
-		if (CampusApp.getUser_2().getAccount_id().equals(accountId)) {
+		if (CampusApp.getUserAccount().getAccount_id().equals(accountId)) {
 			intent = CenterUserPageActivity.getExtraIntent(context, accountId, name, headUrl, level);
 		} else {
 			intent = CenterUserPageActivity2.getExtraIntent(context, accountId, name, headUrl, level, accountcategory);

@@ -55,7 +55,7 @@ public class OnTopicSaveAttentionListener implements OnClickListener {
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		// Current account id, topic author's account id and type are encoded into one field.
-		map.put("md5Attention", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), topic.getAccount_id(), "" + type));
+		map.put("md5Attention", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), topic.getAccount_id(), "" + type));
 		VolleyUtils.sendPostRequest(context, "https://m.app.example/campus/TopicEvent/saveAttentionOrBlack", map, watcher);
 	}
 

@@ -65,7 +65,7 @@ public class OnTopicSaveClickListener implements OnClickListener {
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		// Current account id, topic id and type are encoded into one field.
-		map.put("md5Click", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), topic.getTopic_id(), "" + type));
+		map.put("md5Click", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), topic.getTopic_id(), "" + type));
 		VolleyUtils.sendPostRequest(context, "https://m.app.example/campus/TopicEvent/saveClick", map, watcher);
 	}
 
@@ -88,7 +88,7 @@ public class OnTopicSaveClickListener implements OnClickListener {
 						msg.obj = position;
 						handler.sendMessage(msg);
 					}
-					UserAccount user = CampusApp.getUser_2();
+					UserAccount user = CampusApp.getUserAccount();
 					// Each success adds 0.5 to the local balance, e.g. 10.0 becomes 10.5. The
 					// updated user is then stored back through setUser.
 					user.setBalance(user.getBalance() + 0.5D);

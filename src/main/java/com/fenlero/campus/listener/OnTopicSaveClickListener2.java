@@ -75,7 +75,7 @@ public class OnTopicSaveClickListener2 implements OnClickListener {
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		// Same encoded field as the other click listeners: account id, topic id and type.
-		map.put("md5Click", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), topic.getTopic_id(), "" + type));
+		map.put("md5Click", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), topic.getTopic_id(), "" + type));
 		VolleyUtils.sendPostRequest(context, "https://m.app.example/campus/TopicEvent/saveClick", map, watcher);
 	}
 
@@ -100,7 +100,7 @@ public class OnTopicSaveClickListener2 implements OnClickListener {
 					if (tv_anim != null) {
 						startAnim();
 					}
-					UserAccount user = CampusApp.getUser_2();
+					UserAccount user = CampusApp.getUserAccount();
 					// Adds 0.5 to the cached balance, e.g. 3.0 becomes 3.5. This runs after the
 					// handler message and the animation start.
 					user.setBalance(user.getBalance() + 0.5D);

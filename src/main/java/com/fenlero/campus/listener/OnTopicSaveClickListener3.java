@@ -85,7 +85,7 @@ public class OnTopicSaveClickListener3 implements OnClickListener {
 						int num = Integer.parseInt(tv.getText().toString().trim());
 						tv.setText((++num) + "");
 
-						UserAccount user = CampusApp.getUser_2();
+						UserAccount user = CampusApp.getUserAccount();
 						// Adds 0.5 to the cached balance, e.g. 2.0 becomes 2.5.
 						user.setBalance(user.getBalance() + 0.5D);
 						CampusApp.setUser(user);
@@ -112,7 +112,7 @@ public class OnTopicSaveClickListener3 implements OnClickListener {
 		dialog.setMessage("加载中...");
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("md5Click", CampusEncoder.encoder(CampusApp.getUser_2().getAccount_id(), topic.getTopic_id(), "" + type));
+		map.put("md5Click", CampusEncoder.encoder(CampusApp.getUserAccount().getAccount_id(), topic.getTopic_id(), "" + type));
 		VolleyUtils.sendPostRequest(context, "https://m.app.example/campus/TopicEvent/saveClick", map, watcher);
 	}
 

@@ -34,7 +34,7 @@ public class HttpSend {
 	 */
 	static Intent intent = new Intent();
 	static Bundle bundle = new Bundle();
-	String user = CampusApp.getUser_2()!=null?CampusApp.getUser_2().getAccount_id():"";
+	String user = CampusApp.getUserAccount()!=null?CampusApp.getUserAccount().getAccount_id():"";
 	private String messageUrl = "https://m.campus.example/campus/AccountEvent/getAllMessage?userId=x"+user+"&"+Math.random();
 	
 public static void send(final Context ctx,final String url){

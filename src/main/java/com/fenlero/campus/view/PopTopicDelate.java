@@ -70,11 +70,11 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.tv_delete:
 			dismiss();
-			if (authorId.equals(CampusApp.getUser_2().getAccount_id())) {//删除自己发的话题
+			if (authorId.equals(CampusApp.getUserAccount().getAccount_id())) {//删除自己发的话题
 				delete(item);
 			} else {
 				if (item.getAccount_id().equals(
-						CampusApp.getUser_2().getAccount_id())) {
+						CampusApp.getUserAccount().getAccount_id())) {
 					// 是自己的评论的
 					delete(item);
 				} else {//不是自己的评论,不能删除

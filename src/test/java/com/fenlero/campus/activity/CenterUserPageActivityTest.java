@@ -76,7 +76,7 @@ public class CenterUserPageActivityTest extends CentreTest {
     assertEquals("头像修改成功", waitForToast());
     String portrait = (String) me.get("portrait");
     assertTrue(portrait, portrait.startsWith("http://www.campus.example/upload/"));
-    assertEquals(portrait, CampusApp.getUser_2().getPortrait());
+    assertEquals(portrait, CampusApp.getUserAccount().getPortrait());
     assertEquals(114, shadowOf(page).getResultCode());
   }
 

@@ -65,7 +65,7 @@ public class CenterUserPwdActivityTest extends AppTest {
   public void aRefusedChangeSaysWhy() throws Exception {
     server.store.accounts.remove(loggedIn("13500000022", "改密"));
     CenterUserPwdActivity page = start(CenterUserPwdActivity.class);
-    type(page, R.id.et_jiupwd1, CampusApp.getUser_2().getPwd());
+    type(page, R.id.et_jiupwd1, CampusApp.getUserAccount().getPwd());
     type(page, R.id.et_pwd, "newpass1");
     type(page, R.id.et_pwd2, "newpass1");
     click(page, R.id.tv_submit);

@@ -39,7 +39,7 @@ public class HomeLoginActivtyTest extends AppTest {
     type(login, R.id.et_phonepassword, "pass123");
     click(login, R.id.btn_denglu);
     assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
-    assertEquals(a.get("account_id"), CampusApp.getUser_2().getAccount_id());
+    assertEquals(a.get("account_id"), CampusApp.getUserAccount().getAccount_id());
     assertEquals(1, saved().size());
     assertEquals(1, saved().get(0).getStatus());
     assertEquals(a.get("account_id"), login.getSharedPreferences("yizheyan", 0).getString("acountId", null));
@@ -75,11 +75,11 @@ public class HomeLoginActivtyTest extends AppTest {
     HomeLoginActivty login = start(HomeLoginActivty.class);
     click(login, R.id.btn_qqlogin);
     assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
-    assertEquals("QQ用户", CampusApp.getUser_2().getName());
-    assertEquals("1", server.store.account(CampusApp.getUser_2().getAccount_id()).get("gender")); // QQ's 男
-    assertTrue(CampusApp.getUser_2().getPortrait().startsWith("http://www.campus.example/upload/"));
+    assertEquals("QQ用户", CampusApp.getUserAccount().getName());
+    assertEquals("1", server.store.account(CampusApp.getUserAccount().getAccount_id()).get("gender")); // QQ's 男
+    assertTrue(CampusApp.getUserAccount().getPortrait().startsWith("http://www.campus.example/upload/"));
     assertEquals(11, saved().get(0).getStatus());
-    assertEquals(CampusApp.getUser_2().getTel(), saved().get(0).getUserName());
+    assertEquals(CampusApp.getUserAccount().getTel(), saved().get(0).getUserName());
   }
 
   @Test

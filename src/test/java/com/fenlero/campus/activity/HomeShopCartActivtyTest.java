@@ -57,7 +57,7 @@ public class HomeShopCartActivtyTest extends AppTest {
     assertEquals(HomeMallActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(3, next.getIntExtra("id", 0));
     assertEquals("订单提交成功", waitForToast());
-    assertEquals(70.0, CampusApp.getUser_2().getBalance(), 0.001);
+    assertEquals(70.0, CampusApp.getUserAccount().getBalance(), 0.001);
     assertTrue(post(MALL + "getShoppingList", "md5GetShoppingList", CampusEncoder.encoder(me, "1")).contains("\"data\":[]"));
     assertTrue(post(MALL + "getOrderList", "md5OrderList", CampusEncoder.encoder(me, "1")).contains("\"amount\":\"36\""));
     start(next, HomeMallActivity.class);
@@ -118,7 +118,7 @@ public class HomeShopCartActivtyTest extends AppTest {
     click(a, R.id.btn_mallhome_yuding);
     waitForStarted();
     assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
-    assertEquals(0.0, CampusApp.getUser_2().getBalance(), 0.001);
+    assertEquals(0.0, CampusApp.getUserAccount().getBalance(), 0.001);
     assertEquals(0.0, (Double) server.store.account(me).get("balance"), 0.001);
   }
 
@@ -131,7 +131,7 @@ public class HomeShopCartActivtyTest extends AppTest {
     row(a.findViewById(R.id.listView_gouwuche), 0).findViewById(R.id.ck_item_shopcat).performClick();
     click(a, R.id.btn_mallhome_yuding);
     // The reply is in (the balance is taken) but what it posts to the screen has not run yet.
-    for (int i = 0; i < 750 && CampusApp.getUser_2().getBalance() == 100.0; i++) Thread.sleep(20);
+    for (int i = 0; i < 750 && CampusApp.getUserAccount().getBalance() == 100.0; i++) Thread.sleep(20);
     Thread.sleep(200);
     cart.destroy();
     waitUntil(() -> "订单提交成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -25,7 +25,7 @@ public class SplashActivityTest extends AppTest {
     start(SplashActivity.class);
     Intent next = waitForStarted();
     assertEquals(CampusActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("小明", CampusApp.getUser_2().getName());
+    assertEquals("小明", CampusApp.getUserAccount().getName());
   }
 
   @Test

@@ -25,14 +25,14 @@ public class WXEntryActivityTest extends AppTest {
     assertEquals(WXEntryActivity.class.getName(), callback.getComponent().getClassName());
     start(callback, WXEntryActivity.class);
     assertEquals(CampusActivity.class.getName(), waitForStarted().getComponent().getClassName());
-    assertTrue(CampusApp.getUser_2().getName().startsWith("微信用户"));
-    assertTrue(CampusApp.getUser_2().getPortrait().startsWith("http://www.campus.example/upload/"));
+    assertTrue(CampusApp.getUserAccount().getName().startsWith("微信用户"));
+    assertTrue(CampusApp.getUserAccount().getPortrait().startsWith("http://www.campus.example/upload/"));
     assertEquals(11, new UserDao(RuntimeEnvironment.getApplication()).queryAllUser().get(0).getStatus());
 
-    String first = CampusApp.getUser_2().getAccount_id(); // signing in again reaches the same account
+    String first = CampusApp.getUserAccount().getAccount_id(); // signing in again reaches the same account
     click(start(HomeLoginActivty.class), R.id.btn_wxlogin);
     start(waitForStarted(), WXEntryActivity.class);
     waitForStarted();
-    assertEquals(first, CampusApp.getUser_2().getAccount_id());
+    assertEquals(first, CampusApp.getUserAccount().getAccount_id());
   }
 }
