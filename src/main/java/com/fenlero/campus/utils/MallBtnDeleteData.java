@@ -1,9 +1,9 @@
 package com.fenlero.campus.utils;
 
 /**
- * Implementers receive a user id and a user name through getMsg.
+ * Implementers receive the row position and the order id of an order to delete through getMsg.
  */
 public interface MallBtnDeleteData {
 
-	void getMsg(int user_id,String user_name);
+	void getMsg(int position,String orderId);
 }
