@@ -191,7 +191,7 @@ public class BlackListActivity extends BaseActivity {
 
     VolleyUtils.ResultWatcher cancelWatcher = new VolleyUtils.ResultWatcher() {
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             // 取消成功
             try {
                 JSONObject json = new JSONObject(response);
@@ -217,7 +217,7 @@ public class BlackListActivity extends BaseActivity {
     VolleyUtils.ResultWatcher pageWatcher = new VolleyUtils.ResultWatcher() {
 
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             loading = false;
             try {
                 Result<List<BlackPerson>> result = JsonUtils.getObject(response, new TypeToken<Result<List<BlackPerson>>>() {

@@ -216,7 +216,7 @@ public class CampusActivity extends BaseActivity implements View.OnClickListener
         VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
             @Override
-            public void onResopnse(String response) {
+            public void onResponse(String response) {
                 try {
                     Result<Version> result = JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
                     }.getType());

@@ -55,7 +55,7 @@ public class CenterUserForgetPwdActivity extends BaseActivity {
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				JSONObject object = new JSONObject(response);
 				String success = object.get("success").toString();
@@ -193,7 +193,7 @@ public class CenterUserForgetPwdActivity extends BaseActivity {
 		// 回调
 		VolleyUtils.ResultWatcher codeWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					String message = object.get("message").toString();

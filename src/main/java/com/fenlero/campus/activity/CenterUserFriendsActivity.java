@@ -74,7 +74,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 
 	VolleyUtils.ResultWatcher cancelWatcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				JSONObject object = new JSONObject(response);
 				if (object.optString("success").equals("true")) {
@@ -105,7 +105,7 @@ public class CenterUserFriendsActivity extends BaseActivity {
 	VolleyUtils.ResultWatcher pageWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			loading = false;
 			try {
 				Result<List<UserAccount>> result = JsonUtils.getObject(

@@ -76,7 +76,7 @@ public class CenterUserLevelActivity extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<LevelImpl> result = JsonUtils.getObject(
 						response, new TypeToken<Result<LevelImpl>>() {

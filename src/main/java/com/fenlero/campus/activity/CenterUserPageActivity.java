@@ -145,7 +145,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<CenterMessage> result = JsonUtils.getObject(response,
 						new TypeToken<Result<CenterMessage>>() {
@@ -208,7 +208,7 @@ public class CenterUserPageActivity extends BaseActivity implements View.OnClick
 		VolleyUtils.sendPostRequest(this, Config.URL_EDIT_ACCOUNT_IMG, map, new VolleyUtils.ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				dialog.dismiss();
 				try {
 					Result result = JsonUtils.getObject(response, new TypeToken<Result>() {

@@ -217,7 +217,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<AccountById> result = JsonUtils.getObject(
 						response, new TypeToken<Result<AccountById>>() {
@@ -269,7 +269,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	VolleyUtils.ResultWatcher attentionWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<AccountById> result = JsonUtils.getObject(
 						response, new TypeToken<Result<AccountById>>() {
@@ -309,7 +309,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	VolleyUtils.ResultWatcher messageWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -346,7 +346,7 @@ public class CenterUserPageActivity2 extends BaseActivity implements
 	VolleyUtils.ResultWatcher remarkNameWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}

@@ -78,7 +78,7 @@ public class CenterUserPwdActivity extends BaseActivity implements View.OnClickL
 		VolleyUtils.cancelAll();
 		VolleyUtils.ResultWatcher watcher_pwd= new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject object=new JSONObject(response);
 					String success=object.get("success").toString();

@@ -327,7 +327,7 @@ public class CenterUserSettingActivity extends BaseActivity implements View.OnCl
     private void sendRequest() {
         VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
             @Override
-            public void onResopnse(String response) {
+            public void onResponse(String response) {
                 try {
                     Result<Version> result = JsonUtils.getObject(response, new TypeToken<Result<Version>>() {
                     }.getType());

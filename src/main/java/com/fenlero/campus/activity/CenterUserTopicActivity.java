@@ -54,7 +54,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	private String accountId;
 	VolleyUtils.ResultWatcher watcher=new VolleyUtils.ResultWatcher(){
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<PersonTopic>> result=JsonUtils.getObject(response, new TypeToken<Result<List<PersonTopic>>>(){}.getType());
 				if(result.isSuccess()){
@@ -82,7 +82,7 @@ public class CenterUserTopicActivity extends BaseActivity implements PullToRefre
 	}; 
 	VolleyUtils.ResultWatcher accountWatcher=new VolleyUtils.ResultWatcher(){
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<AccountById> result=JsonUtils.getObject(response, new TypeToken<Result<AccountById>>(){}.getType());
 				if(result.isSuccess()){

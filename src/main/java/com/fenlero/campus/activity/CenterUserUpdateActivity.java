@@ -263,7 +263,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 				"https://m.campus.example/campus/AccountEvent/getPersonDetail", map,
 				new VolleyUtils.ResultWatcher() {
 					@Override
-					public void onResopnse(String response) {
+					public void onResponse(String response) {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -299,7 +299,7 @@ public class CenterUserUpdateActivity extends BaseActivity implements
 	 */
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}

@@ -176,7 +176,7 @@ public class DenounceActivity extends Activity implements View.OnClickListener,
 	 */
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				JSONObject json = new JSONObject(response);
 				if(json.optString("success").equals("true"))

@@ -229,7 +229,7 @@ public class ExpenditureAndEarningCurrencyActivity extends BaseActivity {
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				JSONObject json=new JSONObject(response);
 				String success=json.optString("success");

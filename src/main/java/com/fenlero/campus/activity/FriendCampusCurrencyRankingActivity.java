@@ -153,7 +153,7 @@ public class FriendCampusCurrencyRankingActivity extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<FriendCampusCurrencyRanking>> result = JsonUtils
 						.getObject(

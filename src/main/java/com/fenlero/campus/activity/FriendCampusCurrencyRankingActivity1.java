@@ -153,7 +153,7 @@ View.OnClickListener {
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<FriendCampusCurrencyRanking>> result = JsonUtils
 						.getObject(

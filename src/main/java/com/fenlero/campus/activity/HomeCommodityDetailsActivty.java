@@ -345,7 +345,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
 
     VolleyUtils.ResultWatcher watcher_add = new VolleyUtils.ResultWatcher() {
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             try {
                 JSONObject object = new JSONObject(response);
                 String success = object.get("success").toString();
@@ -370,7 +370,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
     VolleyUtils.ResultWatcher watcher_yd = new VolleyUtils.ResultWatcher() {
 
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("success").equals("true")) {
@@ -410,7 +410,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
     private void getInfo() {
         VolleyUtils.ResultWatcher result = new VolleyUtils.ResultWatcher() {
             @Override
-            public void onResopnse(String response) {
+            public void onResponse(String response) {
                 try {
                     Result<List<Product>> result = JsonUtils.getObject(
                             response,
@@ -473,7 +473,7 @@ public class HomeCommodityDetailsActivty extends BaseActivity implements
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             try {
                 Result<List<CommodityReview>> result = JsonUtils.getObject(
                         response,

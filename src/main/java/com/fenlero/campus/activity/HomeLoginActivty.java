@@ -121,7 +121,7 @@ public class HomeLoginActivty extends BaseActivity implements View.OnClickListen
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			dialog.dismiss();
 			try {
 				Result<UserAccount> result = (Result) JsonUtils.getObject(response, new TypeToken<Result<UserAccount>>() {

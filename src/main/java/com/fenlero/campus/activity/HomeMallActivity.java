@@ -104,7 +104,7 @@ public class HomeMallActivity extends BaseActivity implements View.OnClickListen
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<HomeCommdityRecommendList>> result = (Result) JsonUtils.getObject(response,
 						new TypeToken<Result<List<HomeCommdityRecommendList>>>() {

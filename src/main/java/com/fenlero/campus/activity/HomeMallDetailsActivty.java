@@ -84,7 +84,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 
 	VolleyUtils.ResultWatcher result = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<BusinessDetail>> result = JsonUtils.getObject(response, new TypeToken<Result<List<BusinessDetail>>>() {
 				}.getType());
@@ -122,7 +122,7 @@ public class HomeMallDetailsActivty extends BaseActivity {
 	};
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<HomeCommdityRecommendList>> result = JsonUtils.getObject(response,
 						new TypeToken<Result<List<HomeCommdityRecommendList>>>() {

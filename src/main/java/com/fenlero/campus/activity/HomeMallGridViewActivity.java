@@ -136,7 +136,7 @@ public class HomeMallGridViewActivity extends BaseActivity {
 	}
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<HomeGridItem>> result;
 				result = JsonUtils.getObject(response,

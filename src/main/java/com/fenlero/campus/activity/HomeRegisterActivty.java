@@ -144,7 +144,7 @@ public class HomeRegisterActivty extends BaseActivity {
 		VolleyUtils.ResultWatcher codeWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					String message = object.get("message").toString();
@@ -180,7 +180,7 @@ public class HomeRegisterActivty extends BaseActivity {
 	 VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		 @Override
-		 public void onResopnse(String response) {
+		 public void onResponse(String response) {
 			 try {
 				 JSONObject object = new JSONObject(response);
 				 String success = object.get("success").toString();

@@ -314,7 +314,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 
 			try {
 				Result<List<HomeCommdityRecommendList>> result = JsonUtils
@@ -349,7 +349,7 @@ public class HomeShopCartActivty extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher_submit = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				JSONObject jsonobject = new JSONObject(response);
 				String success = jsonobject.get("success").toString();

@@ -327,7 +327,7 @@ public class ImageListViewActivity extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String json) {
+		public void onResponse(String json) {
 			Log.i("myTest", "school=" + json);
 			Result<List<School>> result;
 			try {

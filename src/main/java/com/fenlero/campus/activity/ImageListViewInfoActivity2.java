@@ -235,7 +235,7 @@ public class ImageListViewInfoActivity2 extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "md5GetTeachers=" + response);
 			Result<List<TeachInfo>> result;
 			try {

@@ -198,7 +198,7 @@ public class ImmediatelyCommentActivity extends BaseActivity {
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<String> r = JsonUtils.getObject(response, new TypeToken<Result<String>>() {
 				}.getType());

@@ -139,7 +139,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<Syllabus>> r = JsonUtils.getObject(response,
 						new TypeToken<Result<List<Syllabus>>>() {

@@ -139,7 +139,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String info) {
+		public void onResponse(String info) {
 			try {
 				// Any reply whose "success" is not the string "true" is treated as the end of the
 				// data.
@@ -231,7 +231,7 @@ public class MallMarkManActivity extends BaseActivity implements MallBtnDeleteDa
 	VolleyUtils.ResultWatcher watcherDelete=new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String info) {
+		public void onResponse(String info) {
 			try{
 				dialog.hide();
 				if(new JSONObject(info).optString("success").equals("true")){

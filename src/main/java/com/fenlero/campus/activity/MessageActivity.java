@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		VolleyUtils.ResultWatcher deleteWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.optBoolean("success")) {
@@ -339,7 +339,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "md5GetAllMessage="+response);
 			loading = false;
 	  		try {
@@ -381,7 +381,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	VolleyUtils.ResultWatcher readStatusWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "md5MessageStatus="+response);
 	  		try {
 	  			Result result = JsonUtils.getObject(response, new TypeToken<Result>() {}.getType());
@@ -416,7 +416,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		VolleyUtils.ResultWatcher informationWatcher = new VolleyUtils.ResultWatcher() {
 
 	  		@Override
-	  		public void onResopnse(String response) {
+	  		public void onResponse(String response) {
 	  			try {
 	  				Result<List<Message1>> result = JsonUtils.getObject(response, new TypeToken<Result<List<Message1>>>() {}.getType());
 	  				if(result.isSuccess()){
@@ -495,7 +495,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	VolleyUtils.ResultWatcher messageWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -542,7 +542,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		VolleyUtils.ResultWatcher deleteInformationWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					Result result = JsonUtils.getObject(response, new TypeToken<Result>() {}.getType());
 					if(result.isSuccess()){

@@ -457,7 +457,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     }
 
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             try {
                 Result<String> result = JsonUtils.getObject(response,
                         new TypeToken<Result<String>>() {
@@ -495,7 +495,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
     VolleyUtils.ResultWatcher watcher_getMyRanking = new VolleyUtils.ResultWatcher() {
 
         @SuppressWarnings("unchecked")
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             try {
                 Result<String> result = JsonUtils.getObject(response,
                         new TypeToken<Result<String>>() {

@@ -43,7 +43,7 @@ public class QQLogin {
 		VolleyUtils.ResultWatcher picWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				BaseEntity baseEntity;
 				try {
 					baseEntity = JsonUtils.getObject(response,
@@ -83,7 +83,7 @@ public class QQLogin {
 		VolleyUtils.ResultWatcher loginWatcher = new VolleyUtils.ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				Result<UserAccount> result;
 				try {
 					result = JsonUtils.getObject(response,new TypeToken<Result<UserAccount>>() {}.getType());

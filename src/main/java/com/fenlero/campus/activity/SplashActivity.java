@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             Result<UserAccount> result;
             try {
                 result = JsonUtils.getObject(response, new TypeToken<Result<UserAccount>>() {

@@ -156,7 +156,7 @@ public class SyllabusActivity extends BaseActivity implements View.OnClickListen
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             Result<List<Syllabus>> result;
             try {
                 result = JsonUtils.getObject(response, new TypeToken<Result<List<Syllabus>>>() {

@@ -173,7 +173,7 @@ public class TeachActivity extends BaseActivity implements
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 
 			Log.i("myTest", "md5GetTeachers=" + response);
 			try {
@@ -351,7 +351,7 @@ public class TeachActivity extends BaseActivity implements
  
 						@SuppressWarnings("unchecked")
 						@Override
-						public void onResopnse(String response) {
+						public void onResponse(String response) {
 							if (dialog != null)
 								dialog.dismiss();
 							try {

@@ -73,7 +73,7 @@ public class TopicCommentActivity extends BaseActivity implements
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             if (dialog != null)
                 dialog.dismiss();
             try {

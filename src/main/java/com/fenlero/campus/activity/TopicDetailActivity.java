@@ -347,7 +347,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 
 			try {
 				Result<TopicInfo> result = JsonUtils.getObject(response,
@@ -538,7 +538,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	VolleyUtils.ResultWatcher getComment_watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 
 			try {
 				Result<Topic> result = JsonUtils.getObject(response,
@@ -596,7 +596,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	{
 		VolleyUtils.ResultWatcher watcher_zan = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 
 				try {
 					Result<List<ZanModel>> result = JsonUtils.getObject(
@@ -627,7 +627,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	{
 		VolleyUtils.ResultWatcher watcher_delete = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 
 				try {
 					Result result = JsonUtils.getObject(

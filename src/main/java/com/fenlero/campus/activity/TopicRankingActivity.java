@@ -56,7 +56,7 @@ public class TopicRankingActivity extends BaseActivity {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             if (dialog != null)
                 dialog.dismiss();
             try {

@@ -94,7 +94,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result<List<SchoolInfo>> result = (Result) JsonUtils.getObject(response,
 						new TypeToken<Result<List<SchoolInfo>>>() {

@@ -97,7 +97,7 @@ public class ZanActivty extends BaseActivity {
 		// parse errors or network errors it stays as it was and the error is only printed.
 		VolleyUtils.ResultWatcher watcher_zan = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					Result<List<ZanModel>> model = JsonUtils.getObject(
 							response,

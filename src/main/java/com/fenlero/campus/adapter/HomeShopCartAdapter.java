@@ -187,7 +187,7 @@ public class HomeShopCartAdapter extends BaseAdapter {
                         // 从服务器端删除
                         VolleyUtils.ResultWatcher watcher_clear = new VolleyUtils.ResultWatcher() {
                             @Override
-                            public void onResopnse(String response) {
+                            public void onResponse(String response) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     String success = jsonObject.get("success").toString();

@@ -301,7 +301,7 @@ public class PersonTopicAdapter2 extends BaseAdapter {
         VolleyUtils.ResultWatcher resultInterface = new VolleyUtils.ResultWatcher() {
 
             @Override
-            public void onResopnse(String response) {
+            public void onResponse(String response) {
                 try {
                     Result result = JsonUtils.getObject(response, new TypeToken<Result>() {
                     }.getType());

@@ -351,7 +351,7 @@ public class TopicAdapter extends BaseAdapter implements Handler.Callback{
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		
 		@Override
-		public void onResopnse(String s) {
+		public void onResponse(String s) {
 			
 			try {
 				

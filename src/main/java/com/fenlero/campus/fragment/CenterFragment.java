@@ -139,7 +139,7 @@ public class CenterFragment extends BaseFragment implements
 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "新闻md5GetAllSchoolInfo=" + response);
 			try {
 				Result<List<School>> result = JsonUtils
@@ -210,7 +210,7 @@ public class CenterFragment extends BaseFragment implements
 	VolleyUtils.ResultWatcher weatherWatcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				JSONObject json = new JSONObject(response);
 				JSONObject weather = json.getJSONObject("data");

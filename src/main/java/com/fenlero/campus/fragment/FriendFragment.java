@@ -163,7 +163,7 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
 
     VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
         @Override
-        public void onResopnse(String response) {
+        public void onResponse(String response) {
             // The indicator is stopped before parsing, so it stops even if parsing throws;
             // onErrorResponse stops it again.
             listView.onRefreshComplete();

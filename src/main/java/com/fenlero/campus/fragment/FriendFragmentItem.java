@@ -191,7 +191,7 @@ import java.util.Map;
 	 * 监听
 	 */
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			listView.onRefreshComplete();
 			try {
 				Result<List<Topic>> result = JsonUtils

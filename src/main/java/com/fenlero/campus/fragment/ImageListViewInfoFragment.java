@@ -178,7 +178,7 @@ public class ImageListViewInfoFragment extends BaseFragment {
 	 * 监听
 	 */
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "md5GetTeachers="+response);
 			try {
 				Result<List<TeachInfo>> result = JsonUtils

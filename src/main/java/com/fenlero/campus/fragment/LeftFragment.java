@@ -165,7 +165,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 
 	
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "schoolInfo="+response);
 			try {
 				Result<List<SchoolInfo>> result = JsonUtils

@@ -182,7 +182,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
 	 */
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				// The refresh indicator is stopped before parsing so it also stops when parsing
 				// throws.

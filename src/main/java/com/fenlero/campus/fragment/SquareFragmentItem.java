@@ -232,7 +232,7 @@ public class SquareFragmentItem extends BaseFragment implements PullToRefreshBas
 	// 网络请求回调
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				listView.onRefreshComplete();
 				Result<List<Topic>> result = JsonUtils.getObject(response,

@@ -98,7 +98,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 	// 网络请求回调
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			Log.i("myTest", "schoolInfo=" + response);
 			try {
 				Result<List<SchoolInfo>> result = JsonUtils.getObject(response,

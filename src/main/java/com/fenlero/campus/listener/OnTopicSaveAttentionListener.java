@@ -62,7 +62,7 @@ public class OnTopicSaveAttentionListener implements OnClickListener {
 	ResultWatcher watcher = new ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			// Closing the dialog first means it closes on both the success and the error paths.
 			if (dialog != null) {
 				dialog.dismiss();

@@ -72,7 +72,7 @@ public class OnTopicSaveClickListener implements OnClickListener {
 	ResultWatcher watcher = new ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}

@@ -82,7 +82,7 @@ public class OnTopicSaveClickListener2 implements OnClickListener {
 	ResultWatcher watcher = new ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}

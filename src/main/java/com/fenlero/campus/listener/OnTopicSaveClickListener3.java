@@ -64,7 +64,7 @@ public class OnTopicSaveClickListener3 implements OnClickListener {
 		ResultWatcher watcher = new ResultWatcher() {
 
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}

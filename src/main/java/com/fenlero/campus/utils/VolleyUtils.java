@@ -176,7 +176,7 @@ public class VolleyUtils {
                         // turned back into its bytes and read as UTF-8.
                         boolean latin1 = Charset.forName("ISO-8859-1").newEncoder().canEncode(response);
                         byte[] bytes = response.getBytes(latin1 ? "ISO-8859-1" : "UTF-8");
-                        watcher.onResopnse(EncodingUtils.getString(bytes, "UTF-8"));
+                        watcher.onResponse(EncodingUtils.getString(bytes, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -191,7 +191,7 @@ public class VolleyUtils {
 
 
     public interface ResultWatcher {
-        public void onResopnse(String result);
+        public void onResponse(String result);
 
         public void onErrorResponse(String errorMsg);
     }

@@ -102,7 +102,7 @@ public class PopTopicDelate extends PopupWindow implements View.OnClickListener 
 	VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 		@Override
-		public void onResopnse(String response) {
+		public void onResponse(String response) {
 			try {
 				Result result = JsonUtils.getObject(response,
 						new TypeToken<Result>() {

@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			VolleyUtils.ResultWatcher watcher = new VolleyUtils.ResultWatcher() {
 
 				@Override
-				public void onResopnse(String response) {
+				public void onResponse(String response) {
 					try {
 						WXEntity entity = JsonUtils.getObject(response,
 								WXEntity.class);
@@ -102,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				+ entity.getOpenid();
 		VolleyUtils.ResultWatcher userInfoWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					String jsonString = new String(response.getBytes(), "UTF-8");
 					WxInfoEntity infoEntity = JsonUtils.getObject(jsonString,
@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		params.put("urlString", infoEntity.getHeadimgurl());
 		VolleyUtils.ResultWatcher picWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					BaseEntity baseEntity = JsonUtils.getObject(response,
 							BaseEntity.class);
@@ -166,7 +166,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		map.put("unionid", infoEntity.getUnionid());
 		VolleyUtils.ResultWatcher loginWatcher = new VolleyUtils.ResultWatcher() {
 			@Override
-			public void onResopnse(String response) {
+			public void onResponse(String response) {
 				try {
 					Result<UserAccount> result = JsonUtils
 							.getObject(response,

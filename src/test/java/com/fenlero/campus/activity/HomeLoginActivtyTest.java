@@ -90,7 +90,7 @@ public class HomeLoginActivtyTest extends AppTest {
     VolleyUtils.sendPostRequest(RuntimeEnvironment.getApplication(), "https://m.campus.example/campus/AccountEvent/plainReply",
         new HashMap<String, String>(), new VolleyUtils.ResultWatcher() {
           @Override
-          public void onResopnse(String result) {
+          public void onResponse(String result) {
             got[0] = result;
           }
 
