@@ -42,6 +42,10 @@ public class FriendShipActivity2Test extends AppTest {
     return start(new Intent().putExtra("type", type), FriendShipActivity2.class);
   }
 
+  private static void follow(Map<String, Object> follower, Map<String, Object> followed) {
+    server.store.set(server.store.follows, (String) follower.get("account_id")).add((String) followed.get("account_id"));
+  }
+
   private static void topics(Map<String, Object> author, String prefix, int count, int category) {
     for (int i = 1; i <= count; i++) {
       TopicRoutes.addTopic(server, (String) author.get("account_id"), "title", prefix + i, "", category, 0);
@@ -248,7 +252,7 @@ public class FriendShipActivity2Test extends AppTest {
     Map<String, Object> me = loggedIn("13520000014", "好友一");
     Map<String, Object> followed = server.store.addAccount("13520000015", "secret1", "关注的人", "1");
     Map<String, Object> other = server.store.addAccount("13520000016", "secret1", "路人", "1");
-    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    follow(me, followed);
     topics(followed, "好友帖", 2, 0);
     topics(other, "路人帖", 1, 0);
     FriendShipActivity2 a = open(1);
@@ -263,8 +267,8 @@ public class FriendShipActivity2Test extends AppTest {
     Map<String, Object> me = loggedIn("13520000017", "好友二");
     Map<String, Object> followed = server.store.addAccount("13520000018", "secret1", "被关注者", "1");
     Map<String, Object> follower = server.store.addAccount("13520000019", "secret1", "粉丝", "1");
-    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
-    server.store.set(server.store.follows, (String) follower.get("account_id")).add((String) me.get("account_id"));
+    follow(me, followed);
+    follow(follower, me);
     topics(followed, "关注帖", 12, 0);
     topics(follower, "粉丝帖", 1, 0);
     FriendShipActivity2 a = open(1);
@@ -281,7 +285,7 @@ public class FriendShipActivity2Test extends AppTest {
   public void switchingTabsShowsEachFeedAgain() throws Exception {
     Map<String, Object> me = loggedIn("13520000020", "好友三");
     Map<String, Object> followed = server.store.addAccount("13520000021", "secret1", "切换作者", "1");
-    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    follow(me, followed);
     topics(followed, "切换帖", 1, 0);
     FriendShipActivity2 a = open(0);
     waitUntil(() -> adapter(tab(a, 0)).getCount() > 0);
@@ -323,7 +327,7 @@ public class FriendShipActivity2Test extends AppTest {
   public void friendPagesComeBackWhenTheirViewIsMadeAgain() throws Exception {
     Map<String, Object> me = loggedIn("13520000024", "好友五");
     Map<String, Object> followed = server.store.addAccount("13520000025", "secret1", "重建作者", "1");
-    server.store.set(server.store.follows, (String) me.get("account_id")).add((String) followed.get("account_id"));
+    follow(me, followed);
     topics(followed, "重建帖", 1, 0);
     FriendShipActivity2 a = open(1);
     waitForCount(tab(a, FriendFragmentItem.class, 0), 1);
